@@ -1,0 +1,27 @@
+package link.vantry.app
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Значения по умолчанию дают чистый JSON даже без явных null для необязательных полей.
+ */
+@Serializable
+data class TicketInfo(
+    val id: Int,
+    val number: Int,
+    val subject: String? = null,
+    val category: String? = null,
+    val priority: String = "normal",
+    val status: String = "open",
+    val open: Boolean = true,
+    val user: Person? = null,
+    val claimedBy: Person? = null,      // кто взял в работу
+    val closedBy: Person? = null,       // кто закрыл
+    val closeReason: String? = null,
+    val rating: Int? = null,
+    val ratingNote: String? = null,
+    val createdAt: String? = null,
+    val closedAt: String? = null,
+    val discord: String? = null,
+    val answers: List<QA> = emptyList(),
+)

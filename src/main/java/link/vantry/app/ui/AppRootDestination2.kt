@@ -1,0 +1,16 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class AppRootDestination2(private val nav: NavHostController) {
+    @Composable operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+      run {
+        // Each callback pushes a new entry on top, so Back from either target returns to this
+        // list.
+        ServersScreen(onManage = { id -> nav.navigate("server/$id") }, onNew = { pg -> nav.navigate("pub/$pg") })
+      }
+    }
+}

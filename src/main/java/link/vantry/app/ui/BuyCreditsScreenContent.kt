@@ -1,0 +1,34 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/** The "credits" composable — its only callback pops back. */
+internal class BuyCreditsScreenContent(
+    private val nav: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+        if (isTraceInProgress()) traceEventStart(-1857568472, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:189)")
+        // The lambda is remembered under this group and rebuilt only when nav is a different
+        // instance, so BuyCreditsScreen receives the same onBack across recompositions.
+        composer.startReplaceGroup(-498929490)
+        val navChanged0 = composer.changedInstance(nav)
+        var remembered0: Any? = composer.rememberedValue()
+        if (navChanged0 || remembered0 === Composer.Empty) {
+            // The Boolean from popBackStack is discarded, so the screen is not told whether a pop
+            // happened.
+            remembered0 = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(remembered0)
+        }
+        val onBack: () -> Unit = remembered0 as () -> Unit
+        composer.endReplaceGroup()
+        BuyCreditsScreen(onBack, composer, 0)
+        if (isTraceInProgress()) traceEventEnd()
+    }
+}

@@ -1,0 +1,8 @@
+package link.vantry.app.ui
+
+private class CancelTotpCall(private val env: Env) {
+    /**
+     * No catch here, so any error from totpCancel reaches the caller.
+     */
+    suspend operator fun invoke(): String = env.api.totpCancel()
+}

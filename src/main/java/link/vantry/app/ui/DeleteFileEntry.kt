@@ -1,0 +1,18 @@
+package link.vantry.app.ui
+
+import androidx.compose.runtime.MutableState
+import link.vantry.app.FileEntry
+
+class DeleteFileEntry(
+    private val env: Env,
+    private val uuid: String,
+    private val entry: FileEntry,
+    private val pathDelegate: MutableState<String>,
+) {
+    suspend operator fun invoke() {
+        val api = env.api
+        // pathDelegate is read at call time, so the deleted path follows later changes to it.
+        val path = join(pathDelegate.value, entry.name)
+        api.deleteFile(uuid, path)
+    }
+}

@@ -1,0 +1,23 @@
+package link.vantry.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import link.vantry.app.FormItem
+
+class FeatureItemContent(
+    private val items: List<IndexedValue<FormItem>>,
+    private val edits: SnapshotStateMap<String, Any?>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    /**
+     * Renders only the FormItem at the index, dropping its original position; every field shares
+     * one edits map.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        Field(
+            field = this.items[index].value,
+            edits = this.edits
+        )
+    }
+}

@@ -1,0 +1,46 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/** The host-more composable — reads the "uuid" argument, pops back, pushes to hostserver/{u}. */
+internal class HostMoreScreenContent(
+    private val nav: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+        if (isTraceInProgress()) traceEventStart(-1942377943, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:190)")
+        // A missing arguments bundle or "uuid" key falls back to an empty string instead of null,
+        // so HostMoreScreen always gets a String.
+        val string: String = entry.arguments?.getString("uuid") ?: ""
+        composer.startReplaceGroup(-498924978)
+        val navChanged0 = composer.changedInstance(nav)
+        var remembered0: Any? = composer.rememberedValue()
+        if (navChanged0 || remembered0 === Composer.Empty) {
+            remembered0 = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(remembered0)
+        }
+        val onBack: () -> Unit = remembered0 as () -> Unit
+        composer.endReplaceGroup()
+        // Rebuilt only when nav changes identity. The uuid read above is not a key, so the cached
+        // lambdas ignore it.
+        composer.startReplaceGroup(-498923906)
+        val navChanged1 = composer.changedInstance(nav)
+        var remembered1: Any? = composer.rememberedValue()
+        if (navChanged1 || remembered1 === Composer.Empty) {
+            // Unlike the offers screen, this push keeps the current entry on the stack, so back
+            // from hostserver returns here.
+            remembered1 = { u: String -> nav.navigate("hostserver/$u") }
+            composer.updateRememberedValue(remembered1)
+        }
+        val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
+        composer.endReplaceGroup()
+        HostMoreScreen(string, onBack, onHostServer, composer, 0)
+        if (isTraceInProgress()) traceEventEnd()
+    }
+}

@@ -1,0 +1,114 @@
+package link.vantry.app.ui
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import link.vantry.app.HostServerResp
+import link.vantry.app.HostStatus
+import link.vantry.app.LogLine
+
+/** Body of the server screen's PullToRefreshBox: a LazyColumn of the server's cards. */
+@Composable
+internal fun BoxScope.HostServerPullToRefreshContent(
+    resp: HostServerResp,
+    clipboard: ClipboardManager,
+    scope: CoroutineScope,
+    act: (suspend () -> String?) -> Unit,
+    env: Env,
+    uuid: String,
+    console: Boolean,
+    logScroll: ScrollState,
+    onFiles: () -> Unit,
+    onBackups: () -> Unit,
+    onSettings: () -> Unit,
+    live: MutableState<HostStatus?>,
+    snack: SnackbarHostState,
+    confirmKill: MutableState<Boolean>,
+    lines: SnapshotStateList<LogLine>,
+    cmd: MutableState<String>,
+) {
+    val server = resp.server
+    // The live status, when available, overrides the loaded one.
+    val state = live.value?.state ?: server.state
+    // Each field falls back on its own, so a live status that lacks a label still shows the loaded
+    // one.
+    val stateLabel = live.value?.stateLabel ?: server.stateLabel
+    val tone = live.value?.tone ?: server.tone
+    LazyColumn(
+        Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // Server header.
+        item { ServerHeaderItem(server, clipboard, scope, resp, stateLabel, tone, snack) }
+        // Suspension notice, unless the free plan has lapsed.
+        resp.suspendedReason?.let { reason ->
+            if (resp.free?.lapsed != true) item { SuspendedItem(reason) }
+        }
+        // Free plan card.
+        resp.free?.let { free -> item { FreeItem(free, act, env, uuid) } }
+        // Power controls, for users with control access.
+        if (resp.access.control) item { ControlItem(act, env, uuid, state, confirmKill) }
+        // The account card is always shown, whatever the access or plan.
+        item { AccountItem(resp, live) }
+        // Minecraft servers only.
+        if (resp.minecraft) item { MinecraftItem(resp, live) }
+        // History, once there are at least two entries.
+        if (resp.history.size >= 2) item { HistoryItem(resp) }
+        // Console when allowed; staff must first give a reason, which the owner sees.
+        if (console) {
+            // The console gets the merged state, so live status updates reach it too.
+            item { ConsoleItem(logScroll, act, env, uuid, resp, lines, state, cmd) }
+        } else if (resp.access.needReason) {
+            item {
+                // Kept in this item's own remember, so the draft lasts only while this item stays
+                // composed.
+                val reason = remember { mutableStateOf("") }
+                Block {
+                    Text("Staff access", fontWeight = FontWeight.SemiBold)
+                    Text(
+                        "Say why you’re opening this customer’s console and files. " +
+                            "The owner sees it in the server’s activity.",
+                        color = muted, style = MaterialTheme.typography.bodySmall,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    OutlinedTextField(
+                        reason.value, { reason.value = it.take(200) },
+                        Modifier.fillMaxWidth(), placeholder = { Text("Reason") }, singleLine = true,
+                    )
+                    Spacer(Modifier.height(8.dp))
+                    // Needs at least 8 characters after trimming, e.g. "  fix it  " trims to 6 and
+                    // stays disabled; the untrimmed text is what gets sent.
+                    GradientButton(
+                        "Open console and files", onClick = {
+                            act { StaffAccess(env, uuid, reason.value) }
+                        }, Modifier.fillMaxWidth(),
+                        enabled = reason.value.trim().length >= 8,
+                    )
+                }
+            }
+        }
+        // Settings / files / backups.
+        item { ActionsItem(resp, onSettings, uuid, onFiles, onBackups) }
+    }
+}

@@ -1,0 +1,83 @@
+package link.vantry.app.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import link.vantry.app.KeyLabel
+import link.vantry.app.WebhookDto
+
+class HostWebhookContent(
+    private val w: WebhookDto,
+    private val act: (suspend () -> String?) -> Unit,
+    private val env: Env,
+    private val uuid: String,
+    private val hookState: MutableState<String>,
+    private val eventsState: MutableState<Set<String>?>,
+) {
+    @Composable
+    operator fun invoke() {
+        var hookUrl by hookState
+        var events by eventsState
+        val ws = w
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Alerts in Discord", Modifier.weight(1f),
+                style = MaterialTheme.typography.titleMedium)
+            if (ws.set) Pill("On", ok)
+        }
+        Text("Post this server’s alerts into a channel on your Discord server through a " +
+            "webhook (channel settings → Integrations → Webhooks → Copy URL).",
+            color = muted, style = MaterialTheme.typography.bodySmall)
+        Spacer(Modifier.height(8.dp))
+        // Every keystroke is trimmed and cut to 300 characters, so pasted surrounding whitespace
+        // never reaches the state and longer input is dropped.
+        OutlinedTextField(hookUrl, { hookUrl = it.trim().take(300) },
+            Modifier.fillMaxWidth(), singleLine = true,
+            placeholder = { Text(if (ws.set) ws.urlMasked else "https://discord.com/api/webhooks/…",
+                color = muted2, fontSize = 14.sp) })
+        // Until the user edits the selection, the server's saved events are shown.
+        val sel = events ?: ws.events.toSet()
+        ws.all.forEach { e: KeyLabel ->
+            Row(Modifier.fillMaxWidth().clickable { events = if (e.key in sel) sel - e.key else sel + e.key },
+                verticalAlignment = Alignment.CenterVertically) {
+                Checkbox(e.key in sel, { events = if (it) sel + e.key else sel - e.key },
+                    colors = CheckboxDefaults.colors(checkedColor = accent))
+                Text(e.label)
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // Save needs a typed URL unless a webhook is already set, so events can be changed
+            // without re-entering the URL.
+            GradientButton("Save", { act { SaveWebhook(env, uuid, sel, hookUrl) } },
+                Modifier.weight(1f),
+                enabled = hookUrl.isNotBlank() || ws.set)
+            // Remove and the test message apply only to a saved webhook.
+            if (ws.set)
+                OutlinedButton({ act { ClearWebhook(env, uuid) } },
+                    Modifier.weight(1f).height(50.dp),
+                ) { Text("Remove", color = muted) }
+        }
+        if (ws.set)
+            TextButton({ act { TestWebhook(env, uuid) } }) {
+                Text("Send a test message", color = accent, fontSize = 14.sp)
+            }
+    }
+}

@@ -1,0 +1,9 @@
+package link.vantry.app.ui
+
+/** Maps an item index to the key of the item at that index. */
+private class ItemKeyAt(private val key: (Any) -> Any, private val items: List<Any>) : (Int) -> Any? {
+    /**
+     * index must lie within items, or IndexOutOfBoundsException is thrown.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,13 @@
+package link.vantry.app.ui
+
+import link.vantry.app.OfferDto
+
+internal class OfferKeyAt(
+    private val key: (OfferDto) -> Any,
+    private val items: List<OfferDto>,
+) : (Int) -> Any {
+    /**
+     * `i` must be a valid index into `items`, or this throws.
+     */
+    override fun invoke(i: Int): Any = key(items[i])
+}

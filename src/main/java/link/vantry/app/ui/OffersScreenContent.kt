@@ -1,0 +1,48 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/** The "offers" composable — pops back, or pushes hostserver/{u} after popping up to "host". */
+internal class OffersScreenContent(
+    private val nav: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+        if (isTraceInProgress()) traceEventStart(-1772759001, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:188)")
+        // Both lambdas are cached per nav instance and rebuilt only on first composition or when
+        // nav changes.
+        composer.startReplaceGroup(-498934802)
+        val navChanged0 = composer.changedInstance(nav)
+        var remembered0: Any? = composer.rememberedValue()
+        if (navChanged0 || remembered0 === Composer.Empty) {
+            // The trailing Unit discards popBackStack's Boolean so the lambda fits () -> Unit.
+            remembered0 = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(remembered0)
+        }
+        val onBack: () -> Unit = remembered0 as () -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-498933646)
+        val navChanged1 = composer.changedInstance(nav)
+        var remembered1: Any? = composer.rememberedValue()
+        if (navChanged1 || remembered1 === Composer.Empty) {
+            remembered1 = { u: String ->
+                nav.navigate("hostserver/$u") {
+                    // Everything above "host" is popped, with host itself kept, before the push.
+                    // Back from the new server screen therefore lands on "host", not on offers.
+                    popUpTo("host")
+                }
+            }
+            composer.updateRememberedValue(remembered1)
+        }
+        val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
+        composer.endReplaceGroup()
+        OffersScreen(onBack, onHostServer, composer, 0)
+        if (isTraceInProgress()) traceEventEnd()
+    }
+}

@@ -1,0 +1,25 @@
+package link.vantry.app.ui
+
+import androidx.compose.runtime.MutableState
+import link.vantry.app.FormItem
+
+internal class PickerOptionSelect1(
+    private val edits: Map<String, Any>,
+    private val item: FormItem.Select,
+    private val option: FormItem.Option,
+    private val open: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Records the option's value as the edit for the item's name, compared against its original,
+     * then closes.
+     */
+    override fun invoke() {
+        setEdit(
+            edits = this.edits,
+            key = this.item.name,
+            value = this.option.value,
+            original = this.item.value
+        )
+        this.open.value = false
+    }
+}

@@ -1,0 +1,10 @@
+package link.vantry.app.ui
+
+/**
+ * This is the untyped counterpart of PremiumItemContentTypeLookup. The result may be null.
+ */
+internal class PremiumSecondItemContentTypeLookup(
+  private val contentType: (Any) -> Any?,
+  private val items: List<Any>) : Function1<Int, Any?> {
+  override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,44 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+/** The "security" composable — pops back, pushes me/protect. */
+internal class SecurityScreenContent(
+    private val nav: NavHostController,
+) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+        if (isTraceInProgress()) traceEventStart(-963411142, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:186)")
+        // Each lambda has its own remembered slot keyed on nav. It is rebuilt only on first
+        // composition or when nav changes identity.
+        composer.startReplaceGroup(-498947346)
+        val navChanged0 = composer.changedInstance(nav)
+        var remembered0: Any? = composer.rememberedValue()
+        if (navChanged0 || remembered0 === Composer.Empty) {
+            // popBackStack returns a Boolean, and the trailing Unit makes the lambda a () -> Unit,
+            // as SecurityScreen expects.
+            remembered0 = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(remembered0)
+        }
+        val onBack: () -> Unit = remembered0 as () -> Unit
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-498946186)
+        val navChanged1 = composer.changedInstance(nav)
+        var remembered1: Any? = composer.rememberedValue()
+        if (navChanged1 || remembered1 === Composer.Empty) {
+            // Plain navigate pushes onto "security", so back from me/protect returns here.
+            remembered1 = { nav.navigate("me/protect") }
+            composer.updateRememberedValue(remembered1)
+        }
+        val onProtect: () -> Unit = remembered1 as () -> Unit
+        composer.endReplaceGroup()
+        SecurityScreen(onBack, onProtect, composer, 0)
+        if (isTraceInProgress()) traceEventEnd()
+    }
+}

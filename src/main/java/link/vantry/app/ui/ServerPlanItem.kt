@@ -1,0 +1,27 @@
+package link.vantry.app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import link.vantry.app.PlanOpt
+
+/** Content of one plan row in the new-server plan list; plans below [min] MB are disabled. */
+class ServerPlanItem(
+    private val items: List<PlanOpt>,
+    private val min: Int,
+    private val planDelegate: MutableState<String?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val opt = items[index]
+        val tooSmall = opt.memoryMb < min
+        // A plan's own unavailable message takes precedence over the size message; only a null
+        // reason enables the row.
+        val reason = opt.unavailable ?: if (tooSmall) "Too small for that server type (needs ${mbText(min)})." else null
+        // Remembered per plan, so recomposition reuses the action until this row's plan changes.
+        Choice(newServerScreenPlan(planDelegate) == opt.key, reason == null, remember(opt) { HostMoreNewServerPlanAction(opt, planDelegate) }) {
+            ChoiceLabel(opt, reason)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package link.vantry.app.ui
+
+import androidx.compose.material3.SnackbarHostState
+
+private class ShowKeyCopiedSnackbar(private val state: SnackbarHostState) {
+    /**
+     * Suspends until the snackbar goes away, so callers wait here.
+     */
+    suspend operator fun invoke() {
+        state.showSnackbar("Key copied.")
+    }
+}

@@ -1,0 +1,14 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+class StaffRoute(private val nav: NavHostController) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) =
+        StaffScreen({ nav.popBackStack() }, { k -> nav.navigate("staff/$k") }) {
+            nav.navigate("me/protect")
+        }
+}

@@ -1,0 +1,8 @@
+package link.vantry.app.ui
+
+private class StartTotpCall(private val env: Env) {
+    /**
+     * No catch here, so any error from totpStart reaches the caller.
+     */
+    suspend operator fun invoke(): String = env.api.totpStart()
+}

@@ -1,0 +1,58 @@
+package link.vantry.app.ui
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.RadioButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import link.vantry.app.Channel
+import link.vantry.app.VoicePatrolResp
+
+// Row for one voice channel in the patrol list; picking the row or its radio button selects the channel.
+class VoicePatrolItem(
+    private val items: List<Channel>,
+    private val act: (suspend () -> String) -> Unit,
+    private val env: Env,
+    private val serverId: String,
+    private val pickingDelegate: MutableState<Boolean>,
+    private val d: VoicePatrolResp,
+) {
+
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // index must be a valid position in items.
+        val c = items[index]
+        // The action is rebuilt only when act, env, serverId or the channel changes;
+        // pickingDelegate is not a key.
+        val onPick = remember(act, env, serverId, c) {
+            ChannelPickAction(act, pickingDelegate, env, serverId, c)
+        }
+        Row(
+            Modifier.fillMaxWidth().clickable(onClick = onPick).padding(vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            val listening = d.listening
+            // The row shows as selected only when the listening channel's id equals this channel's
+            // id.
+            val selected = listening?.channelId == c.id
+            val onRadio = remember(act, env, serverId, c) {
+                ChannelToggleAction(act, pickingDelegate, env, serverId, c)
+            }
+            // The radio button uses the toggle action, while tapping the row uses the pick action.
+            RadioButton(selected = selected, onClick = onRadio)
+            Text("🔊 ${c.name}")
+        }
+    }
+}

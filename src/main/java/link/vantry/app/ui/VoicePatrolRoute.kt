@@ -1,0 +1,19 @@
+package link.vantry.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+class VoicePatrolRoute(private val nav: NavHostController) {
+    @Composable
+    fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
+        // Read once so the logs route uses the same id; a missing id gives "feature//voicepatrol".
+        val gid = e.arguments?.getString("id") ?: ""
+        VoicePatrolScreen(
+            gid = gid,
+            onBack = { nav.popBackStack() },
+            onOpenLogs = { nav.navigate("feature/" + gid + "/voicepatrol") },
+        )
+    }
+}
