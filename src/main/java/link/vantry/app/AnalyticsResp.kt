@@ -11,6 +11,6 @@ data class AnalyticsResp(
     val totals: Totals = Totals(),
     val topLevels: List<Ranked> = emptyList(),
     val topVoice: List<Ranked> = emptyList(),
-    val automod: List<CategoryCount> = emptyList(),
+    val automod: List<KindCount> = emptyList(),
     val web: String = "",
 )

@@ -29,7 +29,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 class Api(private val store: TokenStore) {
 
-    val base = "https://app.example"
+    /** The API's address: the system property vantry.api when set, else the live server. */
+    val base = System.getProperty("vantry.api") ?: "https://app.example"
     /**
      * ignoreUnknownKeys keeps new server fields from breaking decoding. coerceInputValues replaces
      * a null or unknown enum value with the property default where one exists. explicitNulls =
@@ -93,7 +94,7 @@ class Api(private val store: TokenStore) {
         // decode error bodies themselves. The token is cleared before the throw.
         if (code == 401) {
             store.clear()
-            throw ApiError("You’ve been signed out. Sign in again.", status = 401, unauthorized = true)
+            throw ApiError("You’ve been signed out. Sign in again.", status = 401, signedOut = true)
         }
         // With allowError the non-2xx body is returned as it is, and the caller decodes an
         // error-shaped response into its own type.
@@ -109,7 +110,7 @@ class Api(private val store: TokenStore) {
             throw ApiError(
                 msg ?: if (code >= 500) "Corvel had a problem. Try again in a moment."
                        else "That didn’t work ($code).",
-                status = code, needsConfirm = needs,
+                status = code, confirm = needs,
             )
         }
         code to text
@@ -152,7 +153,7 @@ class Api(private val store: TokenStore) {
      */
     private suspend fun act(path: String, body: JsonObject = JsonObject(emptyMap())): String {
         val r = post(path, body, Done.serializer(), allowError = true)
-        if (!r.ok) throw ApiError(r.error ?: r.message ?: "That didn’t work.", needsConfirm = r.confirm)
+        if (!r.ok) throw ApiError(r.error ?: r.message ?: "That didn’t work.", confirm = r.confirm)
         return r.message ?: "Done."
     }
 
@@ -421,7 +422,7 @@ class Api(private val store: TokenStore) {
      */
     private suspend fun codes(path: String, code: String): CodesResp {
         val r = post(path, buildJsonObject { put("code", code) }, CodesResp.serializer(), allowError = true)
-        if (!r.ok) throw ApiError(r.error ?: "That didn’t work.", needsConfirm = r.confirm)
+        if (!r.ok) throw ApiError(r.error ?: "That didn’t work.", confirm = r.confirm)
         return r
     }
     suspend fun totpDisable(code: String) =
@@ -436,7 +437,7 @@ class Api(private val store: TokenStore) {
      */
     private suspend fun checkout(path: String, body: JsonObject): Checkout {
         val r = post(path, body, Checkout.serializer(), allowError = true)
-        if (!r.ok) throw ApiError(r.error ?: "That didn’t work.", needsConfirm = r.confirm)
+        if (!r.ok) throw ApiError(r.error ?: "That didn’t work.", confirm = r.confirm)
         return r
     }
 
@@ -521,7 +522,7 @@ class Api(private val store: TokenStore) {
             put("fields", JsonArray(fields.map { (k, v) -> JsonArray(listOf(JsonPrimitive(k), JsonPrimitive(v))) }))
         }, PageResp.serializer(), allowError = true)
         // Like act, a reply with ok false throws and carries the confirm flag.
-        if (!r.ok) throw ApiError(r.error ?: "That didn’t work.", needsConfirm = r.confirm)
+        if (!r.ok) throw ApiError(r.error ?: "That didn’t work.", confirm = r.confirm)
         return r
     }
 }

@@ -70,7 +70,7 @@ sealed interface FormItem {
          * Returns null when kind is missing or unrecognised, and when a text, number, select or
          * toggle item has no string name. A toggle without a label uses its name.
          */
-        fun parse(o: JsonObject): FormItem? = when (str(o, "kind")) {
+        fun parse(o: JsonObject): FormItem? { return when (str(o, "kind")) {
             "heading" -> Heading(str(o, "text") ?: "")
             "note" -> Note(str(o, "text") ?: "")
             "text" -> TextBox(
@@ -114,6 +114,6 @@ sealed interface FormItem {
             "toggle" -> Toggle(str(o, "name") ?: return null, str(o, "label") ?: str(o, "name")!!,
                 bool(o, "value"), bool(o, "disabled"))
             else -> null
-        }
+        } }
     }
 }

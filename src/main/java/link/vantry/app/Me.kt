@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 public data class Me(
-    val user: UserDto,
+    val user: Person,
     val staff: Boolean = false,
     val perms: List<String> = emptyList(),
     val premium: Boolean = false,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so decoding succeeds when any is absent.
  */
 @Serializable
-internal data class MyPremium(
+data class MyPremium(
     val until: String? = null,
     val plan: String = "",
     val cancelled: Boolean = false,

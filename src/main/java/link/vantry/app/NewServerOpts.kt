@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Absent fields decode to these defaults; open becomes true, lists empty.
  */
 @Serializable
-internal data class NewServerOpts(
+data class NewServerOpts(
     val open: Boolean = true,
     val balance: String = "",
     val locations: List<String> = emptyList(),

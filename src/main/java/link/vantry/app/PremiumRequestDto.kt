@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults let decoding succeed when the payload omits any field.
  */
 @Serializable
-internal data class PremiumRequestDto(
+data class PremiumRequestDto(
     val id: Int = 0,
     val name: String = "",
     val plan: String = "",
