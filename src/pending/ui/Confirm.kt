@@ -120,7 +120,7 @@ fun ConfirmHost(gate: ConfirmGate) {
                         "loading" -> "One moment…"
                         else -> "Your account has no 2-step codes or password to confirm with. Sign out of the app and back in, then try again. (Turning on 2-step codes lets you confirm right here.)"
                     },
-                    color = Muted,
+                    color = muted,
                 )
                 if (how.value == "code" || how.value == "password") {
                     Spacer(Modifier.height(12.dp))
@@ -135,10 +135,10 @@ fun ConfirmHost(gate: ConfirmGate) {
                         keyboardOptions = KeyboardOptions(keyboardType = if (how.value == "code") KeyboardType.Number else KeyboardType.Password),
                     )
                 }
-                error.value?.let { Spacer(Modifier.height(8.dp)); Text(it, color = Danger, style = MaterialTheme.typography.bodySmall) }
+                error.value?.let { Spacer(Modifier.height(8.dp)); Text(it, color = danger, style = MaterialTheme.typography.bodySmall) }
             }
         },
-        containerColor = Panel,
+        containerColor = panel,
     )
 }
 
@@ -211,17 +211,17 @@ fun CodesDialog(title: String, codes: List<String>, onDone: () -> Unit) {
         confirmButton = { TextButton(onClick = onDone) { Text("Done") } },
         dismissButton = { TextButton(onClick = { copyText(context, "Vantry recovery codes", codes.joinToString("\n")) }) { Text("Copy") } },
         title = { Text(title) },
-        containerColor = Panel,
+        containerColor = panel,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Text("Save these recovery codes somewhere safe, like a password manager. Each one works once if you lose your phone. This is the only time they’re shown.", color = Muted, style = MaterialTheme.typography.bodySmall)
+                Text("Save these recovery codes somewhere safe, like a password manager. Each one works once if you lose your phone. This is the only time they’re shown.", color = muted, style = MaterialTheme.typography.bodySmall)
                 Spacer(Modifier.height(4.dp))
                 // Codes are shown two per row. With an odd count, the last code fills its row
                 // alone because of its weight.
                 codes.chunked(2).forEach { pair ->
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                         pair.forEach { code ->
-                            Text(code, modifier = Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(Panel2).padding(vertical = 8.dp), fontFamily = FontFamily.Monospace, textAlign = TextAlign.Center)
+                            Text(code, modifier = Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(panel2).padding(vertical = 8.dp), fontFamily = FontFamily.Monospace, textAlign = TextAlign.Center)
                         }
                     }
                 }

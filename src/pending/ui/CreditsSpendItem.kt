@@ -36,13 +36,13 @@ private class CreditsSpendItem(private val resp: CreditsResp) : @Composable Lazy
                 // Zero days draw nothing. Bars are inset 1px per side, so a 10px slot gives an 8px
                 // bar starting at i*10+1.
                 if (h > 0f) drawRect(
-                    Accent,
+                    accent,
                     topLeft = Offset(i * barW + 1f, size.height - h),
                     size = Size((barW - 2f).coerceAtLeast(1f), h)
                 )
             }
             drawLine(
-                Line,
+                line,
                 Offset(0f, size.height),
                 Offset(size.width, size.height),
                 strokeWidth = 1f
@@ -51,11 +51,11 @@ private class CreditsSpendItem(private val resp: CreditsResp) : @Composable Lazy
         Row {
             Text(
                 resp.days.first().day.drop(5),
-                color = Dim,
+                color = dim,
                 style = MaterialTheme.typography.labelSmall,
                 modifier = Modifier.weight(1f)
             )
-            Text("today", color = Dim, style = MaterialTheme.typography.labelSmall)
+            Text("today", color = dim, style = MaterialTheme.typography.labelSmall)
         }
     }
 }

@@ -17,6 +17,6 @@ private class MembersResultsHeader(private val resp: MembersResp) : @Composable 
         // A query of only spaces counts as blank and gets the recent-cases hint; any other query
         // is shown as it stands, inside curly quotes.
         Text(if (resp.query.isBlank()) "People with recent cases. Search to find anyone with a level, coins, a warning or a case here."
-            else "Results for “${resp.query}”", style = MaterialTheme.typography.bodySmall, color = Muted)
+            else "Results for “${resp.query}”", style = MaterialTheme.typography.bodySmall, color = muted)
     }
 }

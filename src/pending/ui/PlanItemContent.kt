@@ -37,9 +37,9 @@ class PlanItemContent(
         // use the same 22 dp shape so they line up.
         Column(
             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(22.dp))
-                .background(GlassFill).border(
+                .background(glassFill).border(
                     width = if (pl.best) 2.dp else 1.dp,
-                    brush = if (pl.best) AccentGradient else GlassEdge,
+                    brush = if (pl.best) accentGradient else glassEdge,
                     shape = RoundedCornerShape(22.dp)
                 ).then(
                     if (pl.soldOut) Modifier else {
@@ -63,7 +63,7 @@ class PlanItemContent(
                     style = MaterialTheme.typography.titleLarge
                 )
                 if (pl.best) {
-                    Pill(text = "Best value", color = Ok)
+                    Pill(text = "Best value", color = ok)
                 }
                 if (pl.limited) {
                     // The count comes from resp.lifetime, not the plan, so every limited plan
@@ -74,7 +74,7 @@ class PlanItemContent(
                             // remaining count.
                             pl.soldOut -> "Sold out"
                             else -> "${resp.lifetime.left} of ${resp.lifetime.pool} left"
-                        }, color = Warn
+                        }, color = warn
                     )
                 }
             }
@@ -82,13 +82,13 @@ class PlanItemContent(
             GradientText(text = pl.price, style = MaterialTheme.typography.displaySmall)
             Text(
                 text = pl.per,
-                color = Muted,
+                color = muted,
                 style = MaterialTheme.typography.labelMedium
             )
             Spacer(modifier = Modifier.height(6.dp))
             Text(
                 text = pl.note,
-                color = Muted,
+                color = muted,
                 style = MaterialTheme.typography.bodySmall
             )
             // This hint shows exactly when bounceClick is attached, because both depend on
@@ -97,7 +97,7 @@ class PlanItemContent(
                 Text(
                     text = "Tap to choose",
                     modifier = Modifier.padding(top = 8.dp),
-                    color = Accent,
+                    color = accent,
                     style = MaterialTheme.typography.labelLarge
                 )
             }

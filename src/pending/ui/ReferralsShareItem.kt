@@ -27,7 +27,7 @@ internal fun ShareCard(link: String, context: Context, scope: CoroutineScope, sn
     Block {
         Text("Your link", style = MaterialTheme.typography.titleMedium)
         Text(
-            link, color = Accent, fontFamily = FontFamily.Monospace,
+            link, color = accent, fontFamily = FontFamily.Monospace,
             modifier = Modifier.padding(vertical = 6.dp)
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {

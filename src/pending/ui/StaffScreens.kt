@@ -89,11 +89,11 @@ fun StaffScreen(onBack: () -> Unit, onSection: (String) -> Unit, onProtect: () -
         // Shown under the error when the staff tools fail to load.
         extraOnError = { GradientButton("Set up 2-step codes", onClick = onProtect, modifier = Modifier.fillMaxWidth()) },
     ) { d ->
-        if (d.sections.isEmpty()) item { Text("No staff permissions for this account.", color = Muted) }
+        if (d.sections.isEmpty()) item { Text("No staff permissions for this account.", color = muted) }
         // Section keys double as list keys, so duplicate keys from the server would make the
         // LazyColumn throw.
         items(d.sections, key = { it.key }) { SectionRow(it, onSection) }
-        item { Text("Every view here is read-only; nothing in this app changes platform state.", color = Muted, style = MaterialTheme.typography.bodySmall) }
+        item { Text("Every view here is read-only; nothing in this app changes platform state.", color = muted, style = MaterialTheme.typography.bodySmall) }
     }
 }
 
@@ -119,11 +119,11 @@ fun StaffSystemScreen(onBack: () -> Unit) {
     Text(name, fontWeight = FontWeight.Bold)
     // A null process means it did not answer. CPU and loop-lag parts are left out when absent, so
     // the line may hold only uptime and memory.
-    if (p == null) Text("Not answering.", color = Danger) else Text(
+    if (p == null) Text("Not answering.", color = danger) else Text(
         listOfNotNull("up " + uptime(p.uptimeS), mbOf(p.rss) + " memory",
             p.cpuPct?.let { "%.0f%% CPU".format(Locale.US, it) },
             p.loopP99?.let { "%.0fms lag (p99)".format(Locale.US, it) }).joinToString(" · "),
-        color = Muted, style = MaterialTheme.typography.bodySmall)
+        color = muted, style = MaterialTheme.typography.bodySmall)
 }
 
 @Composable
@@ -136,8 +136,8 @@ fun StaffSecurityScreen(onBack: () -> Unit) {
         fetch = { env.api.staffSecurity(kind) },
     ) { d ->
         item { SecurityHeader(d, kind) { kind = it } }
-        item { Text("Every entry is read-only; act on it from its audit trail on the web.", color = Muted, style = MaterialTheme.typography.bodySmall) }
-        if (d.events.isEmpty()) item { Text("No events for this filter.", color = Muted) }
+        item { Text("Every entry is read-only; act on it from its audit trail on the web.", color = muted, style = MaterialTheme.typography.bodySmall) }
+        if (d.events.isEmpty()) item { Text("No events for this filter.", color = muted) }
         items(d.events, key = { it.id }) { EventRow(it) }
     }
 }
@@ -150,7 +150,7 @@ fun StaffHostingScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
         fetch = { env.api.staffHosting() },
     ) { d ->
         item { HostingHeader(d) }
-        if (d.support.isEmpty()) item { Text("No open support tickets.", color = Muted) }
+        if (d.support.isEmpty()) item { Text("No open support tickets.", color = muted) }
         // Each lazy-list key must be unique across the whole column. The "s-" and "n-" prefixes
         // keep a support uuid from clashing with a node id.
         items(d.support, key = { "s-" + it.uuid }) { s -> SupportRow(s, d, onServer) }
@@ -158,6 +158,6 @@ fun StaffHostingScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
             item { NodesHeader(d) }
             items(d.nodes, key = { "n-" + it.id }) { node -> NodeRow(node) }
         }
-        item { Text("Triage & resolution happen in Tickets; no node state changes here.", color = Muted, style = MaterialTheme.typography.bodySmall) }
+        item { Text("Triage & resolution happen in Tickets; no node state changes here.", color = muted, style = MaterialTheme.typography.bodySmall) }
     }
 }

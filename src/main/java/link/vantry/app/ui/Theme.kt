@@ -60,47 +60,47 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // App palette.
-val Bg = Color(0xFF070A18)
-val Panel = Color(0xFF111631)
-val Panel2 = Color(0xFF1A2145)
-val Line = Color(0xFF283157)
-val Ink = Color(0xFFF1F3FB)
-val Muted = Color(0xFFA6AECB)
-val Dim = Color(0xFF66708F)
-val Accent = Color(0xFF8B8CFF)
-val Accent2 = Color(0xFFA77BFF)
-val Sky = Color(0xFF4FB6FF)
-val Ok = Color(0xFF3EE0A0)
-val Warn = Color(0xFFFFC15A)
-val Danger = Color(0xFFFF6B8E)
+val bg = Color(0xFF070A18)
+val panel = Color(0xFF111631)
+val panel2 = Color(0xFF1A2145)
+val line = Color(0xFF283157)
+val ink = Color(0xFFF1F3FB)
+val muted = Color(0xFFA6AECB)
+val dim = Color(0xFF66708F)
+val accent = Color(0xFF8B8CFF)
+val accent2 = Color(0xFFA77BFF)
+val sky = Color(0xFF4FB6FF)
+val ok = Color(0xFF3EE0A0)
+val warn = Color(0xFFFFC15A)
+val danger = Color(0xFFFF6B8E)
 
 private val HERO_COLORS = listOf(
     Color(0xFFA855F7), Color(0xFF7C3AED), Color(0xFF6366F1), Color(0xFF3B82F6), Color(0xFF06B6D4),
 )
 
-val AccentGradient: Brush = Brush.linearGradient(listOf(Color(0xFF9B5CF6), Color(0xFF6366F1), Color(0xFF3B82F6)))
+val accentGradient: Brush = Brush.linearGradient(listOf(Color(0xFF9B5CF6), Color(0xFF6366F1), Color(0xFF3B82F6)))
 
 /// Frosted-glass material: a faint top-lit fill plus a light, gradient "edge".
-val GlassFill: Brush =
+val glassFill: Brush =
     Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.085f), Color.White.copy(alpha = 0.035f)))
-val GlassEdge: Brush =
+val glassEdge: Brush =
     Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.18f), Color.White.copy(alpha = 0.04f)))
 
-private val scheme = darkColorScheme(
+internal val DarkColors = darkColorScheme(
     primary = Color(0xFF7C7FFF), onPrimary = Color.White,
-    secondary = Accent2, onSecondary = Color.White,
-    secondaryContainer = Color(0xFF2A2F6B), onSecondaryContainer = Ink,
-    tertiary = Sky, background = Bg, onBackground = Ink,
-    surface = Panel, onSurface = Ink,
-    surfaceVariant = Panel2, onSurfaceVariant = Muted,
-    error = Danger, onError = Color.White,
-    outline = Line, outlineVariant = Line,
-    surfaceContainer = Panel, surfaceContainerHigh = Panel2,
-    surfaceContainerHighest = Panel2, surfaceContainerLow = Panel, surfaceContainerLowest = Bg,
+    secondary = accent2, onSecondary = Color.White,
+    secondaryContainer = Color(0xFF2A2F6B), onSecondaryContainer = ink,
+    tertiary = sky, background = bg, onBackground = ink,
+    surface = panel, onSurface = ink,
+    surfaceVariant = panel2, onSurfaceVariant = muted,
+    error = danger, onError = Color.White,
+    outline = line, outlineVariant = line,
+    surfaceContainer = panel, surfaceContainerHigh = panel2,
+    surfaceContainerHighest = panel2, surfaceContainerLow = panel, surfaceContainerLowest = bg,
 )
 
 private val base = Typography()
-private val type = Typography(
+internal val type = Typography(
     displaySmall = base.displaySmall.copy(fontWeight = FontWeight.Black, letterSpacing = (-0.5).sp),
     headlineLarge = base.headlineLarge.copy(fontWeight = FontWeight.Black, letterSpacing = (-0.6).sp),
     headlineMedium = base.headlineMedium.copy(fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.5).sp),
@@ -110,22 +110,13 @@ private val type = Typography(
     labelMedium = base.labelMedium.copy(letterSpacing = 0.4.sp),
 )
 
-@Composable
-fun VantryTheme(content: @Composable () -> Unit) {
-    MaterialTheme(colorScheme = scheme, typography = type) {
-        // Filling the whole window with Bg means screens that draw no background of their own
-        // still sit on the app colour.
-        Surface(modifier = Modifier.fillMaxSize(), color = Bg) { content() }
-    }
-}
-
 /**
  * Accepts only six hex digits, with or without one leading "#", and forces full opacity by
  * prefixing alpha FF, so "#4FB6FF" becomes 0xFF4FB6FF. Any other length, including eight digits
  * that carry their own alpha, returns the fallback. Non-hex characters make toLong throw, which
  * also returns the fallback.
  */
-fun parseColor(hex: String, fallback: Color = Accent): Color = try {
+fun parseColor(hex: String, fallback: Color = accent): Color = try {
     val clean = hex.removePrefix("#")
     if (clean.length == 6) Color(("FF$clean").toLong(16)) else fallback
 } catch (e: Throwable) { fallback }
@@ -141,8 +132,8 @@ fun Block(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
             .fillMaxWidth()
             .clip(shape)
             .then(modifier)
-            .background(GlassFill)
-            .border(1.dp, GlassEdge, shape)
+            .background(glassFill)
+            .border(1.dp, glassEdge, shape)
             .padding(16.dp),
     ) { content() }
 }
@@ -199,14 +190,14 @@ fun Hero(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> U
 /// A frosted glass tile: an uppercase label with a [Glow] dot in the value color,
 /// the tinted value, and an optional caption; tappable when [onClick] is set.
 @Composable
-fun StatTile(label: String, value: String, modifier: Modifier = Modifier, valueColor: Color = Ink, caption: String? = null, onClick: (() -> Unit)? = null) {
+fun StatTile(label: String, value: String, modifier: Modifier = Modifier, valueColor: Color = ink, caption: String? = null, onClick: (() -> Unit)? = null) {
     val shape = RoundedCornerShape(20.dp)
     Column(
         modifier
             .clip(shape)
             .then(if (onClick != null) Modifier.bounceClick(onClick) else Modifier)
-            .background(GlassFill)
-            .border(1.dp, GlassEdge, shape)
+            .background(glassFill)
+            .border(1.dp, glassEdge, shape)
             .padding(14.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -215,7 +206,7 @@ fun StatTile(label: String, value: String, modifier: Modifier = Modifier, valueC
             Text(
                 label.uppercase(),
                 style = MaterialTheme.typography.labelSmall,
-                color = Muted,
+                color = muted,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
             )
@@ -223,7 +214,7 @@ fun StatTile(label: String, value: String, modifier: Modifier = Modifier, valueC
         Spacer(Modifier.height(6.dp))
         Text(value, style = MaterialTheme.typography.headlineSmall, color = valueColor, maxLines = 1)
         if (caption != null) {
-            Text(caption, style = MaterialTheme.typography.labelSmall, color = Dim, maxLines = 1)
+            Text(caption, style = MaterialTheme.typography.labelSmall, color = dim, maxLines = 1)
         }
     }
 }
@@ -256,7 +247,7 @@ fun SectionHeader(title: String, actionLabel: String? = null, onAction: (() -> U
         if (actionLabel != null && onAction != null) {
             Text(
                 actionLabel, Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = onAction).padding(6.dp),
-                style = MaterialTheme.typography.labelLarge, color = Accent,
+                style = MaterialTheme.typography.labelLarge, color = accent,
             )
         }
     }
@@ -274,7 +265,7 @@ fun GradientButton(text: String, onClick: () -> Unit, modifier: Modifier = Modif
             .alpha(if (enabled) 1f else 0.45f)
             .shadow(if (enabled) 14.dp else 0.dp, shape, ambientColor = Color(0xFF6366F1), spotColor = Color(0xFF6366F1))
             .clip(shape)
-            .background(AccentGradient)
+            .background(accentGradient)
             .clickable(enabled = enabled, onClick = onClick)
             .padding(horizontal = 22.dp),
         contentAlignment = Alignment.Center,
@@ -286,7 +277,7 @@ fun GradientButton(text: String, onClick: () -> Unit, modifier: Modifier = Modif
 /// Text filled with the accent gradient.
 @Composable
 fun GradientText(text: String, style: TextStyle, modifier: Modifier = Modifier) {
-    Text(text, modifier = modifier, style = style.copy(brush = AccentGradient))
+    Text(text, modifier = modifier, style = style.copy(brush = accentGradient))
 }
 
 @Composable
@@ -326,8 +317,8 @@ fun Loading() {
                     .fillMaxWidth()
                     .height(h.dp)
                     .clip(shape)
-                    .background(GlassFill)
-                    .border(1.dp, GlassEdge, shape)
+                    .background(glassFill)
+                    .border(1.dp, glassEdge, shape)
                     .drawBehind {
                         val w = size.width
                         drawRect(
@@ -352,11 +343,11 @@ fun Problem(message: String, onRetry: (() -> Unit)?) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box(
-            Modifier.size(76.dp).clip(CircleShape).background(AccentGradient),
+            Modifier.size(76.dp).clip(CircleShape).background(accentGradient),
             contentAlignment = Alignment.Center,
         ) { Text("!", color = Color.White, style = MaterialTheme.typography.headlineLarge) }
         Spacer(Modifier.height(18.dp))
-        Text(message, color = Muted, textAlign = TextAlign.Center)
+        Text(message, color = muted, textAlign = TextAlign.Center)
         if (onRetry != null) {
             Spacer(Modifier.height(20.dp))
             GradientButton("Try again", onClick = onRetry)

@@ -3,8 +3,7 @@ package link.vantry.app.ui
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.MotionScheme
-import androidx.compose.material3.Typography
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -17,12 +16,12 @@ import androidx.compose.ui.graphics.Color
 fun VantryTheme(content: @Composable () -> Unit) {
     MaterialTheme(
         colorScheme = DarkColors,
-        typography = Typography(),
-        motionScheme = MotionScheme.expressive(),
+        typography = type,
     ) {
-        // Ambient gradient backdrop painted once behind every screen; screens with their own
-        // fullscreen background draw over it.
-        Box(
+        // Filling the whole window with bg means screens that draw no background of their own
+        // still sit on the app colour. The ambient gradient backdrop is painted once over it,
+        // behind every screen; screens with their own fullscreen background draw over it.
+        Surface(modifier = Modifier.fillMaxSize(), color = bg) { Box(
             Modifier
                 .fillMaxSize()
                 .drawBehind {
@@ -55,6 +54,6 @@ fun VantryTheme(content: @Composable () -> Unit) {
                         ),
                     )
                 },
-        ) { content() }
+        ) { content() } }
     }
 }
