@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import link.vantry.app.ui.AppRoot
 import link.vantry.app.ui.Env
 import link.vantry.app.ui.VantryTheme
-import link.vantry.app.ui.localEnv
+import link.vantry.app.ui.LocalEnv
 import link.vantry.app.ui.routeFor
 
 class MainActivity : ComponentActivity() {
@@ -64,7 +64,7 @@ class MainActivity : ComponentActivity() {
     )
 
     setContent {
-      CompositionLocalProvider(localEnv provides env) {
+      CompositionLocalProvider(LocalEnv provides env) {
         VantryTheme { AppRoot(loginError, pendingRoute) }
       }
     }

@@ -96,7 +96,9 @@ fun ConfirmHost(gate: ConfirmGate) {
                     error.value = null
                     scope.launch {
                         try {
-                            env.api.confirm(value.value.trim())
+                            // The field holds a code or a password, as the server asked for.
+                            val v = value.value.trim()
+                            env.api.confirm(v.takeIf { how.value == "code" }, v.takeIf { how.value == "password" })
                             pending.complete(true)
                         } catch (e: ApiError) {
                             busy.value = false

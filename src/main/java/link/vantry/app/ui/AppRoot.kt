@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -39,14 +40,16 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraph.Companion.findStartDestination
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.flow.MutableStateFlow
+
+/** A top-level tab: its route, its label and its icon. */
+private data class Tab(val route: String, val label: String, val icon: ImageVector)
 
 /** The four top-level tabs (dashboard collapsed into Home). */
 private val TABS = listOf(
@@ -56,7 +59,17 @@ private val TABS = listOf(
     Tab("account", "Account", Icons.Filled.Person),
 )
 
-private val TAB_ROUTES = TABS.map { it.route }.toSet()
+internal val TAB_ROUTES = TABS.map { it.route }.toSet()
+
+/** Opens a dashboard href: a native route where one matches, else the in-app web screen. */
+val LocalOpenPage = staticCompositionLocalOf<(String) -> Unit> { {} }
+
+/** Opens a dashboard path in the in-app web screen. */
+val LocalOpenWeb = staticCompositionLocalOf<(String) -> Unit> { {} }
+
+/** The path (with its query) of [href], which is relative or an absolute URL under [base]. */
+internal fun pathOf(base: String, href: String): String =
+    href.removePrefix(base).let { if (it.startsWith("/")) it else "/$it" }
 
 /**
  * Map a dashboard URL to a native route, or null if it has no native screen
@@ -183,93 +196,9 @@ private fun AppRootInner(loginError: MutableStateFlow<String?>, pendingRoute: Mu
 
     CompositionLocalProvider(LocalOpenPage provides openPage, LocalOpenWeb provides openWeb) {
         Scaffold(
-            bottomBar = { TabBar(current, goTab) },
+            bottomBar = { TabBarContent(current ?: "", goTab)() },
             containerColor = Color.Transparent,
-        ) { _ ->
-            val openWeb = LocalOpenWeb.current
-            val openPage = LocalOpenPage.current
-            // The start destination must stay one of the tab routes, because goTab pops back to
-            // it.
-            NavHost(navController = nav, startDestination = "home") {
-                composable("home") { DashboardScreen(goServers = { goTab("servers") }) }
-                composable("servers") { ServersScreen(onOpen = { id -> nav.navigate("server/$id") }) }
-                composable("host") { HostingScreen(onNew = { nav.navigate("hostnew") }) }
-                composable("account") { AccountScreen(update = LocalUpdate.current, onUpgrade = { openWeb("/host/rewards") }, onOpen = openWeb) }
-                composable("security") { SecurityScreen() }
-                composable("staff") { StaffScreen() }
-                composable("me/reminders") { RemindersScreen() }
-                composable("me/playlists") { PlaylistsScreen() }
-                composable("me/standing") { StandingScreen() }
-                composable("me/protect") { ProtectScreen() }
-                composable("me/premium") { PremiumScreen(onOpen = openWeb) }
-                composable("me/referrals") { ReferralsScreen() }
-                composable("hostnew") { NewServerScreen() }
-                composable("monitors") { MonitorsScreen() }
-                composable("credits") { CreditsScreen(earn = { nav.navigate("monitors") }, onOpen = openWeb) }
-                composable("pub/discover") { PublicStaticScreen("Discover", "/discover") }
-                composable("pub/commands") { PublicStaticScreen("Commands", "/commands") }
-                composable("pub/status") { PublicStaticScreen("Status", "/status") }
-                composable("hostserver/{id}") { back ->
-                    HostServerScreen(back.arguments?.getString("id") ?: "")
-                }
-                composable("srv/{id}/{page}") { back ->
-                    PageScreen(
-                        back.arguments?.getString("page") ?: "",
-                        back.arguments?.getString("id") ?: "",
-                        onBack = { nav.popBackStack() },
-                        onNavigate = { href -> openPage(href) },
-                    )
-                }
-                // "/dashboard" is used when the path argument is missing.
-                composable("web/{path}") { back ->
-                    PageScreen(
-                        back.arguments?.getString("path") ?: "/dashboard",
-                        null,
-                        onBack = { nav.popBackStack() },
-                        onNavigate = { href -> openPage(href) },
-                    )
-                }
-                composable("server/{id}") { back ->
-                    ServerScreen(
-                        serverId = back.arguments?.getString("id") ?: "",
-                        onBack = { nav.popBackStack() },
-                        onOpen = { sid -> nav.navigate("server/$sid") },
-                        onTickets = { sid -> nav.navigate("tickets/$sid") },
-                        onModeration = { sid -> nav.navigate("moderation/$sid") },
-                        onServerPage = { sid, page -> nav.navigate("srv/$sid/$page") },
-                    )
-                }
-                // The member page is keyed by the literal page "member" with no server id. The ids
-                // go through memberSid and memberUid instead, and either may be null.
-                composable("member/{sid}/{uid}") { back ->
-                    PageScreen(
-                        "member",
-                        null,
-                        memberSid = back.arguments?.getString("sid"),
-                        memberUid = back.arguments?.getString("uid"),
-                        onBack = { nav.popBackStack() },
-                        onNavigate = openPage,
-                    )
-                }
-                composable("moderation/{id}") { back ->
-                    PageScreen("modlog", back.arguments?.getString("id") ?: "", onBack = { nav.popBackStack() }, onNavigate = openPage)
-                }
-                composable("tickets/{id}") { back ->
-                    TicketsScreen(
-                        serverId = back.arguments?.getString("id") ?: "",
-                        onBack = { nav.popBackStack() },
-                        onOpenTicket = { tid -> nav.navigate("ticket/${back.arguments?.getString("id") ?: ""}/$tid") },
-                    )
-                }
-                composable("ticket/{sid}/{tid}") { back ->
-                    TicketScreen(
-                        serverId = back.arguments?.getString("sid") ?: "",
-                        ticketId = back.arguments?.getString("tid") ?: "",
-                        onBack = { nav.popBackStack() },
-                    )
-                }
-            }
-        }
+        ) { pad -> AppRootNavHostContent(pad, nav, goTab) }
     }
 }
 
@@ -278,7 +207,7 @@ private fun AppRootInner(loginError: MutableStateFlow<String?>, pendingRoute: Mu
  * no tab.
  */
 @Composable
-private fun TabBar(route: String?, onTab: (String) -> Unit) {
+internal fun TabBar(route: String?, onTab: (String) -> Unit) {
     val shape = RoundedCornerShape(30.dp)
     Box(
         modifier = Modifier.fillMaxWidth()

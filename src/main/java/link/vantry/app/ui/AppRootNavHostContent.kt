@@ -44,44 +44,44 @@ internal fun AppRootNavHostContent(
                 // "home" is the start destination, so renaming it means changing startDestination
                 // too. It is the only entry given goTab.
                 composable("home") { HomeEntry(nav, goTab) }
-                composable("servers") { ServersEntry(nav) }
-                composable("pub/{page}") { PubEntry(nav) }
+                // composable("servers") { ServersEntry(nav) }  // waits with its area in src/pending
+                // composable("pub/{page}") { PubEntry(nav) }  // waits with its area in src/pending
                 composable("account") { AccountEntry(nav) }
-                composable("me/{page}") { MeEntry(nav) }
-                composable("staff") { StaffEntry(nav) }
+                // composable("me/{page}") { MeEntry(nav) }  // waits with its area in src/pending
+                // composable("staff") { StaffEntry(nav) }  // waits with its area in src/pending
                 // Literal routes sit beside "staff" without clashing, since matching covers the
                 // whole route string.
-                composable("staff/system") { StaffSystemEntry(nav) }
-                composable("staff/security") { StaffSecurityEntry(nav) }
-                composable("staff/hosting") { StaffHostingEntry(nav) }
-                composable("security") { SecurityEntry(nav) }
-                composable("host") { HostEntry(nav) }
-                composable("offers") { OffersEntry(nav) }
-                composable("buycredits") { BuyCreditsEntry(nav) }
-                composable("hostmore/{uuid}") { HostMoreEntry(nav) }
-                composable("hostnew") { HostNewEntry(nav) }
-                composable("monitors") { MonitorsEntry(nav) }
-                composable("hostserver/{uuid}") { HostServerEntry(nav) }
+                // composable("staff/system") { StaffSystemEntry(nav) }  // waits with its area in src/pending
+                // composable("staff/security") { StaffSecurityEntry(nav) }  // waits with its area in src/pending
+                // composable("staff/hosting") { StaffHostingEntry(nav) }  // waits with its area in src/pending
+                // composable("security") { SecurityEntry(nav) }  // waits with its area in src/pending
+                // composable("host") { HostEntry(nav) }  // waits with its area in src/pending
+                // composable("offers") { OffersEntry(nav) }  // waits with its area in src/pending
+                // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending
+                // composable("hostmore/{uuid}") { HostMoreEntry(nav) }  // waits with its area in src/pending
+                // composable("hostnew") { HostNewEntry(nav) }  // waits with its area in src/pending
+                // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending
+                // composable("hostserver/{uuid}") { HostServerEntry(nav) }  // waits with its area in src/pending
                 // Sub-pages of a hosted server: file manager, single file,
                 // settings and backups.
-                composable("hostfiles/{uuid}") { HostFilesEntry(nav) }
+                // composable("hostfiles/{uuid}") { HostFilesEntry(nav) }  // waits with its area in src/pending
                 // Each placeholder matches a single path segment, so a path holding "/" must be
                 // URL-encoded before navigating or the route won't match.
-                composable("hostfile/{uuid}/{path}") { HostFileEntry(nav) }
-                composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }
-                composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }
-                composable("credits") { CreditsEntry(nav) }
-                composable("server/{id}") { ServerEntry(nav) }
-                composable("srv/{id}/{page}") { SrvEntry(nav) }
-                composable("member/{id}/{uid}") { MemberEntry(nav) }
-                composable("tickets/{id}") { TicketsEntry(nav) }
-                composable("ticket/{id}/{tid}") { TicketEntry(nav) }
-                composable("moderation/{id}") { ModerationEntry(nav) }
-                composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }
+                // composable("hostfile/{uuid}/{path}") { HostFileEntry(nav) }  // waits with its area in src/pending
+                // composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }  // waits with its area in src/pending
+                // composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }  // waits with its area in src/pending
+                // composable("credits") { CreditsEntry(nav) }  // waits with its area in src/pending
+                // composable("server/{id}") { ServerEntry(nav) }  // waits with its area in src/pending
+                // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending
+                // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending
+                // composable("tickets/{id}") { TicketsEntry(nav) }  // waits with its area in src/pending
+                // composable("ticket/{id}/{tid}") { TicketEntry(nav) }  // waits with its area in src/pending
+                // composable("moderation/{id}") { ModerationEntry(nav) }  // waits with its area in src/pending
+                // composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }  // waits with its area in src/pending
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no
                 // route matches.
-                composable("web/{path}") { WebEntry(nav) }
-                composable("feature/{id}/{key}") { FeatureEntry(nav) }
+                // composable("web/{path}") { WebEntry(nav) }  // waits with its area in src/pending
+                // composable("feature/{id}/{key}") { FeatureEntry(nav) }  // waits with its area in src/pending
             }
         }
 

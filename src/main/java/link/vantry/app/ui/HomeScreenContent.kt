@@ -1,7 +1,9 @@
 package link.vantry.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -12,9 +14,11 @@ import androidx.navigation.NavHostController
 internal class HomeScreenContent(
     private val nav: NavHostController,
     private val goTab: (String) -> Unit,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
+        val composer = currentComposer
         if (isTraceInProgress()) traceEventStart(-541496645, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:152)")
         // Each callback lives in its own replace group, so its remembered slot stays paired with
         // the same lambda across recompositions. Reordering or removing a group shifts which slot
@@ -100,7 +104,7 @@ internal class HomeScreenContent(
         composer.endReplaceGroup()
         // All eight callbacks are bundled into one HomeNav by position, so this order must match
         // its constructor.
-        HomeScreen(HomeNav(onServer, onServers, onHost, onHostServer, onCredits, onSecurity, onStaff, onAccount), composer, 0)
+        HomeScreen(HomeNav(onServer, onServers, onHost, onHostServer, onCredits, onSecurity, onStaff, onAccount))
         if (isTraceInProgress()) traceEventEnd()
     }
 }

@@ -299,7 +299,7 @@ import link.vantry.app.Feature
             confirmButton = {
                 TextButton(onClick = {
                     confirm = false
-                    scope.launch { env.signOut() }
+                    scope.launch { AccountLogoutAction(env).invoke() }
                 }) { Text("Sign out") }
             },
             dismissButton = {

@@ -1,6 +1,7 @@
 package link.vantry.app.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -10,8 +11,10 @@ import androidx.compose.runtime.traceEventStart
 internal class TabBarContent(
     private val route: String,
     private val goTab: (String) -> Unit,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(changed: Int = 0) {
+        val composer = currentComposer
         // When the low two bits of changed are 2 and the composer is skipping, the previous output
         // is kept untouched.
         if (changed and 3 == 2 && composer.skipping) {
@@ -19,7 +22,7 @@ internal class TabBarContent(
         } else {
             if (isTraceInProgress()) traceEventStart(470344732, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous> (AppRoot.kt:140)")
             // Pushed screens emit nothing here, so the bar disappears without removing its slot.
-            if (route in TAB_ROUTES) TabBar(route, goTab, composer, 0)
+            if (route in TAB_ROUTES) TabBar(route, goTab)
             if (isTraceInProgress()) traceEventEnd()
         }
     }

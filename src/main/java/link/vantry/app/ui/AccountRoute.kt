@@ -8,11 +8,11 @@ import androidx.navigation.NavHostController
 class AccountRoute(private val nav: NavHostController) {
     @Composable
     fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
-        // onPage prefixes the page name with "me/", so page "x" navigates to "me/x".
+        // onMe prefixes the page name with "me/", so page "x" navigates to "me/x".
         AccountScreen(
             onSecurity = { nav.navigate("security") },
-            onYourServers = { nav.navigate("staff") },
-            onPage = { p: String -> nav.navigate("me/" + p) },
+            onStaff = { nav.navigate("staff") },
+            onMe = { p: String -> nav.navigate("me/" + p) },
         )
     }
 }

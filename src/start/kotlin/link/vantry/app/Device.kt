@@ -1,0 +1,89 @@
+package link.vantry.app
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import java.io.File
+import link.vantry.stub.FakeAndroidKeyStore
+import link.vantry.stub.StubServer
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The device's part, for the start and the tests, and no more: the key store, the launch of
+ * MainActivity under Robolectric, the browser that follows the sign-in tab to the stand-in's
+ * login, and the system that hands links to the app.
+ */
+class Device(private val compose: ComposeTestRule) {
+    private lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    /** Starts the stand-in server and launches the app as the launcher would. */
+    fun launch(): Device {
+        FakeAndroidKeyStore.install()
+        StubServer.start()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return this
+    }
+
+    /** Taps Sign in and, as the browser, opens the tab's URL; returns the redirect the login answers with. */
+    fun login(): Uri {
+        compose.onNode(hasText("Sign in") and hasClickAction()).performClick()
+        val tab = shadowOf(activity).nextStartedActivity ?: error("Sign in opened no tab")
+        val http = OkHttpClient.Builder().followRedirects(false).build()
+        val location = http.newCall(Request.Builder().url(tab.data.toString()).build()).execute().use { it.header("Location") }
+        return Uri.parse(location ?: error("The login answered no redirect"))
+    }
+
+    /** Signs in through the stand-in's login and waits for the signed-in shell. */
+    fun signIn(): Device {
+        open(login())
+        waitFor("Home")
+        return this
+    }
+
+    /** Hands [uri] to the running app, as the system does with a link or the sign-in redirect. */
+    fun open(uri: Uri) {
+        controller.newIntent(Intent(Intent.ACTION_VIEW, uri))
+    }
+
+    /** Waits until some text on the screen contains [text]. */
+    fun waitFor(text: String, timeout: Long = 20_000) = compose.waitUntil(timeout) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The text on the screen, top to bottom, one line per piece. */
+    fun screenText(): String {
+        compose.waitForIdle()
+        val lines = mutableListOf<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { lines += it.text }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { lines += it.text }
+            n.children.forEach(::walk)
+        }
+        walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return lines.joinToString("\n")
+    }
+
+    /** Saves a PNG of the activity's window. */
+    fun screenshot(file: File) {
+        compose.waitForIdle()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

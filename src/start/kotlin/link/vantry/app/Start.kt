@@ -1,0 +1,31 @@
+package link.vantry.app
+
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start (README): launches MainActivity against the stand-in server, signs in through its
+ * login, opens the App Link given as -Dvantry.link (if any), prints the screen's text and saves
+ * target/screen.png. Runs only when asked for: mvn test -Dtest=Start -Dvantry.link=…
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test fun start() {
+        val device = Device(compose).launch().signIn()
+        System.getProperty("vantry.link").orEmpty().takeIf { it.isNotBlank() }?.let { device.open(Uri.parse(it)) }
+        // Gives the screen it lands on time to load.
+        Thread.sleep(1500)
+        val text = device.screenText()
+        device.screenshot(File("target/screen.png"))
+        println("\n===== screen =====\n$text\n===== saved target/screen.png =====\n")
+    }
+}
