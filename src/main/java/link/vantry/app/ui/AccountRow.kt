@@ -10,15 +10,15 @@ import androidx.compose.ui.unit.dp
 import link.vantry.app.HostCard
 import link.vantry.app.HostHome
 
-private class AccountRow(
+internal class AccountRow(
     private val host: HostHome?,
     private val running: Int,
     private val hosted: List<HostCard>,
     private val go: HomeNav,
     private val mfa: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top) {
             // Without a host only the sign-in tile is drawn, and its weight lets it fill the whole

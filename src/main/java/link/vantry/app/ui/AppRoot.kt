@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -329,3 +330,6 @@ private fun TabBar(route: String?, onTab: (String) -> Unit) {
         }
     }
 }
+
+val LocalOpenWeb = staticCompositionLocalOf<(String) -> Unit> { {} }
+val LocalOpenPage = staticCompositionLocalOf<(String) -> Unit> { {} }

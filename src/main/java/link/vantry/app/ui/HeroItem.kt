@@ -23,7 +23,7 @@ import link.vantry.app.ServerSummary
  * Renders the hero card as a lazy list item. Whether host is null decides both the heading text
  * and where a tap goes.
  */
-private class HeroItem(
+internal class HeroItem(
     private val host: HostHome?,
     private val go: HomeNav,
     private val withBot: List<ServerSummary>,
@@ -32,17 +32,17 @@ private class HeroItem(
     private val running: Int,
     private val hosted: List<HostCard>,
     private val me: Me?,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The opt-in is required because FlowRow is an experimental layout API.
      */
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Hosts jump to their credits, everyone else to the servers tab.
         Hero(
             modifier = Modifier.clickable(onClick = if (host != null) go.credits else go.serversTab),
-            summary = {
+            content = {
                 if (host != null) {
                     Text("HOSTING CREDITS",
                         style = MaterialTheme.typography.labelMedium,

@@ -12,7 +12,7 @@ import link.vantry.app.ApiError
  * than failing the whole Home screen, while a signed-out error is rethrown so
  * it still funnels to sign-in.
  */
-suspend fun loadHomeData(env: Env): HomeData = coroutineScope {
+internal suspend fun loadHomeData(env: Env): HomeData = coroutineScope {
     // No catch here: a failure of me cancels the other two fetches.
     val meJob = async { env.api.me() }
     val serversJob = async {

@@ -164,7 +164,7 @@ import link.vantry.app.Feature
                 // Pull-to-refresh wraps only loaded content. It reuses reload, so a pull and Retry
                 // do the same fetch.
                 PullToRefreshBox(isRefreshing = load.loading, onRefresh = reload) {
-                    ServersListContent(data, onPub, onOpen, env)
+                    ServersScreenContent(data, onPub, onOpen, env)(this)
                 }
             }
         }
@@ -204,7 +204,7 @@ import link.vantry.app.Feature
                 PullToRefreshBox(isRefreshing = load.loading, onRefresh = reload) {
                     // id is passed along with data so the workspace can act on the server even
                     // though data also carries it.
-                    ServerWorkspace(data, onTickets, onModeration, onVoicePatrol, onPage, onFeature, id)
+                    ServerScreenContent(data, onTickets, onModeration, onVoicePatrol, onPage, onFeature, id)
                 }
             }
         }

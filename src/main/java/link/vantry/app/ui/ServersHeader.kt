@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 /**
  * Its "See all" action opens the same servers tab the ticket tiles use.
  */
-private class ServersHeader(
+internal class ServersHeader(
     private val go: HomeNav,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         SectionHeader("Your servers", "See all", go.serversTab)
     }
 }

@@ -11,14 +11,14 @@ import androidx.compose.ui.unit.dp
 /**
  * Two equal-width tiles. Tapping either one opens the servers tab.
  */
-private class TicketsRow(
+internal class TicketsRow(
     private val tickets: Int,
     private val overdue: Int,
     private val go: HomeNav,
     private val broken: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top) {
             // Colour and subtitle follow overdue, not the ticket count. Five tickets with none

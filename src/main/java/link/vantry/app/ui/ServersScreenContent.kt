@@ -43,13 +43,13 @@ internal class ServersScreenContent(
                 {
                     // The header is always the first row, above either notice.
                     item {
-                        ServersHeader(
+                        ServerStatTiles(
                             onPub
                         )
                     }
                     if (!resp.botOnline) {
                         item {
-                            botOfflineNotice()
+                            BotOfflineBanner()
                         }
                     }
                     // With no servers this notice shows and the items call below adds no rows.
@@ -69,14 +69,14 @@ internal class ServersScreenContent(
                         val s = servers[index]
                         Block(
                             modifier = Modifier.bounceClick {
-                                openServer(
+                                ServerCardClick(
                                     s,
                                     onOpen,
                                     env
-                                )
+                                )()
                             },
                             content = {
-                                s.serverCard()
+                                ServerRowContent(s)
                             }
                         )
                     }
@@ -84,3 +84,7 @@ internal class ServersScreenContent(
             })
     }
 }
+
+@Composable
+private fun emptyServersNotice() =
+    Notice("No servers here yet. Servers you can manage on Discord show up in this list.")
