@@ -258,3 +258,6 @@ internal fun TabBar(route: String?, onTab: (String) -> Unit) {
         }
     }
 }
+
+val LocalOpenWeb = staticCompositionLocalOf<(String) -> Unit> { {} }
+val LocalOpenPage = staticCompositionLocalOf<(String) -> Unit> { {} }
