@@ -121,20 +121,6 @@ internal fun rememberAct(snack: SnackbarHostState, after: () -> Unit): (suspend 
 }
 
 @Composable
-fun ManageCard(title: String, sub: String, color: Color, onClick: () -> Unit) {
-    Block(Modifier.bounceClick(onClick)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            FeatureBadge(title, color)
-            Spacer(Modifier.width(12.dp))
-            Column(Modifier.weight(1f)) {
-                Text(title, fontWeight = FontWeight.SemiBold)
-                Text(sub, color = muted, style = MaterialTheme.typography.bodySmall)
-            }
-        }
-    }
-}
-
-@Composable
 fun TicketsScreen(serverId: String, onBack: () -> Unit, onOpen: (TicketSummary) -> Unit) {
     val env = localEnv.current
     var show by remember { mutableStateOf("open") }

@@ -258,6 +258,3 @@ internal fun TabBar(route: String?, onTab: (String) -> Unit) {
         }
     }
 }
-
-val LocalOpenWeb = staticCompositionLocalOf<(String) -> Unit> { {} }
-val LocalOpenPage = staticCompositionLocalOf<(String) -> Unit> { {} }
