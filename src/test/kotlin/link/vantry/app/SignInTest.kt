@@ -2,9 +2,11 @@ package link.vantry.app
 
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import link.vantry.stub.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,7 +56,8 @@ class SignInTest {
         val device = Device(compose).launch().signIn()
         val token = TokenStore(device.activity).token!!
         compose.onNode(hasText("Account") and hasClickAction()).performClick()
-        device.waitFor("Sign out")
+        device.waitFor("Security")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Sign out"))
         compose.onNode(hasText("Sign out") and hasClickAction()).performClick()
         compose.onAllNodes(hasText("Sign out") and hasClickAction())[1].performClick()
         device.waitFor("Your Discord servers and your hosting")

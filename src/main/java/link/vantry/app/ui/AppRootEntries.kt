@@ -20,3 +20,9 @@ internal fun AnimatedContentScope.HomeEntry(nav: NavHostController, goTab: (Stri
 
 @Composable
 internal fun AnimatedContentScope.AccountEntry(nav: NavHostController) = with(AccountRoute(nav)) { invoke(entry()) }
+
+@Composable
+internal fun AnimatedContentScope.ServersEntry(nav: NavHostController) = AppRootDestination2(nav)(this, entry())
+
+@Composable
+internal fun AnimatedContentScope.ServerEntry(nav: NavHostController) = ServerRoute(nav)(this, entry())

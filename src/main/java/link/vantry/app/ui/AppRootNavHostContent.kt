@@ -44,7 +44,7 @@ internal fun AppRootNavHostContent(
                 // "home" is the start destination, so renaming it means changing startDestination
                 // too. It is the only entry given goTab.
                 composable("home") { HomeEntry(nav, goTab) }
-                // composable("servers") { ServersEntry(nav) }  // waits with its area in src/pending
+                composable("servers") { ServersEntry(nav) }
                 // composable("pub/{page}") { PubEntry(nav) }  // waits with its area in src/pending
                 composable("account") { AccountEntry(nav) }
                 // composable("me/{page}") { MeEntry(nav) }  // waits with its area in src/pending
@@ -71,7 +71,7 @@ internal fun AppRootNavHostContent(
                 // composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }  // waits with its area in src/pending
                 // composable("credits") { CreditsEntry(nav) }  // waits with its area in src/pending
-                // composable("server/{id}") { ServerEntry(nav) }  // waits with its area in src/pending
+                composable("server/{id}") { ServerEntry(nav) }
                 // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending
                 // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending
                 // composable("tickets/{id}") { TicketsEntry(nav) }  // waits with its area in src/pending

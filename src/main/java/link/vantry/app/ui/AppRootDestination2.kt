@@ -10,7 +10,7 @@ internal class AppRootDestination2(private val nav: NavHostController) {
       run {
         // Each callback pushes a new entry on top, so Back from either target returns to this
         // list.
-        ServersScreen(onManage = { id -> nav.navigate("server/$id") }, onNew = { pg -> nav.navigate("pub/$pg") })
+        ServersScreen(onOpen = { id -> nav.navigate("server/$id") }, onPub = { pg -> nav.navigate("pub/$pg") })
       }
     }
 }
