@@ -17,7 +17,7 @@ internal fun Router.accountRoutes() {
         send(state.me.copy(security = state.protection(), premium = state.premium.mine?.let { !it.cancelled } == true))
     }
 
-    // ───── security ───────────────────────────────────────────────────────────────────────
+    // ── security ──
 
     get("/security") {
         val s = state
@@ -49,7 +49,7 @@ internal fun Router.accountRoutes() {
         done("Alerts saved.")
     }
 
-    // ───── protect: password, 2-step, passkeys ────────────────────────────────────────────
+    // ── protect: password, 2-step, passkeys ──
 
     get("/protect") {
         val s = state
@@ -122,7 +122,7 @@ internal fun Router.accountRoutes() {
         done("Passkey removed.")
     }
 
-    // ───── premium, referrals ─────────────────────────────────────────────────────────────
+    // ── premium, referrals ──
 
     get("/premium") {
         val pr = state.premium
@@ -163,7 +163,7 @@ internal fun Router.accountRoutes() {
         done("$days day${if (days == 1) "" else "s"} of premium added to ${target.name}.")
     }
 
-    // ───── yours alone ────────────────────────────────────────────────────────────────────
+    // ── yours alone ──
 
     get("/me/reminders") { send(state.reminders) }
     post("/me/reminders") {
@@ -288,28 +288,16 @@ object Totp {
         return List(10) { (1..9).joinToString("") { i -> if (i == 5) "-" else abc[rng.nextInt(abc.length)].toString() } }
     }
 
-    /** A 29×29 grid: three finder squares at the corners, the rest bits of SHA-256 chained over [text]. */
-    private fun grid(text: String, size: Int = 29): QrGrid {
+    /** A 25×25 grid of bits of SHA-256 chained over [text]: the same URL always draws the same grid. */
+    private fun grid(text: String, size: Int = 25): QrGrid {
         val md = MessageDigest.getInstance("SHA-256")
         var block = md.digest(text.toByteArray())
-        val stream = StringBuilder()
-        while (stream.length < size * size) {
-            block.forEach { b -> stream.append(Integer.toBinaryString((b.toInt() and 0xff) + 256).substring(1)) }
+        val bits = StringBuilder()
+        while (bits.length < size * size) {
+            block.forEach { b -> bits.append(Integer.toBinaryString((b.toInt() and 0xff) + 256).substring(1)) }
             block = md.digest(block)
         }
-        fun finder(r: Int, c: Int): Char? {
-            for ((r0, c0) in listOf(0 to 0, 0 to size - 7, size - 7 to 0)) {
-                val y = r - r0; val x = c - c0
-                if (y in -1..7 && x in -1..7) {
-                    if (y !in 0..6 || x !in 0..6) return '0'
-                    val ring = minOf(y, x, 6 - y, 6 - x)
-                    return if (ring == 1) '0' else '1'
-                }
-            }
-            return null
-        }
-        val bits = (0 until size * size).joinToString("") { i -> (finder(i / size, i % size) ?: stream[i]).toString() }
-        return QrGrid(size, bits)
+        return QrGrid(size, bits.substring(0, size * size))
     }
 
     private fun base32(bytes: ByteArray): String {

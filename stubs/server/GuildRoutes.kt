@@ -29,7 +29,7 @@ internal fun Router.guildRoutes() {
         send(ServerResp(g.info, g.groups, g.features.map { it.feature }))
     }
 
-    // ───── features ───────────────────────────────────────────────────────────────────────
+    // ── features ──
 
     get("/servers/{id}/features/{key}") {
         val f = state.guild(p("id")).feature(p("key"))
@@ -55,7 +55,7 @@ internal fun Router.guildRoutes() {
         send(FeatureResp(feature = f.feature, items = f.items, botOnline = state.botOnline, message = "Saved."))
     }
 
-    // ───── moderation ─────────────────────────────────────────────────────────────────────
+    // ── moderation ──
 
     get("/servers/{id}/moderation") {
         val g = state.guild(p("id"))
@@ -78,7 +78,7 @@ internal fun Router.guildRoutes() {
         done("Warning deleted.")
     }
 
-    // ───── tickets ────────────────────────────────────────────────────────────────────────
+    // ── tickets ──
 
     get("/servers/{id}/tickets") {
         val g = state.guild(p("id"))
@@ -130,7 +130,7 @@ internal fun Router.guildRoutes() {
         done("Ticket closed.")
     }
 
-    // ───── voice patrol ───────────────────────────────────────────────────────────────────
+    // ── voice patrol ──
 
     get("/servers/{id}/voicepatrol") {
         val v = state.guild(p("id")).voice
@@ -163,7 +163,7 @@ internal fun Router.guildRoutes() {
         done("Left the channel.")
     }
 
-    // ───── analytics, leaderboards, audit, health ─────────────────────────────────────────
+    // ── analytics, leaderboards, audit, health ──
 
     get("/servers/{id}/analytics") { send(state.guild(p("id")).analytics) }
     get("/servers/{id}/leaderboards") { send(state.guild(p("id")).boards) }
@@ -175,7 +175,7 @@ internal fun Router.guildRoutes() {
     }
     get("/servers/{id}/health") { send(state.guild(p("id")).health) }
 
-    // ───── members ────────────────────────────────────────────────────────────────────────
+    // ── members ──
 
     get("/servers/{id}/members") {
         val g = state.guild(p("id"))
@@ -236,7 +236,7 @@ internal fun Router.guildRoutes() {
             }
             "timeout" -> {
                 val minutes = int("minutes", "Minutes", 1..40320)
-                val until = java.time.Instant.now().plusSeconds(minutes * 60L).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()
+                val until = inHours(0, minutes * 60L)
                 m.member = m.member.copy(timedOutUntil = until)
                 m.active = m.active.filter { it.kind != "timeout" } + ActivePunish("timeout", until, reason)
                 case(minutes * 60_000L, until)

@@ -3,8 +3,6 @@
 package link.vantry.stub
 
 import java.security.SecureRandom
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
@@ -57,13 +55,13 @@ internal fun Router.hostRoutes() {
         val s = state.hosted(p("uuid"))
         val f = s.free ?: fail("Only free servers are renewed.")
         if (!f.canRenew) fail("This server can’t be renewed yet.")
-        s.free = f.copy(until = Instant.now().plus(f.hours.toLong(), ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString(),
+        s.free = f.copy(until = inHours(f.hours.toLong()),
             left = "${f.hours}h", lapsed = false, canRenew = false, removedIn = null)
         s.card = s.card.copy(freeLeft = "${f.hours}h")
         done("Renewed for ${f.hours} hours.")
     }
 
-    // ───── credits and rewards ────────────────────────────────────────────────────────────
+    // ── credits and rewards ──
 
     get("/host/credits") {
         val h = state.host
@@ -93,7 +91,7 @@ internal fun Router.hostRoutes() {
         send(checkout("payment", pack.price, cur).copy(forWhat = "${pack.credits} credits", credits = pack.credits))
     }
 
-    // ───── making servers ─────────────────────────────────────────────────────────────────
+    // ── making servers ──
 
     get("/host/new") { send(state.host.newServer.copy(open = state.host.open, balance = state.money(state.host.balance))) }
     post("/host/servers") {
@@ -113,7 +111,7 @@ internal fun Router.hostRoutes() {
                 cost = plan.price),
             owner = true, access = HostAccess(owner = true, control = true, console = true, files = true, backups = true),
             limits = HostLimits(plan.memoryMb, plan.cpuPct, plan.diskMb),
-            free = if (plan.free) FreeInfo(Instant.now().plus(12, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString(), "12h") else null,
+            free = if (plan.free) FreeInfo(inHours(12), "12h") else null,
             minecraft = if (tpl.kind == "minecraft") mc else null, planKey = plan.key,
             details = HostDetails(plan.memoryMb, plan.cpuPct, plan.diskMb, tpl.kind, createdAt = now(), cost = plan.price),
             startup = StartupDto("java -Xmx${plan.memoryMb}M -jar server.jar nogui", "java -jar server.jar"),
@@ -125,7 +123,7 @@ internal fun Router.hostRoutes() {
         send(Created(ok = true, uuid = s.card.uuid, message = "$name is ready."))
     }
 
-    // ───── backups ────────────────────────────────────────────────────────────────────────
+    // ── backups ──
 
     get("/host/servers/{uuid}/backups") {
         val s = state.hosted(p("uuid"))
@@ -158,7 +156,7 @@ internal fun Router.hostRoutes() {
         done("Backup deleted.")
     }
 
-    // ───── files: asked for, answered at once as a finished job ───────────────────────────
+    // ── files: asked for, answered at once as a finished job ──
 
     post("/host/servers/{uuid}/files") {
         val s = state.hosted(p("uuid"))
@@ -172,7 +170,7 @@ internal fun Router.hostRoutes() {
         send(state.jobs[n("job")] ?: missing("job"))
     }
 
-    // ───── monitors ───────────────────────────────────────────────────────────────────────
+    // ── monitors ──
 
     get("/host/monitors") {
         send(state.host.monitors.copy(servers = state.host.servers.filter { it.owner }.map { ServerRef(it.card.uuid, it.card.name) }))
@@ -210,7 +208,7 @@ internal fun Router.hostRoutes() {
         done("Monitor deleted.")
     }
 
-    // ───── settings ───────────────────────────────────────────────────────────────────────
+    // ── settings ──
 
     get("/host/servers/{uuid}/settings") {
         val s = state.hosted(p("uuid"))
@@ -290,7 +288,7 @@ internal fun Router.hostRoutes() {
         done("${a.label}: done.")
     }
 
-    // ───── more ───────────────────────────────────────────────────────────────────────────
+    // ── more ──
 
     get("/host/servers/{uuid}/more") {
         val s = state.hosted(p("uuid"))
@@ -346,7 +344,7 @@ internal fun Router.hostRoutes() {
         s.support = if (opt == "off") sup.copy(on = false, until = null) else {
             if (opt !in sup.options) fail("Pick one of ${sup.options.joinToString()}.")
             val hours = opt.dropLast(1).toLong() * (if (opt.endsWith("d")) 24 else 1)
-            sup.copy(on = true, until = Instant.now().plus(hours, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).toString())
+            sup.copy(on = true, until = inHours(hours))
         }
         done(if (opt == "off") "Support access closed." else "Support can get in for $opt.")
     }
@@ -404,7 +402,7 @@ internal fun Router.hostRoutes() {
         done("Access granted and logged.")
     }
 
-    // ───── offers ─────────────────────────────────────────────────────────────────────────
+    // ── offers ──
 
     get("/host/offers") { send(OffersResp(state.host.offers.map { it.offer })) }
     post("/host/offers/{uuid}/{answer}") {

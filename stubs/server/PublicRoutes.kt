@@ -41,7 +41,7 @@ internal fun Router.publicRoutes() {
     get("/status") { send(state.status) }
     get("/update") { send(state.update) }
 
-    // ───── the form builder's pages ───────────────────────────────────────────────────────
+    // ── the form builder's pages ──
 
     get("/page") {
         val path = query["path"]?.takeIf { it.isNotEmpty() } ?: fail("Which page?")

@@ -12,6 +12,8 @@ import java.net.URLEncoder
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.SecureRandom
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
@@ -52,7 +54,11 @@ fun randomId(bytes: Int = 24): String =
     Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(SecureRandom()::nextBytes))
 
 /** Now as an ISO-8601 instant to the second, the way the DTOs carry times. */
-fun now(): String = java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()
+fun now(): String = inHours(0)
+
+/** [hours] (plus [seconds]) from now, as an ISO-8601 instant to the second. */
+fun inHours(hours: Long, seconds: Long = 0): String =
+    Instant.now().plusSeconds(hours * 3600 + seconds).truncatedTo(ChronoUnit.SECONDS).toString()
 
 /**
  * One request, as a handler sees it: the path's named parts, the query, the JSON body and the
@@ -136,7 +142,7 @@ object StubServer {
     fun start(port: Int = System.getProperty("vantry.port")?.toInt() ?: 8443) = synchronized(this) {
         if (server != null) return@synchronized
         if (!::state.isInitialized) reset()
-        val s = HttpsServer.create(InetSocketAddress("localhost", port), 0)
+        val s = HttpsServer.create(InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0)
         s.httpsConfigurator = HttpsConfigurator(tls())
         s.createContext("/") { ex -> answer(ex) }
         s.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stub-server").apply { isDaemon = true } }
