@@ -14,7 +14,7 @@ import link.vantry.app.*
 
 internal fun Router.accountRoutes() {
     get("/me") {
-        send(state.me.copy(security = state.protection(), premium = state.premium.mine?.let { !it.cancelled } == true))
+        send(state.me.copy(security = state.protection(), premium = state.premium.mine != null))
     }
 
     // ── security ──

@@ -138,9 +138,20 @@ object StubServer {
 
     private val router = Router().apply { coreRoutes(); guildRoutes(); hostRoutes(); accountRoutes(); publicRoutes() }
 
-    /** Starts the server once; a second call (any port) is a no-op. */
-    fun start(port: Int = System.getProperty("vantry.port")?.toInt() ?: 8443) = synchronized(this) {
+    /**
+     * The running server's handles, kept in the JVM's system properties so that a copy of this
+     * object loaded by another class loader (Robolectric's sandbox, a plain JUnit test) finds the
+     * one server rather than binding the port again: [0] resets, [1] issues a token, [2] takes
+     * "on", "off" or "required" for the update, [3] is the port.
+     */
+    private const val HANDLES = "vantry.stub.handles"
+    @Suppress("UNCHECKED_CAST")
+    private val other: Array<Any>? get() = (System.getProperties()[HANDLES] as? Array<Any>)?.takeIf { server == null }
+
+    /** Starts the server once per JVM; a second call (any port, any class loader) is a no-op. */
+    fun start(port: Int = System.getProperty("vantry.port")?.toInt() ?: 8443) = synchronized(System.getProperties()) {
         if (server != null) return@synchronized
+        (System.getProperties()[HANDLES] as? Array<*>)?.let { this.port = it[3] as Int; return@synchronized }
         if (!::state.isInitialized) reset()
         val s = HttpsServer.create(InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0)
         s.httpsConfigurator = HttpsConfigurator(tls())
@@ -149,23 +160,38 @@ object StubServer {
         s.start()
         server = s
         this.port = port
+        System.getProperties()[HANDLES] = arrayOf<Any>(Runnable { reset() }, java.util.function.Supplier { issueToken() },
+            java.util.function.Consumer<String> { offerUpdate(it != "off", it == "required") }, port)
     }
 
     /** Stops the server (tests rarely need to; the threads are daemons). */
-    fun stop() = synchronized(this) { server?.stop(0); server = null }
+    fun stop() = synchronized(System.getProperties()) {
+        server?.let { it.stop(0); System.getProperties().remove(HANDLES) }
+        server = null
+    }
 
     /** Re-seeds all state from seed.json: sign-ins, tokens and confirms are dropped too. */
-    fun reset() = synchronized(lock) { state = StubState.load() }
+    fun reset() {
+        other?.let { (it[0] as Runnable).run(); return }
+        synchronized(lock) { state = StubState.load() }
+    }
 
-    /** Runs [block] on the state under the server's lock, e.g. to read or tweak it from a test. */
+    /**
+     * Runs [block] on the state under the server's lock, e.g. to read or tweak it from a test. Only
+     * in the class loader that started the server: another one's copy has state of its own.
+     */
     fun <T> read(block: (StubState) -> T): T = synchronized(lock) { block(state) }
 
     /** Issues a token as a finished sign-in would, for tests that skip the login dance. */
-    fun issueToken(): String = read { it.signIn() }
+    @Suppress("UNCHECKED_CAST")
+    fun issueToken(): String = other?.let { (it[1] as java.util.function.Supplier<String>).get() } ?: read { it.signIn() }
 
     /** Turns the offered update on (the seed's latest APK) or off. */
-    fun offerUpdate(on: Boolean, required: Boolean = false) = read {
-        it.update = it.update.copy(available = on, required = on && required)
+    @Suppress("UNCHECKED_CAST")
+    fun offerUpdate(on: Boolean, required: Boolean = false) {
+        val how = if (!on) "off" else if (required) "required" else "on"
+        other?.let { (it[2] as java.util.function.Consumer<String>).accept(how); return }
+        read { it.update = it.update.copy(available = on, required = on && required) }
     }
 
     /** The key store, from the class path (test resources) or the stubs/server folder. */
