@@ -12,17 +12,17 @@ import androidx.navigation.NavHostController
  * view-model store owner of its destination).
  */
 @Composable
-private fun entry() = LocalViewModelStoreOwner.current as NavBackStackEntry
+internal fun backStackEntry() = LocalViewModelStoreOwner.current as NavBackStackEntry
 
 @Composable
 internal fun AnimatedContentScope.HomeEntry(nav: NavHostController, goTab: (String) -> Unit) =
-    HomeScreenContent(nav, goTab)(this, entry())
+    HomeScreenContent(nav, goTab)(this, backStackEntry())
 
 @Composable
-internal fun AnimatedContentScope.AccountEntry(nav: NavHostController) = with(AccountRoute(nav)) { invoke(entry()) }
+internal fun AnimatedContentScope.AccountEntry(nav: NavHostController) = with(AccountRoute(nav)) { invoke(backStackEntry()) }
 
 @Composable
-internal fun AnimatedContentScope.ServersEntry(nav: NavHostController) = AppRootDestination2(nav)(this, entry())
+internal fun AnimatedContentScope.ServersEntry(nav: NavHostController) = AppRootDestination2(nav)(this, backStackEntry())
 
 @Composable
-internal fun AnimatedContentScope.ServerEntry(nav: NavHostController) = ServerRoute(nav)(this, entry())
+internal fun AnimatedContentScope.ServerEntry(nav: NavHostController) = ServerRoute(nav)(this, backStackEntry())

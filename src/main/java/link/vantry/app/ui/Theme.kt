@@ -355,6 +355,12 @@ fun Problem(message: String, onRetry: (() -> Unit)?) {
     }
 }
 
+/// An empty list's quiet line, in a card.
+@Composable
+fun EmptyState(text: String = "Nothing here yet.") {
+    Block { Text(text, color = muted, style = MaterialTheme.typography.bodyMedium) }
+}
+
 /// Press-bounce: squash slightly under the finger, spring back on release.
 fun Modifier.bounceClick(onClick: () -> Unit): Modifier = composed {
     // composed gives each modified element its own remembered interaction source. The same source
