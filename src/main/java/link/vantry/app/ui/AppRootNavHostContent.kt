@@ -64,10 +64,10 @@ internal fun AppRootNavHostContent(
                 // composable("hostserver/{uuid}") { HostServerEntry(nav) }  // waits with its area in src/pending
                 // Sub-pages of a hosted server: file manager, single file,
                 // settings and backups.
-                // composable("hostfiles/{uuid}") { HostFilesEntry(nav) }  // waits with its area in src/pending
+                composable("hostfiles/{uuid}") { HostFilesEntry(nav) }
                 // Each placeholder matches a single path segment, so a path holding "/" must be
                 // URL-encoded before navigating or the route won't match.
-                // composable("hostfile/{uuid}/{path}") { HostFileEntry(nav) }  // waits with its area in src/pending
+                composable("hostfile/{uuid}/{path}") { HostFileEntry(nav) }
                 // composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }  // waits with its area in src/pending
                 // composable("credits") { CreditsEntry(nav) }  // waits with its area in src/pending

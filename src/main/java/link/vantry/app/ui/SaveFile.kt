@@ -8,7 +8,7 @@ import link.vantry.app.ApiError
 /** Saves [text] to the open file at [path]. Success updates the saved baseline
  *  and confirms with a snackbar; a failure puts the backend's reason on screen.
  *  Either way the saving flag is cleared afterwards; cancellation is rethrown. */
-private suspend fun saveFile(
+internal suspend fun saveFile(
     env: Env,
     server: String,
     path: String,

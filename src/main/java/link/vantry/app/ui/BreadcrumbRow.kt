@@ -1,17 +1,23 @@
 package link.vantry.app.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
 
 /** Container root first, then each path segment as a tappable crumb. */
 @Composable
-private fun BreadcrumbRow(path: MutableState<String>) {
+internal fun BreadcrumbRow(path: MutableState<String>) {
     Row(
         Modifier.horizontalScroll(rememberScrollState()),
         verticalAlignment = Alignment.CenterVertically,
@@ -30,4 +36,15 @@ private fun BreadcrumbRow(path: MutableState<String>) {
             }
         }
     }
+}
+
+/** One tappable piece of the path. */
+@Composable
+private fun Crumb(label: String, onClick: () -> Unit) {
+    Text(
+        label,
+        Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = onClick).padding(horizontal = 4.dp, vertical = 6.dp),
+        color = accent,
+        style = MaterialTheme.typography.labelLarge,
+    )
 }

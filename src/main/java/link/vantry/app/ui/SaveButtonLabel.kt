@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun RowScope.SaveButtonLabel(saving: MutableState<Boolean>) {
+internal fun RowScope.SaveButtonLabel(saving: MutableState<Boolean>) {
     // Reads saving.value, so the label recomposes whenever the saving flag changes.
     Text(
         if (saving.value) {

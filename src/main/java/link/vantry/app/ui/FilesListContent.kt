@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -24,6 +25,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import link.vantry.app.FileEntry
 
 /**
@@ -36,9 +41,9 @@ internal class FilesListContent(
     private val pathState: MutableState<String>,
     private val errorState: MutableState<String?>,
     private val menuState: MutableState<FileEntry?>,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun BoxScope.invoke() {
+    operator fun BoxScope.invoke() {
         LazyColumn(
             Modifier.fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
@@ -46,7 +51,7 @@ internal class FilesListContent(
         ) {
             // The path header is always the first item, so it stays visible even when the list is
             // empty or an error is set.
-            item { pathHeader(pathState) }
+            item { BreadcrumbRow(pathState) }
             // Reading errorState during composition makes the list recompose when the error is set
             // or cleared.
             val err = errorState.value
@@ -60,7 +65,7 @@ internal class FilesListContent(
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(16.dp))
                         .background(glassFill)
-                        .clickable(onClick = openEntryAction(f, onOpen, pathState))
+                        .clickable(onClick = EntryClick(f, onOpen, pathState))
                         .padding(horizontal = 14.dp, vertical = 12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -86,7 +91,7 @@ internal class FilesListContent(
                     Text(
                         "⋯",
                         Modifier.clip(RoundedCornerShape(10.dp))
-                            .clickable(onClick = menuAction(f, menuState))
+                            .clickable(onClick = SetMenuEntry(f, menuState))
                             .padding(horizontal = 10.dp, vertical = 4.dp),
                         color = muted,
                     )
@@ -95,3 +100,31 @@ internal class FilesListContent(
         }
     }
 }
+
+@Composable
+private fun errorMessage(err: String) = Text(err, color = danger, style = MaterialTheme.typography.bodySmall)
+
+@Composable
+private fun emptyFilesMessage() = EmptyState("This folder is empty.")
+
+/** A folder, a text-like file or any other file. */
+private fun iconFor(f: FileEntry): String = when {
+    f.dir -> "📁"
+    f.name.substringAfterLast('.', "") in setOf("txt", "yml", "yaml", "json", "properties", "log", "toml", "cfg", "conf") -> "📝"
+    else -> "📄"
+}
+
+/** A byte count as "512 B", "1.5 KB", "20 MB". */
+private fun size(bytes: Long): String {
+    if (bytes < 1024) return "$bytes B"
+    val units = listOf("KB", "MB", "GB", "TB")
+    var v = bytes / 1024.0
+    var i = 0
+    while (v >= 1024 && i < units.size - 1) { v /= 1024; i++ }
+    return String.format(Locale.US, "%.1f", v).removeSuffix(".0") + " " + units[i]
+}
+
+/** Epoch seconds as the ISO shape that ago() reads, e.g. "2025-01-01T00:00:00.000Z". */
+private fun isoOf(epochSec: Long): String =
+    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        .format(Date(epochSec * 1000))

@@ -16,3 +16,6 @@ internal class AppRootDestination19(private val nav: NavHostController) {
       }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostFileEntry(nav: NavHostController) = AppRootDestination19(nav)(this, backStackEntry())

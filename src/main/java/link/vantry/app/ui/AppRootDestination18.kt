@@ -16,3 +16,6 @@ internal class AppRootDestination18(private val nav: NavHostController) {
       }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostFilesEntry(nav: NavHostController) = AppRootDestination18(nav)(this, backStackEntry())

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import link.vantry.app.FileEntry
 
 /** Descends into a directory entry, or hands a file entry's full path to [onOpen]. */
-private class EntryClick(
+internal class EntryClick(
     private val entry: FileEntry,
     private val onOpen: (String) -> Unit,
     private val path: MutableState<String>,
