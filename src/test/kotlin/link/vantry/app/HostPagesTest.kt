@@ -1,6 +1,7 @@
 package link.vantry.app
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -58,5 +59,19 @@ class HostPagesTest {
         tap("Delete")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("worlds")).fetchSemanticsNodes().isEmpty() }
         device.waitFor("EssentialsX")
+    }
+
+    @Test fun fileEditorOpensEditsAndSaves() {
+        val device = Device(compose).launch().signIn().go("hostfiles/$uuid")
+        device.waitFor("eula.txt")
+        tap("eula.txt")
+        device.waitFor("eula=true")
+        compose.onNode(hasSetTextAction()).performTextReplacement("eula=false\n")
+        tap("Save")
+        device.waitFor("Saved.")
+        compose.onNode(hasContentDescription("Back")).performClick()
+        device.waitFor("eula.txt")
+        tap("eula.txt")
+        device.waitFor("eula=false")
     }
 }
