@@ -1,11 +1,17 @@
 package link.vantry.app
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -73,5 +79,64 @@ class HostPagesTest {
         device.waitFor("eula.txt")
         tap("eula.txt")
         device.waitFor("eula=false")
+    }
+
+    /** Waits for an action's message, then for it to go, when the screen takes taps again. */
+    private fun Device.done(message: String) {
+        waitFor(message)
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(message)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    private fun inDialog(text: String) = compose.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog()))
+
+    @Test fun backupsListMakeRestoreDelete() {
+        val device = Device(compose).launch().signIn().go("hostbackups/$uuid")
+        device.waitFor("1 of 3")
+        compose.onNode(hasSetTextAction()).performTextInput("Before mods")
+        tap("Back up now")
+        device.done("Backup made.")
+        device.waitFor("2 of 3")
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("Before 1.21.4"))
+        compose.onAllNodes(hasText("Restore") and hasClickAction())[0].performClick()
+        inDialog("Restore").performClick()
+        device.done("Restored Before 1.21.4.")
+        list.performScrollToIndex(3)
+        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
+        inDialog("Delete").performClick()
+        device.done("Backup deleted.")
+        list.performScrollToIndex(0)
+        device.waitFor("1 of 3")
+    }
+
+    @Test fun settingsRenameAndMinecraftSettingsAndAction() {
+        val device = Device(compose).launch().signIn().go("hostsettings/$uuid")
+        device.waitFor("Startup variables")
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Cozy Server")
+        tap("Rename")
+        device.done("Renamed.")
+        device.waitFor("Cozy Server")
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("Save settings"))
+        compose.onNode(hasText("Hardcore")).performClick()
+        tap("Save settings")
+        device.done("Minecraft settings saved. Restart to apply them.")
+        list.performScrollToNode(hasText("Make it day"))
+        tap("Make it day")
+        inDialog("Run").performClick()
+        device.done("Make it day: done.")
+    }
+
+    /** J34: reinstalling asks the confirm dialog for the password, then runs. */
+    @Test fun reinstallAsksForThePasswordThenRuns() {
+        val device = Device(compose).launch().signIn().go("hostsettings/$uuid")
+        device.waitFor("Startup variables")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Reinstall bot"))
+        tap("Reinstall bot")
+        inDialog("Reinstall").performClick()
+        device.waitFor("Enter your Vantry password")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("correct horse battery")
+        inDialog("Confirm").performClick()
+        device.done("Reinstalled.")
     }
 }

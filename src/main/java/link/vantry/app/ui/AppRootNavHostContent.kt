@@ -68,8 +68,8 @@ internal fun AppRootNavHostContent(
                 // Each placeholder matches a single path segment, so a path holding "/" must be
                 // URL-encoded before navigating or the route won't match.
                 composable("hostfile/{uuid}/{path}") { HostFileEntry(nav) }
-                // composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }  // waits with its area in src/pending
-                // composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }  // waits with its area in src/pending
+                composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }
+                composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }
                 // composable("credits") { CreditsEntry(nav) }  // waits with its area in src/pending
                 composable("server/{id}") { ServerEntry(nav) }
                 // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending

@@ -15,3 +15,6 @@ internal class AppRootDestination20(private val nav: NavHostController) {
       }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostSettingsEntry(nav: NavHostController) = AppRootDestination20(nav)(this, backStackEntry())

@@ -4,12 +4,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
@@ -45,88 +47,49 @@ fun HostSettingsScreen(
     uuid: String,
     onBack: () -> Unit,
     onDeleted: () -> Unit,
-    onDone: () -> Unit = {},
+    onAdvanced: () -> Unit = {},
 ) {
     val env = LocalEnv.current
     val snack = remember { SnackbarHostState() }
     val (load, reload) = rememberLoad("hostsettings/$uuid") { env.api.hostSettings(uuid) }
     val act = rememberAct(snack, reload)
-    var name by remember { mutableStateOf<String?>(null) }
-    var motd by remember { mutableStateOf<String?>(null) }
-    var edited by remember { mutableStateOf<McSettings?>(null) }
-    var saving by remember { mutableStateOf(false) }
-    var reinstalling by remember { mutableStateOf(false) }
-    var deleting by remember { mutableStateOf(false) }
+    val name = remember { mutableStateOf<String?>(null) }
+    val vars = remember { mutableStateOf<String?>(null) }
+    // Minecraft edits are held locally over what the server reported until saved.
+    val edited = remember { mutableStateOf<McSettings?>(null) }
+    val newWorld = remember { mutableStateOf(false) }
+    val reinstall = remember { mutableStateOf(false) }
+    val delete = remember { mutableStateOf(false) }
+    var reinstalling by reinstall
+    var deleting by delete
     var mcAct by remember { mutableStateOf<McAction?>(null) }
 
-    Screen("Server settings", onBack, snackbar = { SnackbarHost(snack) }) {
+    Screen("Server settings", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         val data = load.data
         // Without loaded data, only the retry button is shown. The dialogs below sit outside this
         // block, so an open one stays visible.
         if (data == null) {
-            TextButton(onClick = reload) { Text("Try again") }
+            TextButton(onClick = reload, modifier = Modifier.padding(pad)) { Text("Try again") }
             return@Screen
         }
-        // Edits are held locally over what the server reported until saved.
-        val mc = edited ?: data.mc
 
-        Label("Name")
-        OutlinedTextField(
-            value = name ?: data.name.orEmpty(),
-            onValueChange = { name = it },
-            modifier = Modifier.fillMaxWidth(),
-            singleLine = true,
-        )
-
-        if (mc != null) {
-            Label("Message of the day")
-            OutlinedTextField(
-                value = motd ?: mc.motd,
-                onValueChange = { motd = it },
-                modifier = Modifier.fillMaxWidth(),
-                singleLine = true,
-            )
-            Label("Difficulty")
-            // Each change copies from mc, which already holds earlier unsaved changes, so edits to
-            // different settings add up rather than replace each other.
-            Chips(mc.difficulties, mc.difficulty) { edited = mc.copy(difficulty = it) }
-            Label("World")
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                NumberField("Max players", mc.max_players, Modifier.padding(end = 8.dp).weight(1f)) {
-                    edited = mc.copy(max_players = it)
-                }
-                NumberField("View distance", mc.view_distance, Modifier.weight(1f)) {
-                    edited = mc.copy(view_distance = it)
-                }
-            }
-            Toggle("PvP", mc.pvp) { edited = mc.copy(pvp = it) }
-            mc.actions.forEach { a ->
-                TextButton(onClick = { mcAct = a }) { Text(a.label) }
-            }
-        }
-
-        Button(
-            onClick = {
-                saving = true
-                act {
-                    try {
-                        // A null name or motd means the field was never touched. The motd goes
-                        // separately from edited, whose own motd keeps the server's value.
-                        val note = env.api.saveHostSettings(uuid, name, motd, edited)
-                        // This runs only when the save returns without throwing. Finally
-                        // re-enables the Save button after a failure too.
-                        onDone()
-                        note
-                    } finally {
-                        saving = false
+        LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            item { NameFieldBlock(data, act, env, uuid, name) }
+            item { VarsItem(data, act, env, uuid, vars) }
+            data.minecraft?.let { mc ->
+                item { Block { HostSettingsContent(mc, edited.value ?: mc.settings, act, env, uuid, edited, newWorld) } }
+                item {
+                    Block {
+                        Text("Minecraft actions", style = MaterialTheme.typography.titleMedium)
+                        mc.actions.forEach { a ->
+                            TextButton(onClick = { mcAct = a }) { Text(a.label) }
+                        }
                     }
                 }
-            },
-            enabled = !saving,
-            modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-        ) { Text("Save") }
-        TextButton(onClick = { reinstalling = true }) { Text("Reinstall server") }
-        TextButton(onClick = { deleting = true }) { Text("Delete server") }
+            }
+            item { TextButton(onClick = onAdvanced) { Text("More settings") } }
+            item { DangerItem(reinstall, delete) }
+        }
     }
 
     mcAct?.let { a ->
@@ -138,15 +101,17 @@ fun HostSettingsScreen(
                     onClick = {
                         mcAct = null
                         val value = v.trim()
-                        act { env.api.mcAction(uuid, a.key, value) }
+                        // The value goes as the player or the text, whichever the action needs.
+                        act { env.api.mcAction(uuid, a.key, value.takeIf { a.needs == "player" }, value.takeIf { a.needs == "text" }) }
                     },
-                    enabled = v.isNotBlank(),
+                    // An action that needs no player or text runs without one.
+                    enabled = v.isNotBlank() || a.needs == null,
                 ) { Text("Run") }
             },
             dismissButton = { TextButton(onClick = { mcAct = null }) { Text("Cancel") } },
             title = { Text(a.label) },
             text = {
-                OutlinedTextField(
+                if (a.needs != null) OutlinedTextField(
                     value = v,
                     onValueChange = { v = it.take(200) },
                     label = { Text(a.label) },
@@ -169,7 +134,7 @@ fun HostSettingsScreen(
                         reinstalling = false
                         // The choice is taken as it stands when confirmed.
                         val wipeFiles = wipe
-                        act { env.api.hostReinstall(uuid, wipeFiles) }
+                        act { env.api.reinstall(uuid, wipeFiles) }
                     },
                 ) { Text("Reinstall") }
             },
@@ -203,7 +168,7 @@ fun HostSettingsScreen(
                             // The trimmed text is sent too, so the server receives the name
                             // exactly as it was confirmed. The completion callback runs only when
                             // the delete succeeds.
-                            val note = env.api.hostDelete(uuid, typed.trim())
+                            val note = env.api.deleteServer(uuid, typed.trim())
                             onDeleted()
                             note
                         }
@@ -258,11 +223,11 @@ internal fun Toggle(title: String, checked: Boolean, subtitle: String? = null, o
 }
 
 @Composable
-private fun Label(text: String) = Text(text, modifier = Modifier.padding(top = 12.dp, bottom = 6.dp),
+internal fun Label(text: String) = Text(text, modifier = Modifier.padding(top = 12.dp, bottom = 6.dp),
     color = muted, style = MaterialTheme.typography.labelMedium)
 
 @Composable
-private fun NumberField(label: String, value: Int, modifier: Modifier, onValue: (Int) -> Unit) {
+internal fun NumberField(label: String, value: Int, modifier: Modifier, onValue: (Int) -> Unit) {
     // The text resets whenever the value changes, so a change from elsewhere replaces what is
     // shown. Only digits are kept, capped at three characters (0 to 999): typing "12a45" leaves
     // "124". An empty field reports nothing, so the last number stays in effect. A leading zero

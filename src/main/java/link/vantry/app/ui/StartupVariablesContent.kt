@@ -44,6 +44,6 @@ internal fun StartupVariablesContent(
     val dirty = vars.value != null && vars.value != resp.env
     // shown is captured before vars is cleared, so the edited text is what gets saved while the
     // field falls back to resp.env.
-    TextButton(onClick = { vars.value = null; act { applyVariables(env, uuid, shown) } },
+    TextButton(onClick = { vars.value = null; act { SaveEnvCall(env, uuid, shown)() } },
         enabled = dirty) { Text("Save variables") }
 }

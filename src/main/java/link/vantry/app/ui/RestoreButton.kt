@@ -1,6 +1,7 @@
 package link.vantry.app.ui
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -41,13 +42,13 @@ internal fun BackupRow(
             Text(b.name, style = MaterialTheme.typography.titleSmall, maxLines = 2)
             Spacer(Modifier.height(6.dp))
 
-            // linkedMapOf keeps insertion order, so rows always read Captured, Files, Size. Size
+            // linkedMapOf keeps insertion order, so rows always read Captured, Status, Size. Size
             // is the raw byte count.
             SectionRows(
                 linkedMapOf(
-                    "Captured" to b.capturedAt,
-                    "Files" to b.fileCount.toString(),
-                    "Size" to b.totalBytes.toString(),
+                    "Captured" to b.createdAt,
+                    "Status" to (b.error ?: b.status),
+                    "Size" to b.size?.toString(),
                 ),
             )
 
@@ -92,6 +93,17 @@ internal fun BackupRow(
                     Text("Delete", style = MaterialTheme.typography.labelMedium)
                 }
             }
+        }
+    }
+}
+
+/** Label and value rows; a row without a value is left out. */
+@Composable
+private fun SectionRows(rows: Map<String, String?>) {
+    rows.forEach { (label, value) ->
+        if (value != null) Row(Modifier.fillMaxWidth()) {
+            Text(label, Modifier.weight(1f), color = muted, style = MaterialTheme.typography.labelMedium)
+            Text(value, style = MaterialTheme.typography.labelMedium)
         }
     }
 }

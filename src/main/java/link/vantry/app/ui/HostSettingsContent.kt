@@ -22,7 +22,7 @@ import link.vantry.app.McSettings
  * shows whatever draft is passed in as settings.
  */
 @Composable
-private fun HostSettingsContent(
+internal fun HostSettingsContent(
     info: McInfo,
     settings: McSettings,
     act: (suspend () -> String?) -> Unit,
@@ -36,7 +36,7 @@ private fun HostSettingsContent(
     Label("Server software")
     // Only the label is reformatted, so "PAPER" shows as "Paper"; the chosen value is stored as it
     // came in info.types.
-    Chips(info.types, settings.type, labelOf = { it.lowercase().replaceFirstChar { c -> c.uppercase() } }) { v -> mc.value = settings.copy(type = v) }
+    Chips(info.types, settings.type, label = { it.lowercase().replaceFirstChar { c -> c.uppercase() } }) { v -> mc.value = settings.copy(type = v) }
 
     Label("Version")
     OutlinedTextField(
@@ -128,4 +128,14 @@ private fun HostSettingsContent(
         Modifier.fillMaxWidth(),
     )
     Text("Saving restarts the server if it’s running.", color = dim, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(top = 6.dp))
+}
+
+/** Saves [settings] as the server's Minecraft settings; [newWorld] makes a new world on the next start. */
+private class SaveSettingsAction(
+    private val env: Env,
+    private val uuid: String,
+    private val settings: McSettings,
+    private val newWorld: Boolean,
+) : suspend () -> String {
+    override suspend fun invoke(): String = env.api.saveMinecraft(uuid, settings, newWorld)
 }

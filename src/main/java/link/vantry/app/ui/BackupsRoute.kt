@@ -15,3 +15,6 @@ class BackupsRoute(private val nav: NavHostController) {
     BackupsScreen(gid, onBack)
   }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostBackupsEntry(nav: NavHostController) = BackupsRoute(nav)(this, backStackEntry())

@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -20,6 +22,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import link.vantry.app.BackupsResp
 
+/** A hosted server's backups: the list from the server, make one, restore or delete one. */
+@Composable
+fun BackupsScreen(uuid: String, onBack: () -> Unit) {
+    val env = LocalEnv.current
+    val snack = remember { SnackbarHostState() }
+    val (load, reload) = rememberLoad("hostbackups/$uuid") { env.api.backups(uuid) }
+    val act = rememberAct(snack, reload)
+    Screen("Backups", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
+        Box(Modifier.padding(pad)) { BackupsScreen(load, reload, act, env, uuid) }
+    }
+}
+
 /**
  * Only the first load shows a full-screen spinner or error. Once data exists, reloads keep the
  * list on screen and show the pull-to-refresh indicator instead.
@@ -29,7 +43,7 @@ import link.vantry.app.BackupsResp
 internal fun BackupsScreen(
     load: Load<BackupsResp>,
     reload: () -> Unit,
-    act: (suspend () -> String) -> Unit,
+    act: (suspend () -> String?) -> Unit,
     env: Env,
     uuid: String,
 ) {
@@ -60,13 +74,13 @@ internal fun BackupsScreen(
                             verticalArrangement = Arrangement.spacedBy(10.dp),
                         ) {
                             item {
-                                BackupsHeader(data, act, env, uuid, nameState)
+                                with(BackupsHeroItem(data, act, env, uuid, nameState)) { Content() }
                             }
 
                             // The header is always shown, so an empty list still offers its
                             // controls above the placeholder.
                             if (data.backups.isEmpty()) {
-                                item { EmptyBackups() }
+                                item { EmptyState("No backups yet.") }
                             }
 
                             // Keying by id keeps row state attached to the right backup when the
