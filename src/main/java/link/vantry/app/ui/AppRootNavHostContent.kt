@@ -47,7 +47,7 @@ internal fun AppRootNavHostContent(
                 composable("servers") { ServersEntry(nav) }
                 // composable("pub/{page}") { PubEntry(nav) }  // waits with its area in src/pending
                 composable("account") { AccountEntry(nav) }
-                // composable("me/{page}") { MeEntry(nav) }  // waits with its area in src/pending
+                composable("me/{page}") { MeEntry(nav) }
                 // composable("staff") { StaffEntry(nav) }  // waits with its area in src/pending
                 // Literal routes sit beside "staff" without clashing, since matching covers the
                 // whole route string.

@@ -14,14 +14,17 @@ class AppPageRoute(private val nav: NavHostController) {
         // Only "standing" gets a second action, which navigates to "me/appeals" instead of popping
         // back.
         when (entry.arguments?.getString("page")) {
-            "appeals" -> AppealsScreen(back)
+            // "appeals" -> AppealsScreen(back)  // waits with PayScreens.kt
             "playlists" -> PlaylistsScreen(back)
-            "referrals" -> ReferralsScreen(back)
+            // "referrals" -> ReferralsScreen(back)  // waits with PayScreens.kt
             "reminders" -> RemindersScreen(back)
-            "premium" -> PremiumScreen(back)
+            // "premium" -> PremiumScreen(back)  // waits with PayScreens.kt
             "standing" -> { val me = { nav.navigate("me/appeals") }; StandingScreen(back, me) }
-            "protect" -> ProtectScreen(back)
+            // "protect" -> ProtectScreen(back)  // waits with J24 (ProtectScreen)
             else -> Problem("That page isn’t in the app yet.", null)
         }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.MeEntry(nav: NavHostController) = with(AppPageRoute(nav)) { invoke(backStackEntry()) }
