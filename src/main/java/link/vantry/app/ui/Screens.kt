@@ -263,16 +263,28 @@ import link.vantry.app.Feature
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     item {
-                        Block { Text(if (data.staff) "Staff account" else "Your account", fontWeight = FontWeight.SemiBold) }
+                        // The profile: avatar and Discord name over the kind of account.
+                        Block {
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                Avatar(data.user.picture, data.user.name, circle = true)
+                                Spacer(Modifier.width(12.dp))
+                                Column {
+                                    Text(data.user.name, fontWeight = FontWeight.SemiBold)
+                                    Text(if (data.staff) "Staff account" else "Your account", color = muted, style = MaterialTheme.typography.bodySmall)
+                                }
+                            }
+                        }
                     }
                     item {
                         Block(Modifier.bounceClick(onSecurity)) { Text("Security", fontWeight = FontWeight.SemiBold) }
                     }
+                    item { UpdateCard(LocalUpdate.current) }
+                    item { AccountBlockItem(data, onMe)(this) }
+                    item { AccountStatsItem(onMe)(this) }
+                    item { AccountMfaItem(data, onMe, onSecurity)(this) }
                     // Staff tools only for staff accounts.
                     if (data.staff) {
-                        item {
-                            Block(Modifier.bounceClick(onStaff)) { Text("Staff tools", fontWeight = FontWeight.SemiBold) }
-                        }
+                        item { AccountStaffItem(data, onStaff)(this) }
                     }
                     item {
                         // Profile and Billing share one callback, told apart by these string keys.
@@ -284,6 +296,7 @@ import link.vantry.app.Feature
                     item {
                         Text("Some settings open in your browser.", color = dim, style = MaterialTheme.typography.bodySmall)
                     }
+                    item { VersionRow(LocalUpdate.current) }
                     item {
                         Button(onClick = { confirm = true }, modifier = Modifier.fillMaxWidth()) { Text("Sign out") }
                     }

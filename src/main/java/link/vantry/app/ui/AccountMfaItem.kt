@@ -21,9 +21,9 @@ internal class AccountMfaItem(
     private val me: Me,
     private val onMe: (String) -> Unit,
     private val onSecurity: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                     Block {
                         Text("Sign-in protection", fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(8.dp))

@@ -18,12 +18,12 @@ import link.vantry.app.Me
 internal class AccountPremiumContent(
     private val me: Me,
     private val onMe: (String) -> Unit,
-) : @Composable () -> Unit {
+) {
     /**
      * Both labels send "premium"; only the text depends on me.premium.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text("Vantry", fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
         GradientButton(

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.dp
 /** The three stat tiles: Reminders / Playlists / Standing. */
 internal class AccountStatsItem(
     private val onMe: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.Top,

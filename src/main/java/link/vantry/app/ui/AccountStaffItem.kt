@@ -17,9 +17,9 @@ import link.vantry.app.Me
 internal class AccountStaffItem(
     private val me: Me,
     private val onStaff: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                     Block {
                         Text("Vantry staff", fontWeight = FontWeight.Bold)
                         // A null security record counts as MFA off, the same rule the sign-in

@@ -8,10 +8,10 @@ import link.vantry.app.Me
 internal class AccountBlockItem(
     private val me: Me,
     private val onMe: (String) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The item scope is not used; the content is rebuilt from me and onMe on each call.
-        Block(content = AccountPremiumContent(me, onMe))
+        Block { AccountPremiumContent(me, onMe)() }
     }
 }
