@@ -323,7 +323,8 @@ internal fun Router.hostRoutes() {
             s.webhookUrl = null; s.webhookEvents = emptyList()
             return@post done("Webhook cleared.")
         }
-        val url = text("url", "Webhook URL")
+        // A blank URL keeps the one set, so the events can change on their own.
+        val url = str("url")?.trim()?.takeIf { it.isNotEmpty() } ?: s.webhookUrl ?: text("url", "Webhook URL")
         if (!url.startsWith("https://")) fail("The webhook URL must start with https://.")
         val known = state.host.webhookEvents.map { it.key }
         val events = runCatching { body["events"]!!.jsonArray.map { (it as JsonPrimitive).contentOrNull!! } }.getOrDefault(emptyList())

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -138,5 +139,40 @@ class HostPagesTest {
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("correct horse battery")
         inDialog("Confirm").performClick()
         device.done("Reinstalled.")
+    }
+
+    @Test fun moreNotesPinWebhookSupportPlanAndGiveAway() {
+        val device = Device(compose).launch().signIn().go("hostmore/$uuid")
+        device.waitFor("Your current usage and limits.")
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("Pinned"))
+        compose.onAllNodes(isToggleable())[0].performClick()
+        device.done("Unpinned.")
+        list.performScrollToNode(hasText("Save notes"))
+        compose.onNode(hasText("Backups before every update.")).performTextReplacement("Update on Sundays.")
+        tap("Save notes")
+        device.done("Notes saved.")
+        list.performScrollToNode(hasText("Send a test message"))
+        tap("Send a test message")
+        device.done("Test message sent.")
+        list.performScrollToNode(hasText("Let in for 1 hour"))
+        tap("Let in for 1 hour")
+        device.done("Support can get in for 1h.")
+        list.performScrollToNode(hasText("8 GB"))
+        tap("8 GB")
+        inDialog("Confirm").performClick()
+        device.done("Now on 8 GB.")
+        list.performScrollToNode(hasText("Give this server"))
+        tap("Give this server")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("Robin")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[1].performTextInput("Cozy SMP")
+        inDialog("Give").performClick()
+        device.waitFor("Enter your Vantry password")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("correct horse battery")
+        inDialog("Confirm").performClick()
+        device.done("Offered to Robin.")
+        list.performScrollToNode(hasText("Withdraw offer"))
+        tap("Withdraw offer")
+        device.done("Offer withdrawn.")
     }
 }

@@ -58,7 +58,7 @@ internal fun AppRootNavHostContent(
                 // composable("host") { HostEntry(nav) }  // waits with its area in src/pending
                 // composable("offers") { OffersEntry(nav) }  // waits with its area in src/pending
                 // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending
-                // composable("hostmore/{uuid}") { HostMoreEntry(nav) }  // waits with its area in src/pending
+                composable("hostmore/{uuid}") { HostMoreEntry(nav) }
                 // composable("hostnew") { HostNewEntry(nav) }  // waits with its area in src/pending
                 // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostserver/{uuid}") { HostServerEntry(nav) }  // waits with its area in src/pending

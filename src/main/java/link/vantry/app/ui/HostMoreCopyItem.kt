@@ -47,7 +47,7 @@ fun LazyItemScope.HostMoreCopyItem(
         // copyName stays null until the field is edited, so copyServer receives the state itself,
         // not the suggested text shown in the field.
         OutlinedButton(
-            onClick = { act { copyServer(env, uuid, resp, onOpen, copyName) } },
+            onClick = { act(CloneServerAction(env, uuid, resp, onOpen, copyName)) },
             modifier = Modifier.fillMaxWidth(),
         ) { Text("Copy this server") }
     }

@@ -1,7 +1,9 @@
 package link.vantry.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -11,9 +13,11 @@ import androidx.navigation.NavHostController
 /** The host-more composable — reads the "uuid" argument, pops back, pushes to hostserver/{u}. */
 internal class HostMoreScreenContent(
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
+        val composer = currentComposer
         if (isTraceInProgress()) traceEventStart(-1942377943, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:190)")
         // A missing arguments bundle or "uuid" key falls back to an empty string instead of null,
         // so HostMoreScreen always gets a String.
@@ -40,7 +44,10 @@ internal class HostMoreScreenContent(
         }
         val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
         composer.endReplaceGroup()
-        HostMoreScreen(string, onBack, onHostServer, composer, 0)
+        HostMoreScreen(string, onBack, onHostServer)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostMoreEntry(nav: NavHostController) = HostMoreScreenContent(nav)(this, backStackEntry())

@@ -3,11 +3,15 @@ package link.vantry.app.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
@@ -30,6 +34,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import link.vantry.app.HostMoreResp
 import link.vantry.app.HostPlanDto
+import link.vantry.app.StartupDto
+import link.vantry.app.TransferDto
 
 /** Formats a size in MB as "N MB", or in GB with one decimal from 1024 MB up. */
 private fun mb(n: Int): String =
@@ -52,28 +58,43 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
     var picked by remember { mutableStateOf<Set<String>?>(null) }
     var plan by remember { mutableStateOf<HostPlanDto?>(null) }
     var notice by remember { mutableStateOf<String?>(null) }
-    var giving by remember { mutableStateOf(false) }
-    var who by remember { mutableStateOf("") }
-    var confirmName by remember { mutableStateOf("") }
+    val givingState = remember { mutableStateOf(false) }
+    val whoState = remember { mutableStateOf("") }
+    val confirmNameState = remember { mutableStateOf("") }
+    var giving by givingState
+    var who by whoState
+    var confirmName by confirmNameState
+    val copyName = remember { mutableStateOf<String?>(null) }
+    val hook = remember { mutableStateOf("") }
+    val events = remember { mutableStateOf<Set<String>?>(null) }
 
-    Screen("More settings", onBack, snackbar = { SnackbarHost(snack) }) {
+    Screen("More settings", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         // Nothing is drawn in the body until data arrives. The dialogs sit outside Screen, so they
         // are still checked on every recomposition.
         val data = load.data ?: return@Screen
-        val res  = data.resources
+        val res  = data.details
 
+      LazyColumn(Modifier.padding(pad), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+       item { Column {
         Text(data.name, style = MaterialTheme.typography.headlineSmall)
         Text("Your current usage and limits.", modifier = Modifier.padding(top = 2.dp, bottom = 8.dp),
             style = MaterialTheme.typography.labelMedium, color = muted)
 
-        // usage figures
-        Text("Memory: ${res.memoryUsed} / ${res.memoryMax} MB in use", style = MaterialTheme.typography.bodyMedium)
-        Text("Disk: ${res.diskUsed} / ${res.diskMax} MB in use", style = MaterialTheme.typography.bodyMedium)
-        Text("CPU: ${res.cpu}% of ${res.cpuMax}% max", style = MaterialTheme.typography.bodyMedium)
-        Text("Backups: ${res.backupMax}", style = MaterialTheme.typography.bodyMedium)
-        // A missing databases count is shown as 0.
-        Text("Databases: ${res.databases ?: 0}", style = MaterialTheme.typography.bodyMedium)
+        // the plan's limits
+        Text("Memory: ${mb(res.memoryMb)}", style = MaterialTheme.typography.bodyMedium)
+        Text("Disk: ${mb(res.diskMb)}", style = MaterialTheme.typography.bodyMedium)
+        Text("CPU: ${res.cpuPct}% max", style = MaterialTheme.typography.bodyMedium)
+        Text("Cost: ${res.cost}", style = MaterialTheme.typography.bodyMedium)
+       } }
 
+        if (data.suspended) item { ResumeItem(data, act, env, uuid) }
+        item { PinItem(data, act, env, uuid) }
+        data.startup?.let { st -> item { StartupItem(st, act, env, uuid) } }
+        item { NotesItem(data, act, env, uuid) }
+        data.webhook?.let { w -> item { Block { HostWebhookContent(w, act, env, uuid, hook, events)() } } }
+        data.support?.let { sup -> item { SupportAccessItem(sup, act, env, uuid) } }
+
+       item { Column {
         SectionHead("Swap to another plan")
         Text("Moving between plans restarts your server once (But don't worry files are kept)",
             style = MaterialTheme.typography.labelSmall, color = muted,
@@ -109,30 +130,11 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
                 }
             }
         }
+       } }
 
-        SectionHead("More controls")
-        Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
-            .background(panel).border(1.dp, dim, RoundedCornerShape(14.dp))) {
-            data.ops.forEachIndexed { i, r ->
-                if (i > 0) Line()
-                // Inactive controls are drawn at half opacity with clicks disabled. Active ones
-                // either open a page through onOpen with their id or run hostOp through act.
-                Row(verticalAlignment = Alignment.CenterVertically,
-                    modifier = Modifier.fillMaxWidth()
-                        .alpha(if (r.active) 1f else 0.5f)
-                        .clickable(enabled = r.active) { if (r.page) onOpen(r.id) else act { env.api.hostOp(uuid, r.id) } }
-                        .padding(horizontal = 12.dp, vertical = 10.dp)
-                ) {
-                    Column(Modifier.weight(1f)) {
-                        Text(r.label, style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.Medium)
-                        Text(r.note, style = MaterialTheme.typography.labelSmall, color = muted)
-                    }
-                    if (!r.active) Tag("Soon", Color(0xFFb45b6b))
-                    else Text("›", style = MaterialTheme.typography.bodyLarge, color = muted)
-                }
-            }
-        }
-
+        item { HostMoreCopyItem(data, act, env, uuid, onOpen, copyName) }
+        if (data.owner) item { HostMoreGiveItem(data.transfer ?: TransferDto(), act, env, uuid, whoState, confirmNameState, givingState) }
+      }
     }
     if (plan != null) {
         // The plan is copied into a local so the Confirm handler can clear plan, which closes the
@@ -140,7 +142,7 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
         val p = plan!!
         AlertDialog(containerColor = panel,
             onDismissRequest = { plan = null },
-            confirmButton = { TextButton(onClick = { plan = null; act { env.api.hostPlan(uuid, p.id) } }) { Text("Confirm") } },
+            confirmButton = { TextButton(onClick = { plan = null; act { env.api.changePlan(uuid, p.key) } }) { Text("Confirm") } },
             dismissButton = { TextButton(onClick = { plan = null }) { Text("Cancel") } },
             title = { Text("Switch to ${p.name}?") },
             text = { Text("${mb(p.memoryMb)} RAM · ${p.cpuPct}% CPU · ${mb(p.diskMb)} for " +
@@ -155,7 +157,7 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
         AlertDialog(
             containerColor = panel, onDismissRequest = { giving = false },
             confirmButton = { TextButton(enabled = who.isNotBlank() && confirmName == real,
-                onClick = { giving = false; act { env.api.hostGive(uuid, who, confirmName) } }) { Text("Give") } },
+                onClick = { giving = false; act { env.api.offerServer(uuid, who, confirmName) } }) { Text("Give") } },
             dismissButton = { TextButton(onClick = { giving = false }) { Text("Cancel") } },
             title = { Text("Give $real away?") },
             text = {
@@ -175,4 +177,57 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
             }
         )
     }
+}
+
+@Composable
+private fun SectionHead(text: String) = Text(text, style = MaterialTheme.typography.titleMedium,
+    modifier = Modifier.padding(top = 8.dp, bottom = 4.dp))
+
+/** A bordered card of rows. */
+@Composable
+private fun SpecCard(content: @Composable () -> Unit) {
+    Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp))
+        .background(panel).border(1.dp, line, RoundedCornerShape(14.dp))) { content() }
+}
+
+/** A hairline between rows. */
+@Composable
+private fun Line() = Box(Modifier.fillMaxWidth().height(1.dp).background(line))
+
+/** A suspended server: why, and resume it. */
+@Composable
+private fun ResumeItem(data: HostMoreResp, act: (suspend () -> String?) -> Unit, env: Env, uuid: String) = Block {
+    Text("Stopped", style = MaterialTheme.typography.titleMedium, color = warn)
+    Text(data.suspendedReason ?: "This server is stopped.", style = MaterialTheme.typography.bodySmall, color = muted)
+    TextButton(onClick = { act { env.api.resumeServer(uuid) } }) { Text("Resume") }
+}
+
+/** Pinned servers come first in the lists. */
+@Composable
+private fun PinItem(data: HostMoreResp, act: (suspend () -> String?) -> Unit, env: Env, uuid: String) = Block {
+    Toggle("Pinned", data.pinned, "Shown first in your lists") { act { env.api.togglePin(uuid) } }
+}
+
+/** The startup command and the restart-on-crash switch, saved together. */
+@Composable
+private fun StartupItem(st: StartupDto, act: (suspend () -> String?) -> Unit, env: Env, uuid: String) = Block {
+    var command by remember(st) { mutableStateOf(st.command) }
+    var autoRestart by remember(st) { mutableStateOf(st.autoRestart) }
+    Text("Startup", style = MaterialTheme.typography.titleMedium)
+    OutlinedTextField(command, { command = it.take(500) }, Modifier.fillMaxWidth(),
+        placeholder = { Text(st.placeholder) })
+    Toggle("Restart after a crash", autoRestart) { autoRestart = it }
+    TextButton(onClick = { act { env.api.saveStartup(uuid, command.trim(), autoRestart) } },
+        enabled = command.isNotBlank() && (command != st.command || autoRestart != st.autoRestart)) { Text("Save startup") }
+}
+
+/** Notes kept with the server; only its owner edits them. */
+@Composable
+private fun NotesItem(data: HostMoreResp, act: (suspend () -> String?) -> Unit, env: Env, uuid: String) = Block {
+    val n = data.notes
+    var text by remember(n) { mutableStateOf(n.text) }
+    Text("Notes", style = MaterialTheme.typography.titleMedium)
+    OutlinedTextField(text, { text = it.take(n.max) }, Modifier.fillMaxWidth(), enabled = n.canEdit, minLines = 3,
+        placeholder = { Text("Anything to remember about this server") })
+    if (n.canEdit) TextButton(onClick = { act { env.api.saveNotes(uuid, text) } }, enabled = text != n.text) { Text("Save notes") }
 }

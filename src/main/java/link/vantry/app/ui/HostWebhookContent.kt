@@ -51,8 +51,8 @@ class HostWebhookContent(
         // never reaches the state and longer input is dropped.
         OutlinedTextField(hookUrl, { hookUrl = it.trim().take(300) },
             Modifier.fillMaxWidth(), singleLine = true,
-            placeholder = { Text(if (ws.set) ws.urlMasked else "https://discord.com/api/webhooks/…",
-                color = muted2, fontSize = 14.sp) })
+            placeholder = { Text(if (ws.set) ws.masked.orEmpty() else "https://discord.com/api/webhooks/…",
+                color = dim, fontSize = 14.sp) })
         // Until the user edits the selection, the server's saved events are shown.
         val sel = events ?: ws.events.toSet()
         ws.all.forEach { e: KeyLabel ->
@@ -81,3 +81,10 @@ class HostWebhookContent(
             }
     }
 }
+
+private suspend fun SaveWebhook(env: Env, uuid: String, events: Set<String>, url: String): String =
+    env.api.saveWebhook(uuid, url, events.toList())
+
+private suspend fun ClearWebhook(env: Env, uuid: String): String = env.api.clearWebhook(uuid)
+
+private suspend fun TestWebhook(env: Env, uuid: String): String = env.api.testWebhook(uuid)
