@@ -68,6 +68,15 @@ class HostPagesTest {
         device.waitFor("EssentialsX")
     }
 
+    @Test fun aRefusedFileOpShowsTheNodesReason() {
+        val device = Device(compose).launch().signIn().go("hostfiles/$uuid")
+        device.waitFor("eula.txt")
+        tap("New folder")
+        compose.onNode(hasSetTextAction()).performTextInput("plugins")
+        tap("OK")
+        device.waitFor("/plugins already exists")
+    }
+
     @Test fun fileEditorOpensEditsAndSaves() {
         val device = Device(compose).launch().signIn().go("hostfiles/$uuid")
         device.waitFor("eula.txt")
@@ -126,6 +135,14 @@ class HostPagesTest {
         tap("Make it day")
         inDialog("Run").performClick()
         device.done("Make it day: done.")
+    }
+
+    @Test fun aRefusedSaveShowsTheServersReason() {
+        val device = Device(compose).launch().signIn().go("hostsettings/$uuid")
+        device.waitFor("Startup variables")
+        compose.onNode(hasText("EULA=TRUE", substring = true)).performTextReplacement("not a variable")
+        tap("Save variables")
+        device.waitFor("Line 1 isn’t KEY=value.")
     }
 
     /** J34: reinstalling asks the confirm dialog for the password, then runs. */
