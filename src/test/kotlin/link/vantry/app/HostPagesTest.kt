@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -65,6 +66,15 @@ class HostPagesTest {
         tap("Delete")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("worlds")).fetchSemanticsNodes().isEmpty() }
         device.waitFor("EssentialsX")
+    }
+
+    @Test fun aRefusedFileOpShowsTheNodesReason() {
+        val device = Device(compose).launch().signIn().go("hostfiles/$uuid")
+        device.waitFor("eula.txt")
+        tap("New folder")
+        compose.onNode(hasSetTextAction()).performTextInput("plugins")
+        tap("OK")
+        device.waitFor("/plugins already exists")
     }
 
     @Test fun fileEditorOpensEditsAndSaves() {
@@ -127,6 +137,14 @@ class HostPagesTest {
         device.done("Make it day: done.")
     }
 
+    @Test fun aRefusedSaveShowsTheServersReason() {
+        val device = Device(compose).launch().signIn().go("hostsettings/$uuid")
+        device.waitFor("Startup variables")
+        compose.onNode(hasText("EULA=TRUE", substring = true)).performTextReplacement("not a variable")
+        tap("Save variables")
+        device.waitFor("Line 1 isn’t KEY=value.")
+    }
+
     /** J34: reinstalling asks the confirm dialog for the password, then runs. */
     @Test fun reinstallAsksForThePasswordThenRuns() {
         val device = Device(compose).launch().signIn().go("hostsettings/$uuid")
@@ -138,5 +156,40 @@ class HostPagesTest {
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("correct horse battery")
         inDialog("Confirm").performClick()
         device.done("Reinstalled.")
+    }
+
+    @Test fun moreNotesPinWebhookSupportPlanAndGiveAway() {
+        val device = Device(compose).launch().signIn().go("hostmore/$uuid")
+        device.waitFor("Your current usage and limits.")
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToNode(hasText("Pinned"))
+        compose.onAllNodes(isToggleable())[0].performClick()
+        device.done("Unpinned.")
+        list.performScrollToNode(hasText("Save notes"))
+        compose.onNode(hasText("Backups before every update.")).performTextReplacement("Update on Sundays.")
+        tap("Save notes")
+        device.done("Notes saved.")
+        list.performScrollToNode(hasText("Send a test message"))
+        tap("Send a test message")
+        device.done("Test message sent.")
+        list.performScrollToNode(hasText("Let in for 1 hour"))
+        tap("Let in for 1 hour")
+        device.done("Support can get in for 1h.")
+        list.performScrollToNode(hasText("8 GB"))
+        tap("8 GB")
+        inDialog("Confirm").performClick()
+        device.done("Now on 8 GB.")
+        list.performScrollToNode(hasText("Give this server"))
+        tap("Give this server")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[0].performTextInput("Robin")
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))[1].performTextInput("Cozy SMP")
+        inDialog("Give").performClick()
+        device.waitFor("Enter your Vantry password")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("correct horse battery")
+        inDialog("Confirm").performClick()
+        device.done("Offered to Robin.")
+        list.performScrollToNode(hasText("Withdraw offer"))
+        tap("Withdraw offer")
+        device.done("Offer withdrawn.")
     }
 }
