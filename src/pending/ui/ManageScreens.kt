@@ -84,42 +84,6 @@ fun priorityColor(p: String) = when (p) {
     else -> muted
 }
 
-// Runs one action at a time; further calls are ignored until the running one finishes.
-@Composable
-internal fun rememberAct(snack: SnackbarHostState, after: () -> Unit): (suspend () -> String?) -> Unit {
-    // The scope belongs to this composition, so leaving the screen cancels a running action. The
-    // finally block still clears busy when that happens.
-    val scope = rememberCoroutineScope()
-    val gate = LocalConfirm.current
-    // busy is remembered apart from the returned lambda. A rebuilt lambda, after one of the
-    // remember keys changes, still shares the same gate.
-    val busy = remember { mutableStateOf(false) }
-    return remember(scope, snack, gate, after) {
-        block@{ block: suspend () -> String? ->
-            if (busy.value) return@block
-            // This is set synchronously, before launching, so a second tap in the same frame is
-            // already ignored.
-            busy.value = true
-            scope.launch {
-                try {
-                    // Returning from inside try still runs finally, so a declined confirmation
-                    // frees the gate without calling block, after or the snackbar.
-                    if (!gate.confirm()) return@launch
-                    val message = block()
-                    // after runs whether or not the block returned a message. If block throws,
-                    // after and the snackbar are skipped, but busy is still cleared.
-                    after()
-                    // showSnackbar suspends until the snackbar is dismissed or times out. busy
-                    // stays true for that time, so taps are ignored while the message is visible.
-                    if (message != null) snack.showSnackbar(message)
-                } finally {
-                    busy.value = false
-                }
-            }
-        }
-    }
-}
-
 @Composable
 fun TicketsScreen(serverId: String, onBack: () -> Unit, onOpen: (TicketSummary) -> Unit) {
     val env = localEnv.current

@@ -55,13 +55,13 @@ internal fun AppRootNavHostContent(
                 // composable("staff/security") { StaffSecurityEntry(nav) }  // waits with its area in src/pending
                 // composable("staff/hosting") { StaffHostingEntry(nav) }  // waits with its area in src/pending
                 // composable("security") { SecurityEntry(nav) }  // waits with its area in src/pending
-                // composable("host") { HostEntry(nav) }  // waits with its area in src/pending
+                composable("host") { HostEntry(nav) }
                 // composable("offers") { OffersEntry(nav) }  // waits with its area in src/pending
                 // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostmore/{uuid}") { HostMoreEntry(nav) }  // waits with its area in src/pending
                 // composable("hostnew") { HostNewEntry(nav) }  // waits with its area in src/pending
                 // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending
-                // composable("hostserver/{uuid}") { HostServerEntry(nav) }  // waits with its area in src/pending
+                composable("hostserver/{uuid}") { HostServerEntry(nav) }
                 // Sub-pages of a hosted server: file manager, single file,
                 // settings and backups.
                 // composable("hostfiles/{uuid}") { HostFilesEntry(nav) }  // waits with its area in src/pending
@@ -70,7 +70,7 @@ internal fun AppRootNavHostContent(
                 // composable("hostfile/{uuid}/{path}") { HostFileEntry(nav) }  // waits with its area in src/pending
                 // composable("hostsettings/{uuid}") { HostSettingsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }  // waits with its area in src/pending
-                // composable("credits") { CreditsEntry(nav) }  // waits with its area in src/pending
+                composable("credits") { CreditsEntry(nav) }
                 composable("server/{id}") { ServerEntry(nav) }
                 // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending
                 // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending

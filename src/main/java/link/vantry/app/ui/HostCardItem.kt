@@ -30,6 +30,6 @@ private fun cardContent(c: HostCard) {
             Text(c.typeName, color = muted, style = MaterialTheme.typography.bodySmall)
         }
         // The same tones as the hosting tab: "on" running, "bad" failed, "busy" changing, else idle.
-        Pill(c.stateLabel, when (c.tone) { "on" -> ok; "bad" -> danger; "busy" -> warn; else -> dim })
+        Pill(c.stateLabel, toneColor(c.tone))
     }
 }

@@ -7,13 +7,15 @@ import androidx.compose.runtime.Composable
 import link.vantry.app.CreditsResp
 
 /** Rewards card of the credits screen. */
-private class CreditsRewardsItem(
+internal class CreditsRewardsItem(
     private val resp: CreditsResp,
     private val snack: SnackbarHostState,
     private val reload: () -> Unit
-) : @Composable LazyItemScope.() -> Unit by {
+) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
     /**
      * This item holds no state; the snackbar host and reload come from the caller.
      */
     RewardsCard(resp.rewards, snack, reload)
+}
 }

@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.dp
 import link.vantry.app.CreditsResp
 
 /** The balance hero: current credits, per-hour burn, runway and the buy CTA. */
-private class CreditsHeroItem(private val resp: CreditsResp, private val onBuy: () -> Unit) :
-    @Composable LazyItemScope.() -> Unit by {
+internal class CreditsHeroItem(private val resp: CreditsResp, private val onBuy: () -> Unit) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
         Hero {
             Text(
                 "BALANCE",
@@ -64,3 +64,4 @@ private class CreditsHeroItem(private val resp: CreditsResp, private val onBuy: 
             )
         }
     }
+}

@@ -5,5 +5,5 @@ import androidx.compose.runtime.MutableState
 /**
  * reason.value is read when the call runs, not when the function is referenced.
  */
-private suspend fun staffAccessRequest(env: Env, uuid: String, reason: MutableState<String>) =
+internal suspend fun staffAccessRequest(env: Env, uuid: String, reason: MutableState<String>) =
     env.api.staffAccess(uuid, reason.value)

@@ -15,3 +15,6 @@ class CreditsRoute(private val nav: NavHostController) {
     CreditsScreen(onBack = onBack, onBuy = onBuy)
   }
 }
+
+@Composable
+internal fun AnimatedContentScope.CreditsEntry(nav: NavHostController) = CreditsRoute(nav)(this, backStackEntry())

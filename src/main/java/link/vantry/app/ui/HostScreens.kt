@@ -21,13 +21,8 @@ internal fun launchRewardedVideo(
             val resp = env.api.rewardToken()
             // showSnackbar suspends, so the result callback launches its own coroutine in the same
             // scope.
-            env.showRewarded(resp.token!!) { granted: Boolean, msg: String ->
-                scope.launch {
-                    busy.value = false
-                    // The reward runs only when granted; busy is cleared either way.
-                    if (granted) after()
-                    snack.showSnackbar(msg)
-                }
+            env.showRewarded(resp.token!!) { granted: Boolean, msg: String? ->
+                scope.launch { grantRewardsCredit(msg, snack, granted, after, busy) }
             }
         } catch (e: CancellationException) {
             // Rethrown so cancelling the scope still stops this coroutine.

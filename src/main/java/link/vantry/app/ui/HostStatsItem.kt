@@ -28,7 +28,7 @@ internal class HostStatsItem(
         val mem = st?.memBytes ?: resp.stats.memBytes
         val disk = st?.diskBytes ?: resp.stats.diskBytes
 
-        Block(null) {
+        Block {
             // The limit is floored at 1 so a zero limit cannot divide by zero. 150 against a 200%
             // limit gives 0.75. The fraction is not capped at 1 here.
             Meter(

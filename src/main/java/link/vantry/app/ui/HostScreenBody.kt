@@ -32,7 +32,7 @@ internal fun BoxScope.HostScreenBody(
         if (home.preview) item { PreviewBanner() }
 
         item { CreditsCard(home, onCredits) }
-        item { ReloadBanner(home, snack, reload) }
+        item { RewardsCard(home.rewards, snack, reload) }
         if (home.offers > 0) item { OffersCard(home, onOffers) }
 
         item { ServersTitle(home) }

@@ -18,7 +18,8 @@ import androidx.compose.ui.unit.dp
 import link.vantry.app.CreditsResp
 
 /** 30-day spend block: summary line, daily bar chart, and the x-axis labels. */
-private class CreditsSpendItem(private val resp: CreditsResp) : @Composable LazyItemScope.() -> Unit by {
+internal class CreditsSpendItem(private val resp: CreditsResp) {
+    @Composable operator fun invoke(scope: LazyItemScope) {
     Block {
         Text(
             "Spent in the last 30 days: " + resp.spent30,
@@ -58,4 +59,5 @@ private class CreditsSpendItem(private val resp: CreditsResp) : @Composable Lazy
             Text("today", color = dim, style = MaterialTheme.typography.labelSmall)
         }
     }
+}
 }

@@ -1,7 +1,9 @@
 package link.vantry.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -11,9 +13,11 @@ import androidx.navigation.NavHostController
 /** The "host" composable — forwards each nav callback into [HostScreen]. */
 internal class HostScreenContent(
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
+        val composer = currentComposer
         if (isTraceInProgress()) traceEventStart(-1687949530, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:187)")
         // Five groups each cache one nav-bound lambda. Keep their order fixed, since slots are
         // matched by position within each group.
@@ -68,7 +72,10 @@ internal class HostScreenContent(
         composer.endReplaceGroup()
         // Arguments are positional, so swapping two () -> Unit callbacks would still compile but
         // wire up the wrong screens.
-        HostScreen(onHostServer, onCredits, onHostNew, onMonitors, onOffers, composer, 0, 0)
+        HostScreen(onHostServer, onCredits, onHostNew, onMonitors, onOffers)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostEntry(nav: NavHostController) = HostScreenContent(nav)(this, backStackEntry())

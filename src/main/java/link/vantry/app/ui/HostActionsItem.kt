@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 /* ───────────────────────── detail screen ────────────────────── */
 
 internal class HostActionsItem(
-    private val act: (suspend () -> String) -> Unit,
+    private val act: (suspend () -> String?) -> Unit,
     private val env: Env,
     private val uuid: String,
     private val status: String,
@@ -54,7 +54,7 @@ internal class HostActionsItem(
             TextButton(
                 onClick = { confirmKill.value = true },
                 enabled = status == "running",
-            ) { Text("KILL", color = dangerInk) }
+            ) { Text("KILL", color = danger) }
         }
     }
 }

@@ -15,3 +15,6 @@ internal class AppRootDestination17(private val nav: NavHostController) {
       }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostServerEntry(nav: NavHostController) = AppRootDestination17(nav)(this, backStackEntry())

@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,6 +19,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,7 +43,7 @@ import link.vantry.app.LogLine
  * kept by the caller through logScroll and cmd.
  */
 @Composable
-private fun LazyItemScope.HostServerItem(logScroll: ScrollState, act: (suspend () -> String) -> Unit, env: Env,
+internal fun LazyItemScope.HostServerItem(logScroll: ScrollState, act: (suspend () -> String?) -> Unit, env: Env,
     uuid: String, d: HostServerResp, lines: SnapshotStateList<LogLine>, state: String, cmd: MutableState<String>) {
         Block {
             Text("Console", fontWeight = FontWeight.SemiBold); Spacer(Modifier.height(8.dp))
@@ -66,7 +68,7 @@ private fun LazyItemScope.HostServerItem(logScroll: ScrollState, act: (suspend (
                     // The field is cleared before the request is handed to act, so it empties
                     // whatever the outcome; t was already captured.
                     cmd.value = ""; act {
-                        env.api.sendCommand(
+                        env.api.hostCommand(
                             uuid,
                             t
                         )
@@ -96,4 +98,13 @@ private fun LazyItemScope.HostServerItem(logScroll: ScrollState, act: (suspend (
                 modifier = Modifier.padding(top = 6.dp)
             ) { HostServerChips(d, act, state, uuid, this, env) }
         }
+}
+
+/** Quick-command chips: each sends its command to the console. */
+@Composable
+private fun HostServerChips(d: HostServerResp, act: (suspend () -> String?) -> Unit, state: String, uuid: String,
+    rowScope: FlowRowScope, env: Env) {
+    for (c in d.chips) OutlinedButton({ act { env.api.hostCommand(uuid, c.command) } }, enabled = state == "running") {
+        Text(c.label)
+    }
 }

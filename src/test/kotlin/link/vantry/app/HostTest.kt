@@ -1,0 +1,96 @@
+package link.vantry.app
+
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import link.vantry.stub.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J10, J12, J20: the Hosting tab, a hosted server, and credits with the rewarded video. */
+@RunWith(RobolectricTestRunner::class)
+class HostTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun seed() {
+        StubServer.start()
+        StubServer.reset()
+    }
+
+    private fun tap(text: String) = compose.onNode(hasText(text, substring = true) and hasClickAction()).performClick()
+    private fun scrollTo(text: String) = compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true))
+    private fun open(path: String) = Device(compose).launch().signIn().also {
+        it.open(Uri.parse("${System.getProperty("vantry.api")}$path"))
+    }
+
+    @Test fun hostingTabShowsBalanceAndServersAndOpensOne() {
+        val device = Device(compose).launch().signIn()
+        tap("Hosting")
+        device.waitFor("42.50")
+        scrollTo("Alex's Creative")
+        scrollTo("Cozy SMP")
+        tap("Cozy SMP")
+        device.waitFor("RESTART")
+    }
+
+    @Test fun serverConsoleTakesACommandAndPowerStopsIt() {
+        val device = open("/host/s/k3v9q2m7x1ab")
+        device.waitFor("eu1.play.example")
+        scrollTo("Players online: 2")
+        scrollTo("Who's on")
+        compose.onNode(hasSetTextAction()).performTextInput("say hi")
+        tap("Send")
+        // The console polls every 2 s of the compose clock; the snackbar holds the next tap for 4 s.
+        compose.mainClock.advanceTimeBy(4_500)
+        device.waitFor("Ran: say hi")
+        scrollTo("RESTART")
+        tap("STOP")
+        device.waitFor("Sent stop.")
+        assertEquals("offline", StubServer.read { it.hosted("k3v9q2m7x1ab").card.state })
+    }
+
+    @Test fun freeServerRenews() {
+        val device = open("/host/free/f7p2n8c4z6de")
+        device.waitFor("Time left: 5h")
+        tap("Renew for 12 h")
+        device.waitFor("Renewed for 12 hours.")
+        assertFalse(StubServer.read { it.hosted("f7p2n8c4z6de").free!!.canRenew })
+    }
+
+    @Test fun staffGivesAReasonToOpenTheConsole() {
+        StubServer.read { it.hosted("s9h4r2d5w8gh").access = HostAccess(staff = true, needReason = true) }
+        val device = open("/host/s/s9h4r2d5w8gh")
+        device.waitFor("eu1.play.example")
+        scrollTo("Open console and files")
+        compose.onNode(hasSetTextAction()).performTextInput("Ticket 42: world won't load")
+        tap("Open console and files")
+        device.waitFor("Access granted and logged.")
+        assertTrue(StubServer.read { it.hosted("s9h4r2d5w8gh").access.console })
+    }
+
+    @Test fun watchingAVideoRaisesTheBalance() {
+        System.setProperty("vantry.ads.verify", "${System.getProperty("vantry.api")}/ads/verify")
+        val device = open("/host/credits")
+        device.waitFor("BALANCE")
+        scrollTo("▶  Watch a video")
+        tap("▶  Watch a video")
+        device.waitFor("Thanks!")
+        // The thank-you shows for 4 s, then the screen waits 4 s more before it reloads.
+        compose.mainClock.advanceTimeBy(9_000)
+        scrollTo("BALANCE")
+        device.waitFor("43.50")
+        assertEquals(2, StubServer.read { it.host.rewards.today })
+    }
+}
