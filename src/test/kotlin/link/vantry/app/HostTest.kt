@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10, J12, J20: the Hosting tab, a hosted server, and credits with the rewarded video. */
+/** J10, J12, J20, J11, J19: the Hosting tab, a hosted server, credits with the rewarded video, a new server, monitors. */
 @RunWith(RobolectricTestRunner::class)
 class HostTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -29,7 +29,8 @@ class HostTest {
         StubServer.reset()
     }
 
-    private fun tap(text: String) = compose.onNode(hasText(text, substring = true) and hasClickAction()).performClick()
+    private fun tap(text: String, substring: Boolean = true) =
+        compose.onNode(hasText(text, substring = substring) and hasClickAction()).performClick()
     private fun scrollTo(text: String) = compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring = true))
     private fun open(path: String) = Device(compose).launch().signIn().also {
         it.open(Uri.parse("${System.getProperty("vantry.api")}$path"))
@@ -92,5 +93,20 @@ class HostTest {
         scrollTo("BALANCE")
         device.waitFor("43.50")
         assertEquals(2, StubServer.read { it.host.rewards.today })
+    }
+
+    @Test fun newServerIsCreatedAndOpens() {
+        val device = open("/host/new")
+        device.waitFor("Location")
+        compose.onNode(hasSetTextAction()).performTextInput("Bot box")
+        scrollTo("Node.js")
+        tap("Node.js")
+        scrollTo("4 GB")
+        tap("4 GB", substring = false)
+        scrollTo("Create server")
+        tap("Create server")
+        device.waitFor("RESTART")
+        val made = StubServer.read { st -> st.host.servers.last().card }
+        assertEquals("Bot box" to "Node.js", made.name to made.typeName)
     }
 }

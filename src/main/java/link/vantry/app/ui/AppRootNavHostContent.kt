@@ -59,7 +59,7 @@ internal fun AppRootNavHostContent(
                 // composable("offers") { OffersEntry(nav) }  // waits with its area in src/pending
                 // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostmore/{uuid}") { HostMoreEntry(nav) }  // waits with its area in src/pending
-                // composable("hostnew") { HostNewEntry(nav) }  // waits with its area in src/pending
+                composable("hostnew") { HostNewEntry(nav) }
                 // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending
                 composable("hostserver/{uuid}") { HostServerEntry(nav) }
                 // Sub-pages of a hosted server: file manager, single file,

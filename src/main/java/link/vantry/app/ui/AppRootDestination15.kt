@@ -14,3 +14,6 @@ internal class AppRootDestination15(private val nav: NavHostController) {
       }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.HostNewEntry(nav: NavHostController) = AppRootDestination15(nav)(this, backStackEntry())

@@ -8,7 +8,7 @@ import link.vantry.app.NewServerOpts
 class NewServerBlock(
     private val opts: NewServerOpts,
     private val name: MutableState<String>,
-    private val loc: MutableState<String>,
+    private val loc: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
