@@ -74,8 +74,8 @@ internal fun AppRootNavHostContent(
                 composable("server/{id}") { ServerEntry(nav) }
                 // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending
                 // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending
-                // composable("tickets/{id}") { TicketsEntry(nav) }  // waits with its area in src/pending
-                // composable("ticket/{id}/{tid}") { TicketEntry(nav) }  // waits with its area in src/pending
+                composable("tickets/{id}") { TicketsEntry(nav) }
+                composable("ticket/{id}/{tid}") { TicketEntry(nav) }
                 // composable("moderation/{id}") { ModerationEntry(nav) }  // waits with its area in src/pending
                 // composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }  // waits with its area in src/pending
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no

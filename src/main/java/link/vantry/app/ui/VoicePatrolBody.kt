@@ -72,8 +72,8 @@ internal class VoicePatrolBody(
                     )
                 }
                 d.listening?.let {
-                    // Stop passes only serverId to pickVoiceChannel, with no channel.
-                    OutlinedButton({ act { env.pickVoiceChannel(serverId) } }) {
+                    // Stop leaves the channel the patrol is listening in.
+                    OutlinedButton({ act { env.api.vpLeave(serverId) } }) {
                         Text("Stop")
                     }
                 }

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import link.vantry.app.Choice
 import link.vantry.app.Incident
 
 /**
@@ -111,3 +112,14 @@ fun IncidentItemContent(
         }
     }
 }
+
+/** Dismiss runs at once, with no dialog: the incident's op goes to the server through runRun. */
+private fun DismissChoice(runRun: (suspend () -> String) -> Unit, env: Env, server: String, inc: Incident, c: Choice): () -> Unit =
+    { runRun(IncidentOpBlock(env, server, inc, c.op)) }
+
+/** Stages the incident and op for the screen's confirm dialog. */
+private fun ConfirmChoice(inc: Incident, c: Choice, confirm: MutableState<Pair<Incident, String>?>): () -> Unit =
+    { confirm.value = inc to c.op }
+
+@Composable private fun ChoiceLabel(c: Choice) = Text(c.label)
+@Composable private fun ChoiceButtonLabel(c: Choice) = Text(c.label)

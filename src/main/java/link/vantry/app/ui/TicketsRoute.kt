@@ -18,3 +18,6 @@ class TicketsRoute(private val nav: NavHostController) {
     TicketsScreen(gid, onBack, onOpen)
   }
 }
+
+@Composable
+internal fun AnimatedContentScope.TicketsEntry(nav: NavHostController) = TicketsRoute(nav)(this, backStackEntry())

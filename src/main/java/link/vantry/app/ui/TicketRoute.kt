@@ -9,6 +9,9 @@ class TicketRoute(private val nav: NavHostController) {
     @Composable
     fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
         // A missing id becomes an empty string, and a missing or non-numeric tid becomes 0.
-        TicketScreen(gid = e.arguments?.getString("id") ?: "", tid = e.arguments?.getString("tid")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() })
+        TicketScreen(serverId = e.arguments?.getString("id") ?: "", ticketId = e.arguments?.getString("tid")?.toIntOrNull() ?: 0, onBack = { nav.popBackStack() })
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.TicketEntry(nav: NavHostController) = with(TicketRoute(nav)) { invoke(backStackEntry()) }

@@ -22,11 +22,10 @@ import coil.compose.AsyncImage
 import link.vantry.app.Message
 
 /** Lazy list item content for one ticket message: header, text, embeds and attachments. */
-class MessageItemContent(private val items: List<Message>, private val env: Env) :
-  @Composable (LazyItemScope, Int) -> Unit {
+internal class MessageItemContent(private val items: List<Message>, private val env: Env) {
 
   @Composable
-  override fun invoke(scope: LazyItemScope, i: Int) {
+  operator fun invoke(scope: LazyItemScope, i: Int) {
     val message = items[i]
     Column(
       modifier =
@@ -47,7 +46,7 @@ class MessageItemContent(private val items: List<Message>, private val env: Env)
           maxLines = 1,
           softWrap = false,
         )
-        Text(message.at.ago(), style = MaterialTheme.typography.labelSmall, color = dim)
+        Text(ago(message.at), style = MaterialTheme.typography.labelSmall, color = dim)
       }
       // Blank text is skipped, so a message with only embeds or attachments shows no empty text
       // row.
@@ -88,3 +87,9 @@ class MessageItemContent(private val items: List<Message>, private val env: Env)
     }
   }
 }
+
+/** Opens an image attachment outside the app. */
+private fun OpenImageAction(env: Env, url: String): () -> Unit = { env.openExternal(url) }
+
+/** Opens a file attachment outside the app. */
+private fun OpenAttachmentAction(env: Env, url: String): () -> Unit = { env.openExternal(url) }

@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import kotlinx.coroutines.launch
+import link.vantry.app.ApiError
 import link.vantry.app.Incident
 import link.vantry.app.ModCase
 import link.vantry.app.TicketSummary
@@ -102,16 +103,17 @@ internal fun rememberAct(snack: SnackbarHostState, after: () -> Unit): (suspend 
             busy.value = true
             scope.launch {
                 try {
-                    // Returning from inside try still runs finally, so a declined confirmation
-                    // frees the gate without calling block, after or the snackbar.
-                    if (!gate.confirm()) return@launch
-                    val message = block()
+                    // When the server asks for a confirmation, the gate asks the user and the
+                    // block runs once more; a declined confirmation ends in the error below.
+                    val message = withConfirm(gate, block)
                     // after runs whether or not the block returned a message. If block throws,
-                    // after and the snackbar are skipped, but busy is still cleared.
+                    // after is skipped, the error shows in the snackbar, and busy is still cleared.
                     after()
                     // showSnackbar suspends until the snackbar is dismissed or times out. busy
                     // stays true for that time, so taps are ignored while the message is visible.
                     if (message != null) snack.showSnackbar(message)
+                } catch (e: ApiError) {
+                    snack.showSnackbar(e.message ?: "That didn\u2019t work.")
                 } finally {
                     busy.value = false
                 }
@@ -122,7 +124,7 @@ internal fun rememberAct(snack: SnackbarHostState, after: () -> Unit): (suspend 
 
 @Composable
 fun TicketsScreen(serverId: String, onBack: () -> Unit, onOpen: (TicketSummary) -> Unit) {
-    val env = localEnv.current
+    val env = LocalEnv.current
     var show by remember { mutableStateOf("open") }
     // The filter is part of the load key, so each chip selection loads its own list.
     val (load, reload) = rememberLoad("$serverId/$show") { env.api.tickets(serverId, show) }
@@ -163,9 +165,9 @@ fun TicketsScreen(serverId: String, onBack: () -> Unit, onOpen: (TicketSummary) 
                                         Column(Modifier.weight(1f)) {
                                             Text(t.subject ?: "No subject", fontWeight = FontWeight.SemiBold, maxLines = 2)
                                             // ago never returns null, so listOfNotNull always
-                                            // keeps its entry, which is "" when openedAt is
+                                            // keeps its entry, which is "" when createdAt is
                                             // missing or unparsable.
-                                            Text(listOfNotNull(t.user?.name, t.claimedBy?.name, ago(t.openedAt)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+                                            Text(listOfNotNull(t.user?.name, t.claimedBy?.name, ago(t.createdAt)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
                                         }
                                         Text(t.priority.uppercase(), color = priorityColor(t.priority), style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
                                     }
@@ -181,7 +183,7 @@ fun TicketsScreen(serverId: String, onBack: () -> Unit, onOpen: (TicketSummary) 
 
 @Composable
 fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
-    val env = localEnv.current
+    val env = LocalEnv.current
     val snack = remember { SnackbarHostState() }
     val (load, reload) = rememberLoad("$serverId/t/$ticketId") { env.api.ticket(serverId, ticketId) }
     // Passing reload as after means every completed action refetches the ticket.
@@ -198,7 +200,7 @@ fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
                     // claimed is read at composition time. The tap sends its opposite, so the
                     // button toggles the current state.
                     val claimed = d.ticket.claimedBy != null
-                    TextButton(onClick = { act { env.api.claim(serverId, ticketId, !claimed)?.message } }) {
+                    TextButton(onClick = { act { env.api.ticketClaim(serverId, ticketId, !claimed) } }) {
                         Text(if (claimed) "Unclaim" else "Claim")
                     }
                     TextButton(onClick = { closing = true }) { Text("Close") }
@@ -225,7 +227,7 @@ fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
                     Button(
                         onClick = {
                             val body = text
-                            act { env.api.reply(serverId, ticketId, body, asNote)?.message.also { text = "" } }
+                            act { (if (asNote) env.api.ticketNote(serverId, ticketId, body) else env.api.ticketReply(serverId, ticketId, body)).also { text = "" } }
                         },
                         modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                         enabled = d.ticket.open && text.isNotBlank()
@@ -252,19 +254,19 @@ fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
                                     Row { Text(d.ticket.subject ?: "No subject", fontWeight = FontWeight.Bold); Spacer(Modifier.weight(1f)); Text(d.ticket.category ?: "", color = muted) }
                                     Text(
                                         listOfNotNull(
-                                            d.ticket.user?.let { "Opened by ${it.name} (${ago(d.ticket.openedAt)})" },
+                                            d.ticket.user?.let { "Opened by ${it.name} (${ago(d.ticket.createdAt)})" },
                                             if (d.ticket.claimedBy != null) "Claimed by ${d.ticket.claimedBy?.name}" else "Unclaimed",
-                                            if (d.ticket.closedAt != null) "Closed ${ago(d.ticket.closedAt)}" + (d.ticket.closedReason?.let { " — $it" } ?: "") else null,
+                                            if (d.ticket.closedAt != null) "Closed ${ago(d.ticket.closedAt)}" + (d.ticket.closeReason?.let { " — $it" } ?: "") else null,
                                         ).joinToString("\n"),
                                         color = muted, style = MaterialTheme.typography.bodySmall,
                                     )
                                 }
                                 Spacer(Modifier.height(10.dp))
-                                if (d.events.isNotEmpty()) {
-                                    Text("EVENTS", color = muted, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
+                                if (d.notes.isNotEmpty()) {
+                                    Text("NOTES", color = muted, style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
                                     Block(Modifier.padding(vertical = 4.dp)) {
                                         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                                            d.events.forEach { e -> Text("${ago(e.at)} · ${e.type}${e.by?.let { " · ${it.name}" } ?: ""}", style = MaterialTheme.typography.bodySmall) }
+                                            d.notes.forEach { n -> Text("${ago(n.createdAt)} · ${n.body}${n.author?.let { " · ${it.name}" } ?: ""}", style = MaterialTheme.typography.bodySmall) }
                                         }
                                     }
                                 }
@@ -272,10 +274,10 @@ fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
                             }
                         }
                         // Messages have no key, so rows are identified by position.
-                        items(d.messages) { m -> Bubble(m, env) }
+                        items(d.messages.size) { i -> Box(Modifier.padding(horizontal = 16.dp)) { MessageItemContent(d.messages, env)(this@items, i) } }
                         // This footer appears only when the ticket is closed and closedBy is set.
                         if (!d.ticket.open && d.ticket.closedBy != null) item {
-                            Text("Closed by ${d.ticket.closedBy}${d.ticket.closedReason?.let { " — $it" } ?: ""}",
+                            Text("Closed by ${d.ticket.closedBy?.name}${d.ticket.closeReason?.let { " — $it" } ?: ""}",
                                 color = muted, modifier = Modifier.padding(horizontal = 16.dp))
                         }
                     }
@@ -289,7 +291,7 @@ fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
         TextButton(onClick = {
             closing = false
             val r = reason
-            act { env.api.close(serverId, ticketId, r)?.message }
+            act { env.api.ticketClose(serverId, ticketId, r) }
         }) { Text("Close ticket") }
     }, dismissButton = { TextButton(onClick = { closing = false }) { Text("Cancel") } },
         title = { Text("Close ticket") },
@@ -299,7 +301,7 @@ fun TicketScreen(serverId: String, ticketId: Int, onBack: () -> Unit) {
 
 @Composable
 fun ModerationScreen(serverId: String, onBack: () -> Unit) {
-    val env = localEnv.current
+    val env = LocalEnv.current
     val snack = remember { SnackbarHostState() }
     val (load, reload) = rememberLoad("$serverId/mod") { env.api.moderation(serverId) }
     // Editing a case or removing a warning reloads the whole moderation payload afterwards.
@@ -334,8 +336,8 @@ fun ModerationScreen(serverId: String, onBack: () -> Unit) {
                                             Text("#${c.number}", color = accent, fontWeight = FontWeight.Bold)
                                             Spacer(Modifier.width(8.dp))
                                             Column(Modifier.weight(1f)) {
-                                                Text("${c.action} · ${c.targetName}", fontWeight = FontWeight.SemiBold)
-                                                Text(listOfNotNull(c.moderatorName, c.reason ?: "no reason", ago(c.createdAt)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+                                                Text("${c.action} · ${c.user?.name ?: c.userTag}", fontWeight = FontWeight.SemiBold)
+                                                Text(listOfNotNull(c.moderator?.name, c.reason ?: "no reason", ago(c.createdAt)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
                                             }
                                             TextButton(onClick = { editing = c }) { Text("Edit") }
                                         }
@@ -347,7 +349,7 @@ fun ModerationScreen(serverId: String, onBack: () -> Unit) {
                                     Block {
                                         Row(verticalAlignment = Alignment.CenterVertically) {
                                             Column(Modifier.weight(1f)) {
-                                                Text(w.targetName, fontWeight = FontWeight.SemiBold)
+                                                Text(w.user?.name.orEmpty(), fontWeight = FontWeight.SemiBold)
                                                 Text(listOfNotNull(w.reason, ago(w.createdAt)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
                                             }
                                             TextButton(onClick = { removing = w.id }) { Text("Remove") }
@@ -366,15 +368,15 @@ fun ModerationScreen(serverId: String, onBack: () -> Unit) {
     editing?.let { c ->
         var r by remember(c.number) { mutableStateOf(c.reason ?: "") }
         AlertDialog(onDismissRequest = { editing = null }, containerColor = panel,
-            confirmButton = { TextButton({ editing = null; act { env.api.editCase(serverId, c.number, r)?.message } }) { Text("Save") } },
+            confirmButton = { TextButton({ editing = null; act { env.api.caseReason(serverId, c.number, r) } }) { Text("Save") } },
             dismissButton = { TextButton({ editing = null }) { Text("Cancel") } },
             title = { Text("Case #${c.number} · ${c.action}") },
             text = { OutlinedTextField(r, { r = it.take(1000) }, Modifier.fillMaxWidth(), label = { Text("Reason") }, minLines = 3) })
     }
-    // Only the warning id is kept, which is all removeWarning needs.
+    // Only the warning id is kept, which is all deleteWarning needs.
     removing?.let { wid ->
         AlertDialog(onDismissRequest = { removing = null }, containerColor = panel,
-            confirmButton = { TextButton({ removing = null; act { env.api.removeWarning(serverId, wid)?.message } }) { Text("Yes") } },
+            confirmButton = { TextButton({ removing = null; act { env.api.deleteWarning(serverId, wid) } }) { Text("Yes") } },
             dismissButton = { TextButton({ removing = null }) { Text("Cancel") } },
             title = { Text("Remove this warning?") })
     }
@@ -382,114 +384,36 @@ fun ModerationScreen(serverId: String, onBack: () -> Unit) {
 
 @Composable
 fun VoicePatrolScreen(serverId: String, onBack: () -> Unit, onSettings: () -> Unit) {
-    val env = localEnv.current
+    val env = LocalEnv.current
     val snack = remember { SnackbarHostState() }
-    var onlyReview by remember { mutableStateOf(false) }
-    // onlyReview is part of the load key, so switching between "Needs action" and "All" triggers a
+    val onlyReview = remember { mutableStateOf(false) }
+    // onlyReview is part of the load key, so switching between "Needs review" and "All" triggers a
     // separate load.
-    val (load, reload) = rememberLoad("$serverId/vp/$onlyReview") { env.api.voicePatrol(serverId, onlyReview) }
+    val (load, reload) = rememberLoad("$serverId/vp/${onlyReview.value}") { env.api.voicePatrol(serverId, onlyReview.value) }
     val act = rememberAct(snack, reload)
-    var picking by remember { mutableStateOf(false) }
-    var confirm by remember { mutableStateOf<Pair<Incident, String>?>(null) }
+    val picking = remember { mutableStateOf(false) }
+    val confirm = remember { mutableStateOf<Pair<Incident, String>?>(null) }
 
-    Screen("VoicePatrol", onBack, snackbarHost = { SnackbarHost(snack) }) {
-        val data = load.data
-        when {
-            data == null && load.loading -> Loading()
-            data == null -> Problem(load.error ?: "", reload)
-            else -> PullToRefreshBox(load.loading, reload, Modifier.padding(it).fillMaxSize()) {
-                LazyColumn(
-                    Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp),
-                    verticalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    // This banner is independent of the transcription and recording blocks below
-                    // and can appear together with them.
-                    if (data.restricted) item {
-                        Block(Modifier.border(1.dp, danger.copy(alpha = .4f), MaterialTheme.shapes.extraLarge)) {
-                            Text("The bot cannot see any voice channels. Give it View Channels and Move Members in the server, then come back.", color = danger)
-                        }
-                    }
-                    // A null transcription is treated as switched off and links to settings. A
-                    // non-null one that is not ok shows a message chosen by reason, and unknown
-                    // reasons get the generic retry text.
-                    if (data.transcription == null) {
-                        item { Block(Modifier.bounceClick(onSettings)) { Text("Turn transcription on if you want A.I. flags on recordings →", color = accent, fontWeight = FontWeight.SemiBold) } }
-                    } else if (!data.transcription.ok) item {
-                        Text(when (data.transcription.reason) {
-                            "no_deepgram_key" -> "Add your Deepgram key to start transcribing."
-                            "key_invalid", "key_scope" -> "Your Deepgram key stopped working. Re-add it in settings."
-                            "budget_exceeded" -> "This month's transcription budget is used up."
-                            else -> "Transcription got lost — it will retry."
-                        }, color = warn)
-                    }
-                    // While a recording runs, only the Stop control is offered. The Record button
-                    // needs availability "full" and transcription ok, so a null transcription
-                    // hides it.
-                    if (data.recording != null) item {
-                        Block(Modifier.border(1.dp, warn, MaterialTheme.shapes.extraLarge)) {
-                            Row { Text("${data.recording.channelName} is being recorded · ${ago(data.recording.startedAt)}", fontWeight = FontWeight.SemiBold); Spacer(Modifier.weight(1f)); TextButton({ act { env.api.stopRecording(serverId)?.message } }) { Text("Stop") } }
-                            Text("If you can still see this after a chat has clearly ended, please tell us. Reminder to tell your users.", color = muted, style = MaterialTheme.typography.bodySmall)
-                        }
-                    } else if (data.availability == "full" && data.transcription?.ok == true) item {
-                        OutlinedButton(onClick = { picking = true }, modifier = Modifier.fillMaxWidth()) { Text("Record a channel") }
-                    }
-                    item {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            // Both chips read one Boolean, so exactly one is always selected.
-                            FilterChip(onlyReview, { onlyReview = true }, { Text("Needs action") })
-                            FilterChip(!onlyReview, { onlyReview = false }, { Text("All") })
-                        }
-                    }
-                    val incidents = data.incidents
-                    if (incidents.isEmpty()) item { EmptyState(if (onlyReview) "Nothing waiting for you." else "No incidents.") }
-                    else items(incidents, key = { it.id }) { i ->
-                        Block {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text("${i.flagKind} · ${i.user?.name ?: "someone"}", fontWeight = FontWeight.SemiBold)
-                                Spacer(Modifier.weight(1f)); Text(ago(i.createdAt), color = muted, style = MaterialTheme.typography.bodySmall)
-                            }
-                            i.quote?.let { Text("\"$it\"", color = muted, style = MaterialTheme.typography.bodyMedium) }
-                            i.summary?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                            // Choice buttons only stage the incident and op. Nothing is sent until
-                            // the confirm dialog is accepted.
-                            if (i.choices.isNotEmpty()) {
-                                Spacer(Modifier.height(6.dp))
-                                i.choices.forEach { c ->
-                                    OutlinedButton({ confirm = i to c.op }, Modifier.fillMaxWidth().padding(vertical = 2.dp)) {
-                                        Text(c.label ?: c.op)
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
-    }
+    Screen("VoicePatrol", onBack, snackbarHost = { SnackbarHost(snack) }) { VoicePatrolContent(load, reload, act, env, serverId, onSettings, picking, onlyReview, confirm)(it) }
 
     // load.data is read again here, outside the Screen content, because the picker needs
     // voiceChannels.
     val d = load.data
-    if (picking && d != null) AlertDialog(onDismissRequest = { picking = false }, containerColor = panel,
-        confirmButton = { TextButton({ picking = false }) { Text("Cancel") } },
-        title = { Text("Record a channel") },
+    if (picking.value && d != null) AlertDialog(onDismissRequest = { picking.value = false }, containerColor = panel,
+        confirmButton = { TextButton({ picking.value = false }) { Text("Cancel") } },
+        title = { Text("Choose what to listen to") },
         text = {
             LazyColumn(Modifier.heightIn(max = 400.dp)) {
-                items(d.voiceChannels) { c ->
-                    Text(c.name, Modifier.fillMaxWidth().clickable {
-                        picking = false
-                        act { env.api.record(serverId, c.id)?.message }
-                    }.padding(vertical = 12.dp))
-                }
+                items(d.voiceChannels.size) { VoicePatrolItem(d.voiceChannels, act, env, serverId, picking, d)(this, it) }
             }
         })
 
     // The dialog uses the incident snapshot taken at tap time. The title shows the matching
     // choice's label and falls back to the raw op.
-    confirm?.let { (i, op) ->
-        AlertDialog(onDismissRequest = { confirm = null }, containerColor = panel,
-            confirmButton = { TextButton({ confirm = null; act { env.api.voiceAction(serverId, i.id, op)?.let { r -> "${r.label}${r.note?.let { " · $it" } ?: ""}" } } }) { Text("Yes, do it") } },
-            dismissButton = { TextButton({ confirm = null }) { Text("Cancel") } },
+    confirm.value?.let { (i, op) ->
+        AlertDialog(onDismissRequest = { confirm.value = null }, containerColor = panel,
+            confirmButton = { TextButton({ confirm.value = null; act { env.api.incident(serverId, i.id, op) } }) { Text("Yes, do it") } },
+            dismissButton = { TextButton({ confirm.value = null }) { Text("Cancel") } },
             title = { Text(i.choices.firstOrNull { it.op == op }?.label ?: op) },
             text = { Text("This acts on ${i.user?.name ?: "this member"} in your server. Transcripts can be wrong — make sure this is right.") })
     }

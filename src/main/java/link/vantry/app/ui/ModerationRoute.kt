@@ -9,6 +9,9 @@ class ModerationRoute(private val nav: NavHostController) {
     @Composable
     fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
         // A missing id argument reaches ModerationScreen as an empty string.
-        ModerationScreen(gid = e.arguments?.getString("id") ?: "", onBack = { nav.popBackStack() })
+        ModerationScreen(serverId = e.arguments?.getString("id") ?: "", onBack = { nav.popBackStack() })
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.ModerationEntry(nav: NavHostController) = with(ModerationRoute(nav)) { invoke(backStackEntry()) }

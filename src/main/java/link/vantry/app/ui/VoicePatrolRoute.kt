@@ -11,9 +11,12 @@ class VoicePatrolRoute(private val nav: NavHostController) {
         // Read once so the logs route uses the same id; a missing id gives "feature//voicepatrol".
         val gid = e.arguments?.getString("id") ?: ""
         VoicePatrolScreen(
-            gid = gid,
+            serverId = gid,
             onBack = { nav.popBackStack() },
-            onOpenLogs = { nav.navigate("feature/" + gid + "/voicepatrol") },
+            onSettings = { nav.navigate("feature/" + gid + "/voicepatrol") },
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.VoicePatrolEntry(nav: NavHostController) = with(VoicePatrolRoute(nav)) { invoke(backStackEntry()) }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 
-private class VoicePatrolFilters(
+internal class VoicePatrolFilters(
     private val onlyReview: MutableState<Boolean>,
 ) {
     /**

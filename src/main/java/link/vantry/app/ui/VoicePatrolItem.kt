@@ -17,6 +17,26 @@ import androidx.compose.ui.unit.dp
 import link.vantry.app.Channel
 import link.vantry.app.VoicePatrolResp
 
+internal class VoicePatrolHeader(
+    private val d: VoicePatrolResp,
+    private val onSettings: () -> Unit,
+    private val act: (suspend () -> String) -> Unit,
+    private val env: Env,
+    private val serverId: String,
+    private val picking: MutableState<Boolean>,
+) {
+    /**
+     * This is an extension on LazyItemScope, so it is only callable inside a lazy list item. It
+     * wraps the body in Block.
+     */
+    @Composable
+    fun LazyItemScope.Content() {
+        Block {
+            VoicePatrolBody(d, onSettings, act, env, serverId, picking).Content()
+        }
+    }
+}
+
 // Row for one voice channel in the patrol list; picking the row or its radio button selects the channel.
 class VoicePatrolItem(
     private val items: List<Channel>,
@@ -37,7 +57,7 @@ class VoicePatrolItem(
         // The action is rebuilt only when act, env, serverId or the channel changes;
         // pickingDelegate is not a key.
         val onPick = remember(act, env, serverId, c) {
-            ChannelPickAction(act, pickingDelegate, env, serverId, c)
+            VoicePatrolJoinClickA(act, pickingDelegate, env, serverId, c)
         }
         Row(
             Modifier.fillMaxWidth().clickable(onClick = onPick).padding(vertical = 8.dp),
@@ -48,7 +68,7 @@ class VoicePatrolItem(
             // id.
             val selected = listening?.channelId == c.id
             val onRadio = remember(act, env, serverId, c) {
-                ChannelToggleAction(act, pickingDelegate, env, serverId, c)
+                VoicePatrolJoinClickB(act, pickingDelegate, env, serverId, c)
             }
             // The radio button uses the toggle action, while tapping the row uses the pick action.
             RadioButton(selected = selected, onClick = onRadio)

@@ -3,7 +3,7 @@ package link.vantry.app.ui
 import link.vantry.app.Incident
 
 // Applies the given operation to an incident on the server.
-private class IncidentOpBlock(
+internal class IncidentOpBlock(
     private val env: Env,
     private val serverId: String,
     private val incident: Incident,

@@ -1,0 +1,73 @@
+package link.vantry.app
+
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import link.vantry.stub.StubServer
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J5–J9: a Discord server's pages, reached as a user does, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class DiscordTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val cozy = "803417296650420224"
+
+    @Before fun seed() {
+        StubServer.start()
+        StubServer.reset()
+    }
+
+    private fun Device.link(path: String) = open(Uri.parse("${System.getProperty("vantry.api")}$path"))
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+    /** Scrolls the screen's list until [text] shows, waiting for it to come. */
+    private fun see(text: String) = compose.waitUntil(20_000) {
+        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+    }
+    /** Waits for an action's message, then for it to go: the screen takes no other action while it shows. */
+    private fun Device.done(message: String) {
+        waitFor(message)
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(message)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    /** J7: the list with its filter; a ticket: claim, reply, note and close, each shown after the reload. */
+    @Test fun ticketIsClaimedAnsweredNotedAndClosed() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy/tickets")
+        device.waitFor("Can't see the events channel")
+        tap("Closed")
+        device.waitFor("Role request")
+        tap("Open")
+        device.waitFor("Can't see the events channel")
+        tap("Can't see the events channel")
+        device.waitFor("Probably the Events role.")
+        tap("Claim")
+        device.done("Ticket claimed.")
+        device.waitFor("Unclaim")
+        compose.onNode(hasSetTextAction()).performTextInput("Check the Events role")
+        tap("Send")
+        device.done("Reply sent.")
+        compose.onNode(isToggleable()).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Asked them to relog")
+        tap("Save note")
+        device.done("Note added.")
+        device.waitFor("Asked them to relog")
+        // The top bar folds away once the list scrolls, so Close comes before any scrolling.
+        tap("Close")
+        device.waitFor("The transcript is saved")
+        tap("Close ticket")
+        device.done("Ticket closed.")
+        see("Check the Events role")
+        see("Closed by Robin")
+    }
+}
