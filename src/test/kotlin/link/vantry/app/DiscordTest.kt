@@ -9,8 +9,10 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import link.vantry.stub.StubServer
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -69,5 +71,26 @@ class DiscordTest {
         device.done("Ticket closed.")
         see("Check the Events role")
         see("Closed by Robin")
+    }
+
+    /** J6: cases and warnings; a case's reason edited and a warning deleted, both shown after the reload. */
+    @Test fun caseReasonIsEditedAndWarningDeleted() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy/modlog")
+        device.waitFor("timeout · Kit")
+        compose.onAllNodes(hasText("Edit") and hasClickAction())[0].performClick()
+        device.waitFor("Case #12 · timeout")
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("Flooding #general")
+        tap("Save")
+        device.done("Case #12 updated.")
+        device.waitFor("Flooding #general")
+        tap("Warnings")
+        device.waitFor("Caps in #general")
+        compose.onAllNodes(hasText("Remove") and hasClickAction())[1].performClick()
+        tap("Yes")
+        device.done("Warning deleted.")
+        device.waitFor("Off-topic links")
+        assertTrue(compose.onAllNodes(hasText("Caps in #general", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 }

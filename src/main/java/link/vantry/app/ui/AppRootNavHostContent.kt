@@ -76,7 +76,7 @@ internal fun AppRootNavHostContent(
                 // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending
                 composable("tickets/{id}") { TicketsEntry(nav) }
                 composable("ticket/{id}/{tid}") { TicketEntry(nav) }
-                // composable("moderation/{id}") { ModerationEntry(nav) }  // waits with its area in src/pending
+                composable("moderation/{id}") { ModerationEntry(nav) }
                 // composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }  // waits with its area in src/pending
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no
                 // route matches.
