@@ -2,6 +2,7 @@ package link.vantry.app
 
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -92,5 +93,27 @@ class DiscordTest {
         device.done("Warning deleted.")
         device.waitFor("Off-topic links")
         assertTrue(compose.onAllNodes(hasText("Caps in #general", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    /** J5: a feature's form from the server; a value out of range is refused with its error, a good one saved. */
+    @Test fun featureSettingsSaveAndShowErrors() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy")
+        device.waitFor("1284 members")
+        see("Warnings")
+        tap("Warnings")
+        device.waitFor("Warnings before a timeout")
+        val field = compose.onAllNodes(hasSetTextAction())[0]
+        field.performTextClearance()
+        field.performTextInput("99")
+        tap("Save")
+        device.done("Warnings before a timeout must be between 1 and 10.")
+        field.performTextClearance()
+        field.performTextInput("4")
+        tap("Save")
+        device.done("Saved.")
+        compose.onNode(hasContentDescription("Back")).performClick()
+        tap("Warnings")
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("4")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

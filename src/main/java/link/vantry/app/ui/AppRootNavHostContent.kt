@@ -81,7 +81,7 @@ internal fun AppRootNavHostContent(
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no
                 // route matches.
                 // composable("web/{path}") { WebEntry(nav) }  // waits with its area in src/pending
-                // composable("feature/{id}/{key}") { FeatureEntry(nav) }  // waits with its area in src/pending
+                composable("feature/{id}/{key}") { FeatureEntry(nav) }
             }
         }
 

@@ -12,12 +12,12 @@ import androidx.compose.ui.Modifier
 internal class FeatureMoreButton(
     private val serverId: String,
     private val key: String
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val openWeb = LocalOpenWeb.current
         GradientButton(
-            label = "More for this feature",
+            text = "More for this feature",
             onClick = { openWeb("/servers/$serverId/f/$key") },
             modifier = Modifier.fillMaxWidth()
         )

@@ -44,6 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import link.vantry.app.ApiError
+import link.vantry.app.Feature
 import link.vantry.app.FeatureResp
 import link.vantry.app.FormItem
 import kotlin.math.abs
@@ -137,7 +138,7 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
         actions = {
             TextButton(onClick = ::save, enabled = dirty) { Text("Save") }
         },
-        snackbar = { SnackbarHost(snack) },
+        snackbarHost = { SnackbarHost(snack) },
     ) { padding ->
         Box(Modifier.padding(padding)) {
             when {
@@ -153,7 +154,7 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     resp.feature?.let { def -> item { FeatureHeader(def) } }
-                    if (!resp.botOnline) item { BotOfflineNotice(resp) }
+                    if (!resp.botOnline) item { BotOfflineBanner() }
                     if (items.isEmpty()) item {
                         Surface(
                             shape = RoundedCornerShape(8.dp),
@@ -173,7 +174,7 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
                         Field(iv.value, edits)
                     }
 
-                    if (resp.moreOnWeb) item { WebLink(serverId, key) }
+                    if (resp.moreOnWeb) item { FeatureMoreButton(serverId, key)(this) }
                     item { Spacer(Modifier.height(24.dp)) }
                 }
             }
@@ -198,6 +199,20 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
             },
             containerColor = panel,
         )
+    }
+}
+
+/** The feature's badge, name and blurb, with whether it is on. */
+@Composable
+private fun FeatureHeader(def: Feature) = Block {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        FeatureBadge(def.label, parseColor(def.color))
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(def.label, fontWeight = FontWeight.SemiBold)
+            if (def.blurb.isNotBlank()) Text(def.blurb, color = muted, style = MaterialTheme.typography.bodySmall)
+        }
+        def.on?.let { Pill(if (it) "On" else "Off", if (it) ok else dim) }
     }
 }
 

@@ -11,10 +11,13 @@ class FeatureSettingsRoute(private val nav: NavHostController) {
         // Missing id or key arguments become empty strings; the heading is always the fixed text
         // "Settings".
         FeatureScreen(
-            gid = e.arguments?.getString("id") ?: "",
+            serverId = e.arguments?.getString("id") ?: "",
             key = e.arguments?.getString("key") ?: "",
-            heading = "Settings",
+            title = "Settings",
             onBack = { nav.popBackStack() },
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.FeatureEntry(nav: NavHostController) = with(FeatureSettingsRoute(nav)) { invoke(backStackEntry()) }
