@@ -37,10 +37,6 @@ import link.vantry.app.HostPlanDto
 import link.vantry.app.StartupDto
 import link.vantry.app.TransferDto
 
-/** Formats a size in MB as "N MB", or in GB with one decimal from 1024 MB up. */
-private fun mb(n: Int): String =
-    if (n >= 1024) String.format("%.1f", n / 1024.0).removeSuffix(".0") + " GB" else "$n MB"
-
 /**
  * The host's "More settings" screen, with a confirmation dialog for
  * switching plans and one for giving the host away.
