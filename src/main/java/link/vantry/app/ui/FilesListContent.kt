@@ -32,8 +32,8 @@ import java.util.TimeZone
 import link.vantry.app.FileEntry
 
 /**
- * Renders the file list as the content of a Box, so it can be passed wherever a BoxScope content
- * lambda is expected.
+ * Renders the file list as the content of a Box: call it in a BoxScope, e.g.
+ * `with(FilesListContent(...)) { invoke() }`.
  */
 internal class FilesListContent(
     private val list: List<FileEntry>,
