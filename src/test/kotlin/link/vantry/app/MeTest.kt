@@ -3,7 +3,7 @@ package link.vantry.app
 import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -38,7 +38,7 @@ class MeTest {
 
     /** Waits until the page's list can scroll [text] into view (a lazy list composes only what shows). */
     private fun see(text: String) = compose.waitUntil(20_000) {
-        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
 
     private fun waitGone(text: String) = compose.waitUntil(20_000) {
@@ -77,5 +77,62 @@ class MeTest {
         see("timeout until 2030-01-01")
         see("Meme Hub · case #88")
         see("Spoilers · 2024-11-01")
+    }
+
+    /** J29: from the standing page to Appeals, and an appeal sent to a server that allows one. */
+    @Test fun appealSend() {
+        val device = open("/standing")
+        see("Think something here is wrong?")
+        tap("Appeals")
+        device.waitFor("You can appeal here.")
+        tap("Appeal")
+        device.waitFor("Appeal to Meme Hub")
+        compose.onNode(hasSetTextAction()).performTextInput("The timeout was for a link a friend asked me to share.")
+        tap("Send appeal")
+        device.waitFor("Appeal sent.")
+        device.waitFor("Your appeal is waiting for an answer.")
+    }
+
+    /** J26: the referral link is shown, and banked days go to the picked target. */
+    @Test fun referralsSpendDays() {
+        val device = open("/referrals")
+        device.waitFor("14 days")
+        device.waitFor("https://app.example/r/robin")
+        see("Spend days")
+        compose.onNode(hasSetTextAction()).performTextInput("3")
+        see("Spend 3 days")
+        tap("Spend 3 days")
+        device.waitFor("3 days of premium added to You.")
+        device.waitFor("11 days")
+    }
+
+    /** J25: a plan for a server goes through the password confirm to checkout, which answers unpaid. */
+    @Test fun premiumCheckoutUnpaid() {
+        val device = open("/premium")
+        see("Tap to choose")
+        compose.onNode(hasText("Monthly") and hasClickAction()).performClick()
+        device.waitFor("Who is it for?")
+        tap("Pixel Art Club")
+        tap("Continue to payment")
+        device.waitFor("Enter your Vantry password")
+        compose.onNode(hasSetTextAction()).performTextInput("correct horse battery")
+        tap("Confirm")
+        device.waitFor("Cancelled. Nothing was charged.")
+    }
+
+    /** J25: your Premium stopped (after asking) and resumed; a waiting request cancelled. */
+    @Test fun premiumStopResumeAndCancelRequest() {
+        val device = open("/premium")
+        device.waitFor("Renews 2026-01-01")
+        compose.onAllNodes(hasText("Stop") and hasClickAction())[0].performClick()
+        tap("End now")
+        device.waitFor("Ends 2026-01-01")
+        waitGone("Premium won’t renew.")
+        tap("Resume")
+        device.waitFor("Renews 2026-01-01")
+        waitGone("Premium will renew.")
+        see("Night Owls · Monthly")
+        tap("Cancel")
+        see("cancelled · 2025-05-04")
     }
 }

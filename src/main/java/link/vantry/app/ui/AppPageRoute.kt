@@ -14,11 +14,11 @@ class AppPageRoute(private val nav: NavHostController) {
         // Only "standing" gets a second action, which navigates to "me/appeals" instead of popping
         // back.
         when (entry.arguments?.getString("page")) {
-            // "appeals" -> AppealsScreen(back)  // waits with PayScreens.kt
+            "appeals" -> AppealsScreen(back)
             "playlists" -> PlaylistsScreen(back)
-            // "referrals" -> ReferralsScreen(back)  // waits with PayScreens.kt
+            "referrals" -> ReferralsScreen(back)
             "reminders" -> RemindersScreen(back)
-            // "premium" -> PremiumScreen(back)  // waits with PayScreens.kt
+            "premium" -> PremiumScreen(back)
             "standing" -> { val me = { nav.navigate("me/appeals") }; StandingScreen(back, me) }
             // "protect" -> ProtectScreen(back)  // waits with J24 (ProtectScreen)
             else -> Problem("That page isn’t in the app yet.", null)

@@ -21,7 +21,7 @@ import link.vantry.app.PacksResp
 
 // Credit-pack picker body. Packs can only be tapped to buy when the server marks them live.
 @Composable
-private fun FlowRowScope.BuyCreditsPackContent(
+internal fun FlowRowScope.BuyCreditsPackContent(
     resp: PacksResp,
     onBuyPack: (suspend () -> Checkout) -> Unit, env: Env,
 ) {
@@ -34,7 +34,7 @@ private fun FlowRowScope.BuyCreditsPackContent(
         Modifier.weight(1f).clip(packShape).background(glassFill).border(1.dp, glassEdge, packShape)
             .then(
                 if (resp.live)
-                    bounceClick(Modifier, onClick = {
+                    Modifier.bounceClick(onClick = {
                         onBuyPack { env.api.buyCredits(p.key, resp.currency) }
                     })
                 else Modifier

@@ -29,9 +29,9 @@ class PlanItemContent(
     private val items: List<PlanDto>,
     private val picking: MutableState<PlanDto?>,
     private val resp: PremiumResp,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val pl = items[index]
         // The best plan gets a 2 dp gradient border and other plans a 1 dp edge. Clip and border
         // use the same 22 dp shape so they line up.

@@ -14,7 +14,7 @@ import link.vantry.app.ReferralsResp
  * Shows the banked day count, plus a pause notice only when referral rewards are disabled.
  */
 @Composable
-internal fun Hero(d: ReferralsResp) {
+internal fun ReferralsHero(d: ReferralsResp) {
     Hero {
         Text(
             "FREE PREMIUM",

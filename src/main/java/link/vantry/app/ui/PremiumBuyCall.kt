@@ -4,7 +4,7 @@ import link.vantry.app.Checkout
 import link.vantry.app.PlanDto
 import link.vantry.app.PremiumResp
 
-private class PremiumBuyCall(
+internal class PremiumBuyCall(
     private val env: Env,
     private val plan: PlanDto,
     private val scope: String,

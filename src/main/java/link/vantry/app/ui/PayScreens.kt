@@ -1,5 +1,6 @@
 package link.vantry.app.ui
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -20,6 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
@@ -35,18 +37,24 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import link.vantry.app.AppealServer
+import link.vantry.app.AppealsResp
 import link.vantry.app.Checkout
+import link.vantry.app.PacksResp
 import link.vantry.app.PlanDto
 import link.vantry.app.PremiumServer
+import link.vantry.app.ReferralsResp
 
 /**
  * This keeps the first ten characters, the date part of an ISO timestamp such as
@@ -127,17 +135,20 @@ fun PremiumScreen(onBack: () -> Unit) {
     val env = LocalEnv.current
     val snack = remember { SnackbarHostState() }
     val key = "premium"
-    var sel by remember { mutableStateOf<String?>(null) }
+    val cur = remember { mutableStateOf<String?>(null) }
+    var sel by cur
     // sel is part of the key, so picking a selection refetches. A null sel gives the key
     // "premium/null", and "abc" gives "premium/abc".
     val (load, reload) = rememberLoad(key + "/" + sel, { env.api.premium(sel) })
     val act = rememberAct(snack, reload)
     val buy = rememberBuy(snack, reload)
     // the plan whose "who is it for" sheet is open, if any
-    var plan by remember { mutableStateOf<PlanDto?>(null) }
-    var cancel by remember { mutableStateOf<Pair<String, String>?>(null) }
+    val picking = remember { mutableStateOf<PlanDto?>(null) }
+    var plan by picking
+    val stopping = remember { mutableStateOf<Pair<String, String>?>(null) }
+    var cancel by stopping
 
-    Screen("Premium", onBack, snackbar = { SnackbarHost(snack) }) { pad ->
+    Screen("Premium", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Box(Modifier.padding(pad)) {
             val d = load.data
             when {
@@ -147,7 +158,7 @@ fun PremiumScreen(onBack: () -> Unit) {
                 // With no data and no error message, Problem gets an empty string.
                 d == null -> Problem(load.error ?: "", reload)
                 else -> PullToRefreshBox(load.loading, reload) {
-                    PremiumContent(d, act, env, { cancel = it }, sel, { sel = it }) { plan = it }
+                    with(PremiumRefreshContent(d, act, env, stopping, cur, picking)) { Content() }
                 }
             }
         }
@@ -169,19 +180,19 @@ fun PremiumScreen(onBack: () -> Unit) {
                 buy {
                     // This uses the d that was loaded when the sheet was picked from. A reload
                     // that lands mid-purchase does not change what is sent.
-                    val s = premiumCheckout(env, plan0, who, id, d)
+                    val s = PremiumBuyCall(env, plan0, who, id, d)()
                     s
                 }
             },
         )
     }
 
-    // The pair is (scope, gid) exactly as passed to stopServer.
+    // The pair is (scope, gid), with gid "" for the user's own Premium.
     cancel?.let { (scope, gid) ->
         AlertDialog(
             onDismissRequest = { cancel = null },
             confirmButton = {
-                TextButton({ cancel = null; act { env.api.stopServer(scope, gid) } }) {
+                TextButton({ cancel = null; act { env.api.stopPremium(scope, gid.ifEmpty { null }) } }) {
                     Text("End now", color = danger)
                 }
             },
@@ -312,7 +323,7 @@ fun BuyCreditsScreen(onBack: () -> Unit) {
     val (load, reload) = rememberLoad(key + "/" + cur, { env.api.creditPacks(cur) })
     val buy = rememberBuy(snack, reload)
 
-    Screen("Buy credits", onBack, snackbar = { SnackbarHost(snack) }) { pad ->
+    Screen("Buy credits", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Box(Modifier.padding(pad)) {
             val d = load.data
             when {
@@ -332,7 +343,7 @@ fun BuyCreditsScreen(onBack: () -> Unit) {
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp),
                     ) {
-                        CreditPacks(d, buy, env)
+                        BuyCreditsPackContent(d, buy, env)
                     }
                     Text(
                         "Credits are added as soon as Stripe confirms the payment, usually within seconds. They aren’t refundable as cash once used.",
@@ -355,7 +366,7 @@ fun ReferralsScreen(onBack: () -> Unit) {
     var gift by remember { mutableStateOf("") }
     var giftTo by remember { mutableStateOf("me") }
 
-    Screen("Referrals", onBack, snackbar = { SnackbarHost(snack) }) { pad ->
+    Screen("Referrals", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Box(Modifier.padding(pad)) {
             val d = load.data
             when {
@@ -378,7 +389,7 @@ fun AppealsScreen(onBack: () -> Unit) {
     var writing by remember { mutableStateOf<AppealServer?>(null) } // the server a letter is going to
     var letter by remember { mutableStateOf("") }
 
-    Screen("Appeals", onBack, snackbar = { SnackbarHost(snack) }) { pad ->
+    Screen("Appeals", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Box(Modifier.padding(pad)) {
             val d = load.data
             when {
@@ -419,7 +430,7 @@ fun AppealsScreen(onBack: () -> Unit) {
             confirmButton = {
                 val n = letter.trim().length
                 TextButton(
-                    { val a = letter; writing = null; act { env.api.appealSend(srv, a) } },
+                    { val a = letter; writing = null; act { env.api.sendAppeal(srv.id, a) } },
                     enabled = n >= min,
                 ) { Text("Send appeal") }
             },
@@ -434,7 +445,7 @@ fun OffersScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
     val snack = remember { SnackbarHostState() }
     val (load, reload) = rememberLoad("offers", { env.api.offers() })
     val act = rememberAct(snack, reload)
-    Screen("Offered to you", onBack, snackbar = { SnackbarHost(snack) }) { pad ->
+    Screen("Offered to you", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Box(Modifier.padding(pad)) {
             val d = load.data
             when {
@@ -449,8 +460,120 @@ fun OffersScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
                     if (d.offers.isEmpty()) item { EmptyState() }
                     // uuid keeps each row's state attached to its offer across reloads. LazyColumn
                     // throws if two offers share a uuid.
-                    items(d.offers, key = { it.uuid }) { o -> OfferRow(o, act, env, onServer) }
+                    items(d.offers, key = { it.uuid }) { o -> Block { OfferBlockContent(o, act, env, onServer)() } }
                 }
+            }
+        }
+    }
+}
+
+/** A status tone as a colour: "on" good, "bad" failed, "busy" waiting, anything else quiet. */
+private fun toneColor(tone: String) = when (tone) { "on" -> ok; "bad" -> danger; "busy" -> warn; else -> dim }
+
+/** The buy-credits hero, inside [Hero]: what the packs are for and the currency they're priced in. */
+@Composable
+private fun CreditsHero(d: PacksResp) {
+    Text("CREDITS", color = Color.White.copy(alpha = 0.8f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+    Text("Top up", color = Color.White, style = MaterialTheme.typography.displaySmall)
+    Text(
+        "Credits pay for your hosted servers by the hour. Prices in ${d.currency}" +
+            (if (d.currency != d.base) ", converted from ${d.base}." else "."),
+        color = Color.White.copy(alpha = 0.88f),
+    )
+}
+
+/** The referral page: banked days, the link to share, spending days, the rules, invited servers and history. */
+@Composable
+private fun ReferralsContent(
+    d: ReferralsResp, context: Context, scope: CoroutineScope, act: (suspend () -> String?) -> Unit, env: Env,
+    snack: SnackbarHostState, giftTo: String, setGiftTo: (String) -> Unit, gift: String, setGift: (String) -> Unit,
+) {
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        item { ReferralsHero(d) }
+        d.link?.let { link -> item { ShareCard(link, context, scope, snack) } }
+        if (d.balance > 0 && d.targets.isNotEmpty()) item {
+            Block {
+                Text("Spend days", style = MaterialTheme.typography.titleMedium)
+                Spacer(Modifier.height(8.dp))
+                ChipRow(d.targets.map { it.id to it.name }, giftTo, setGiftTo)
+                OutlinedTextField(
+                    gift, { v -> setGift(v.filter { it.isDigit() }.take(4)) }, Modifier.fillMaxWidth().padding(vertical = 8.dp),
+                    label = { Text("Days, up to ${d.balance}") }, singleLine = true,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                )
+                val days = gift.toIntOrNull() ?: 0
+                GradientButton("Spend $days day${if (days == 1) "" else "s"}", {
+                    val to = giftTo
+                    act { env.api.spendDays(days, to).also { setGift("") } }
+                }, enabled = days in 1..d.balance)
+            }
+        }
+        item {
+            Block {
+                Text("How it works", style = MaterialTheme.typography.titleMedium)
+                val r = d.rules
+                listOf(
+                    "${r.serverDays} days when a server you invite Vantry to keeps ${r.minMembers}+ members for ${r.holdDays} days.",
+                    "${r.buyDays} days when that server buys Premium.",
+                    "The server gets ${r.welcomeDays} days of Premium to start.",
+                    "Up to ${r.monthlyCap} days a month.",
+                ).forEach { Text("• $it", color = muted, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 4.dp)) }
+            }
+        }
+        if (d.servers.isNotEmpty()) item { SectionHeader("Servers you invited (${d.people} people)") }
+        items(d.servers) { s ->
+            Block {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text(s.name, fontWeight = FontWeight.SemiBold)
+                        Text(listOfNotNull(s.members?.let { "$it members" }, s.note, s.at?.let(::dateOf)).joinToString(" · "),
+                            color = muted, style = MaterialTheme.typography.bodySmall)
+                    }
+                    Pill(s.status, toneColor(s.tone))
+                }
+            }
+        }
+        if (d.history.isNotEmpty()) item { SectionHeader("History") }
+        items(d.history) { h ->
+            Block {
+                Text("${h.what}${h.where?.let { " · $it" } ?: ""}", fontWeight = FontWeight.SemiBold)
+                Text("${h.days} day${if (h.days == 1) "" else "s"} · ${dateOf(h.at)}", color = muted, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
+
+/**
+ * The servers you can appeal to and the appeals you sent. Appeal opens the letter for that
+ * server ([onWrite]), starting from a blank letter when the last one went elsewhere.
+ */
+@Composable
+private fun AppealsContent(d: AppealsResp, letter: String, onWrite: (AppealServer) -> Unit, onLetter: (String) -> Unit) {
+    var lastTo by remember { mutableStateOf<String?>(null) }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        item { SectionHeader("Servers") }
+        if (d.servers.isEmpty()) item { EmptyState("No server has anything to appeal.") }
+        items(d.servers, key = { "s" + it.id }) { s ->
+            Block {
+                Text(s.name, fontWeight = FontWeight.SemiBold)
+                Text(if (s.canAppeal) "You can appeal here." else s.why ?: "You can’t appeal here.", color = muted, style = MaterialTheme.typography.bodySmall)
+                if (s.canAppeal) TextButton({
+                    if (lastTo != s.id && letter.isNotEmpty()) onLetter("")
+                    lastTo = s.id
+                    onWrite(s)
+                }) { Text("Appeal", color = accent) }
+            }
+        }
+        item { SectionHeader("Your appeals") }
+        if (d.appeals.isEmpty()) item { EmptyState("You haven’t sent an appeal.") }
+        items(d.appeals, key = { "a" + it.id }) { a ->
+            Block {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(a.server, Modifier.weight(1f), fontWeight = FontWeight.SemiBold)
+                    Pill(a.label, toneColor(a.tone))
+                }
+                Text("${a.reason} · ${dateOf(a.at)}", color = muted, style = MaterialTheme.typography.bodySmall)
+                a.response?.let { Text("Reply: $it", style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 4.dp)) }
             }
         }
     }

@@ -25,9 +25,9 @@ internal class OfferBlockContent(
     private val act: (suspend () -> String) -> Unit,
     private val env: Env,
     private val onServer: (String) -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(o.name, style = MaterialTheme.typography.titleMedium)
         Text("From ${o.from} · ${o.memoryMb} MB · ${o.cost}", color = muted, style = MaterialTheme.typography.bodySmall)
         Text(
@@ -54,7 +54,7 @@ private fun offerAcceptAction(
     onServer: (String) -> Unit,
 ): () -> Unit =
     remember(act, env, o, onServer) {
-        { act { env.api.accept(o.id).message.also { onServer(o.id) } } }
+        { act { env.api.answerOffer(o.uuid, accept = true).also { onServer(o.uuid) } } }
     }
 
 /**
@@ -63,5 +63,5 @@ private fun offerAcceptAction(
 @Composable
 private fun offerOutlineAction(act: (suspend () -> String) -> Unit, env: Env, o: OfferDto): () -> Unit =
     remember(act, env, o) {
-        { act { env.api.decline(o.id).message } }
+        { act { env.api.answerOffer(o.uuid, accept = false) } }
     }
