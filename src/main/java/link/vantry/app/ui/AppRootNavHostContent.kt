@@ -56,8 +56,8 @@ internal fun AppRootNavHostContent(
                 // composable("staff/hosting") { StaffHostingEntry(nav) }  // waits with its area in src/pending
                 // composable("security") { SecurityEntry(nav) }  // waits with its area in src/pending
                 // composable("host") { HostEntry(nav) }  // waits with its area in src/pending
-                // composable("offers") { OffersEntry(nav) }  // waits with its area in src/pending
-                // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending
+                composable("offers") { OffersEntry(nav) }
+                composable("buycredits") { BuyCreditsEntry(nav) }
                 // composable("hostmore/{uuid}") { HostMoreEntry(nav) }  // waits with its area in src/pending
                 // composable("hostnew") { HostNewEntry(nav) }  // waits with its area in src/pending
                 // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending

@@ -1,7 +1,9 @@
 package link.vantry.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -11,9 +13,11 @@ import androidx.navigation.NavHostController
 /** The "credits" composable — its only callback pops back. */
 internal class BuyCreditsScreenContent(
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
+        val composer = currentComposer
         if (isTraceInProgress()) traceEventStart(-1857568472, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:189)")
         // The lambda is remembered under this group and rebuilt only when nav is a different
         // instance, so BuyCreditsScreen receives the same onBack across recompositions.
@@ -28,7 +32,10 @@ internal class BuyCreditsScreenContent(
         }
         val onBack: () -> Unit = remembered0 as () -> Unit
         composer.endReplaceGroup()
-        BuyCreditsScreen(onBack, composer, 0)
+        BuyCreditsScreen(onBack)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.BuyCreditsEntry(nav: NavHostController) = BuyCreditsScreenContent(nav)(this, backStackEntry())

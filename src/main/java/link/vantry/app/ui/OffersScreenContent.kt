@@ -1,7 +1,9 @@
 package link.vantry.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -11,9 +13,11 @@ import androidx.navigation.NavHostController
 /** The "offers" composable — pops back, or pushes hostserver/{u} after popping up to "host". */
 internal class OffersScreenContent(
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
+        val composer = currentComposer
         if (isTraceInProgress()) traceEventStart(-1772759001, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:188)")
         // Both lambdas are cached per nav instance and rebuilt only on first composition or when
         // nav changes.
@@ -42,7 +46,10 @@ internal class OffersScreenContent(
         }
         val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
         composer.endReplaceGroup()
-        OffersScreen(onBack, onHostServer, composer, 0)
+        OffersScreen(onBack, onHostServer)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.OffersEntry(nav: NavHostController) = OffersScreenContent(nav)(this, backStackEntry())
