@@ -3,6 +3,7 @@ package link.vantry.app
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,9 +20,7 @@ import link.vantry.app.ui.LocalConfirm
 import link.vantry.app.ui.LocalEnv
 import link.vantry.app.ui.OffersScreen
 import link.vantry.stub.FakeAndroidKeyStore
-import link.vantry.stub.FakeStripe
 import link.vantry.stub.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -56,9 +55,7 @@ class ShopTest {
         TokenStore(ApplicationProvider.getApplicationContext()).save(StubServer.issueToken())
     }
 
-    @After fun unpaid() { FakeStripe.answerPaid = false }
-
-    private fun show(screen: @androidx.compose.runtime.Composable () -> Unit) {
+    private fun show(screen: @Composable () -> Unit) {
         val store = TokenStore(ApplicationProvider.getApplicationContext())
         val gate = ConfirmGate()
         compose.setContent {
