@@ -109,4 +109,24 @@ class HostTest {
         val made = StubServer.read { st -> st.host.servers.last().card }
         assertEquals("Bot box" to "Node.js", made.name to made.typeName)
     }
+
+    @Test fun monitorsAddPauseAndDelete() {
+        val device = open("/host/monitors")
+        device.waitFor("Add a monitor")
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Shop")
+        compose.onNode(hasSetTextAction() and hasText("https://…")).performTextInput("https://shop.example")
+        tap("Add monitor")
+        device.waitFor("Monitor added")
+        fun firstTap(text: String) {
+            compose.mainClock.advanceTimeBy(4_500)
+            scrollTo(text)
+            compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+        }
+        firstTap("Pause")
+        device.waitFor("Monitor paused.")
+        assertFalse(StubServer.read { st -> st.host.monitors.monitors.first().enabled })
+        firstTap("Delete")
+        device.waitFor("Monitor deleted.")
+        assertEquals(listOf("SMP port", "Shop"), StubServer.read { st -> st.host.monitors.monitors.map { it.name } })
+    }
 }

@@ -60,7 +60,7 @@ internal fun AppRootNavHostContent(
                 // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending
                 // composable("hostmore/{uuid}") { HostMoreEntry(nav) }  // waits with its area in src/pending
                 composable("hostnew") { HostNewEntry(nav) }
-                // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending
+                composable("monitors") { MonitorsEntry(nav) }
                 composable("hostserver/{uuid}") { HostServerEntry(nav) }
                 // Sub-pages of a hosted server: file manager, single file,
                 // settings and backups.

@@ -14,3 +14,6 @@ internal class AppRootDestination16(private val nav: NavHostController) {
       }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.MonitorsEntry(nav: NavHostController) = AppRootDestination16(nav)(this, backStackEntry())
