@@ -129,4 +129,14 @@ class HostTest {
         device.waitFor("Monitor deleted.")
         assertEquals(listOf("SMP port", "Shop"), StubServer.read { st -> st.host.monitors.monitors.map { it.name } })
     }
+
+    @Test fun aRefusedActionShowsTheServersErrorAndChangesNothing() {
+        val device = open("/host/monitors")
+        device.waitFor("Add a monitor")
+        compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Shop")
+        compose.onNode(hasSetTextAction() and hasText("https://…")).performTextInput("shop")
+        tap("Add monitor")
+        device.waitFor("Target must be an http(s) address.")
+        assertEquals(2, StubServer.read { st -> st.host.monitors.monitors.size })
+    }
 }
