@@ -60,7 +60,7 @@ internal fun AppRootNavHostContent(
                 composable("buycredits") { BuyCreditsEntry(nav) }
                 composable("hostmore/{uuid}") { HostMoreEntry(nav) }
                 composable("hostnew") { HostNewEntry(nav) }
-                // composable("monitors") { MonitorsEntry(nav) }  // waits with its area in src/pending
+                composable("monitors") { MonitorsEntry(nav) }
                 composable("hostserver/{uuid}") { HostServerEntry(nav) }
                 // Sub-pages of a hosted server: file manager, single file,
                 // settings and backups.
