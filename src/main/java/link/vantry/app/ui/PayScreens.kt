@@ -467,9 +467,6 @@ fun OffersScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
     }
 }
 
-/** A status tone as a colour: "on" good, "bad" failed, "busy" waiting, anything else quiet. */
-private fun toneColor(tone: String) = when (tone) { "on" -> ok; "bad" -> danger; "busy" -> warn; else -> dim }
-
 /** The buy-credits hero, inside [Hero]: what the packs are for and the currency they're priced in. */
 @Composable
 private fun CreditsHero(d: PacksResp) {
