@@ -1,7 +1,12 @@
 package link.vantry.app
 
 import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import link.vantry.app.ui.routeFor
 import link.vantry.stub.StubServer
 import org.junit.Assert.assertEquals
@@ -22,6 +27,19 @@ class AppLinkTest {
         val device = Device(compose).launch().signIn()
         device.open(Uri.parse("${System.getProperty("vantry.api")}/servers/803417296650420224"))
         device.waitFor("1284 members")
+    }
+
+    /** J32: a link with no native route opens the web page screen, whose form posts and shows the reply. */
+    @Test fun linkWithNoRouteOpensTheWebPageAndItsFormPosts() {
+        StubServer.start()
+        StubServer.reset()
+        val device = Device(compose).launch().signIn()
+        device.open(Uri.parse("${System.getProperty("vantry.api")}/settings/profile"))
+        device.waitFor("Your profile")
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Save"))
+        compose.onNode(hasText("Save") and hasClickAction()).performClick()
+        device.waitFor("You sent")
+        device.waitFor("Europe/London")
     }
 
     @Test fun routeForMapsPathsAndLeavesTheRestToTheWebScreen() {

@@ -80,7 +80,7 @@ internal fun AppRootNavHostContent(
                 // composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }  // waits with its area in src/pending
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no
                 // route matches.
-                // composable("web/{path}") { WebEntry(nav) }  // waits with its area in src/pending
+                composable("web/{path}") { WebEntry(nav) }
                 composable("feature/{id}/{key}") { FeatureEntry(nav) }
             }
         }

@@ -12,3 +12,6 @@ class WebPageRoute(private val nav: NavHostController) {
         WebPageScreen(path = e.arguments?.getString("path") ?: "/", onBack = { nav.popBackStack() })
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.WebEntry(nav: NavHostController) = with(WebPageRoute(nav)) { invoke(backStackEntry()) }
