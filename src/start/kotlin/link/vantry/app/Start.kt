@@ -24,9 +24,17 @@ class Start {
     @Test fun start() {
         val device = Device(compose).launch().signIn()
         System.getProperty("vantry.link").orEmpty().takeIf { it.isNotBlank() }?.let { device.open(Uri.parse(it)) }
-        // Gives the screen it lands on time to load.
-        Thread.sleep(1500)
-        val text = device.screenText()
+        // The screen it lands on has loaded once it shows text and keeps the same text for a
+        // second (20 s at most).
+        var text = ""
+        var same = 0
+        val end = System.currentTimeMillis() + 20_000
+        while (same < 4 && System.currentTimeMillis() < end) {
+            Thread.sleep(250)
+            val now = device.screenText()
+            same = if (now.isNotBlank() && now == text) same + 1 else 0
+            text = now
+        }
         device.screenshot(File("target/screen.png"))
         println("\n===== screen =====\n$text\n===== saved target/screen.png =====\n")
     }
