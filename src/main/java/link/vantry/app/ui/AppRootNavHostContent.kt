@@ -48,12 +48,12 @@ internal fun AppRootNavHostContent(
                 // composable("pub/{page}") { PubEntry(nav) }  // waits with its area in src/pending
                 composable("account") { AccountEntry(nav) }
                 composable("me/{page}") { MeEntry(nav) }
-                // composable("staff") { StaffEntry(nav) }  // waits with its area in src/pending
+                composable("staff") { StaffEntry(nav) }
                 // Literal routes sit beside "staff" without clashing, since matching covers the
                 // whole route string.
-                // composable("staff/system") { StaffSystemEntry(nav) }  // waits with its area in src/pending
-                // composable("staff/security") { StaffSecurityEntry(nav) }  // waits with its area in src/pending
-                // composable("staff/hosting") { StaffHostingEntry(nav) }  // waits with its area in src/pending
+                composable("staff/system") { StaffSystemEntry(nav) }
+                composable("staff/security") { StaffSecurityEntry(nav) }
+                composable("staff/hosting") { StaffHostingEntry(nav) }
                 // composable("security") { SecurityEntry(nav) }  // waits with its area in src/pending
                 composable("host") { HostEntry(nav) }
                 composable("offers") { OffersEntry(nav) }

@@ -13,3 +13,6 @@ class StaffSystemRoute(private val nav: NavHostController) {
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) =
         StaffSystemScreen({ nav.popBackStack() })
 }
+
+@Composable
+internal fun AnimatedContentScope.StaffSystemEntry(nav: NavHostController) = with(StaffSystemRoute(nav)) { invoke(backStackEntry()) }

@@ -12,3 +12,6 @@ class StaffRoute(private val nav: NavHostController) {
             nav.navigate("me/protect")
         }
 }
+
+@Composable
+internal fun AnimatedContentScope.StaffEntry(nav: NavHostController) = with(StaffRoute(nav)) { invoke(backStackEntry()) }

@@ -13,3 +13,6 @@ class StaffSecurityRoute(private val nav: NavHostController) {
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) =
         StaffSecurityScreen({ nav.popBackStack() })
 }
+
+@Composable
+internal fun AnimatedContentScope.StaffSecurityEntry(nav: NavHostController) = with(StaffSecurityRoute(nav)) { invoke(backStackEntry()) }

@@ -13,3 +13,6 @@ class StaffHostingRoute(private val nav: NavHostController) {
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) =
         StaffHostingScreen({ nav.popBackStack() }, { u -> nav.navigate("hostserver/$u") })
 }
+
+@Composable
+internal fun AnimatedContentScope.StaffHostingEntry(nav: NavHostController) = with(StaffHostingRoute(nav)) { invoke(backStackEntry()) }

@@ -1,6 +1,12 @@
 package link.vantry.app.ui
 
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.TextButton
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -19,7 +25,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import link.vantry.app.DiscordHealth
+import link.vantry.app.MachineHealth
+import link.vantry.app.NodeDto
 import link.vantry.app.ProcHealth
+import link.vantry.app.StaffEvent
+import link.vantry.app.StaffHostingResp
+import link.vantry.app.StaffSecurityResp
+import link.vantry.app.StaffSection
+import link.vantry.app.SupportDto
+import link.vantry.app.SystemResp
 import java.util.Locale
 
 /** Read-only staff screens. Each loads through [StaffPage], which handles
@@ -160,4 +175,103 @@ fun StaffHostingScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
         }
         item { Text("Triage & resolution happen in Tickets; no node state changes here.", color = muted, style = MaterialTheme.typography.bodySmall) }
     }
+}
+
+// ── The staff pages' rows ──────────────────────────────────────────
+/** One staff list row, inset like the rest of the page. */
+@Composable private fun StaffRow(modifier: Modifier = Modifier, content: @Composable () -> Unit) =
+    Box(Modifier.padding(horizontal = 16.dp, vertical = 6.dp)) { Block(modifier) { content() } }
+
+@Composable private fun SectionRow(s: StaffSection, onSection: (String) -> Unit) =
+    StaffRow(Modifier.bounceClick { onSection(s.key) }) {
+        Text(s.label, fontWeight = FontWeight.Bold)
+        if (s.sub.isNotEmpty()) Text(s.sub, color = muted, style = MaterialTheme.typography.bodySmall)
+    }
+
+@Composable private fun SystemHeader(s: SystemResp) = StaffRow {
+    Text(if (s.warnings.isEmpty()) "All systems normal" else "${s.warnings.size} need a look", fontWeight = FontWeight.Bold)
+    s.warnings.forEach { Text(it.text, color = if (it.level == "error") danger else warn, style = MaterialTheme.typography.bodySmall) }
+}
+
+@Composable private fun DiscordBlock(d: DiscordHealth) = StaffRow {
+    Text("Discord", fontWeight = FontWeight.Bold)
+    Text(
+        "${if (d.ready) "Ready" else "Not ready"} · ${d.ping}ms · ${d.guilds} servers · ${d.members} members · ${d.commands} commands · ${d.shards} shards",
+        color = if (d.ready) muted else danger, style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable private fun SystemStats(s: SystemResp) = Column {
+    Box(Modifier.padding(horizontal = 16.dp, vertical = 6.dp)) { ProcBlock("Bot", s.bot) }
+    Box(Modifier.padding(horizontal = 16.dp, vertical = 6.dp)) { ProcBlock("Dashboard", s.dashboard) }
+}
+
+@Composable private fun SystemLoad(s: SystemResp) = StaffRow {
+    Text("Load", fontWeight = FontWeight.Bold)
+    val m = s.machine
+    Text(
+        if (m == null || m.load.isEmpty()) "No load figures." else m.load.joinToString(" · ") { "%.2f".format(Locale.US, it) } + " on ${m.cpus} CPUs",
+        color = muted, style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable private fun MachineBlock(m: MachineHealth) = StaffRow {
+    Text("Machine", fontWeight = FontWeight.Bold)
+    Text(
+        "Memory ${gb(m.memUsed)} of ${gb(m.memTotal)} · disk ${gb(m.diskUsed)} of ${gb(m.diskTotal)} · up ${uptime(m.uptimeS)}",
+        color = muted, style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable private fun LavalinkBlock(s: SystemResp) = StaffRow {
+    Text("Music nodes", fontWeight = FontWeight.Bold)
+    s.lavalink.forEach { n ->
+        Text(
+            "${n.id}: ${if (n.connected) "connected" else "down"} · ${n.playing}/${n.players} playing" +
+                (n.framesDeficit?.let { " · $it frames short" } ?: ""),
+            color = if (n.connected) muted else danger, style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+/** The page's web view, for what the app doesn't show. */
+@Composable private fun SystemFooter(env: Env, s: SystemResp) {
+    if (s.web.isNotEmpty()) TextButton({ env.openWeb(if (s.web.startsWith("https://")) s.web else env.api.base + s.web) }) { Text("Open on the web") }
+}
+
+@Composable private fun SecurityHeader(d: StaffSecurityResp, kind: String?, onKind: (String?) -> Unit) {
+    Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        FilterChip(kind == null, { onKind(null) }, { Text("All") })
+        d.kinds.forEach { k -> FilterChip(kind == k.kind, { onKind(k.kind) }, { Text("${k.kind} ${k.count}") }) }
+    }
+}
+
+@Composable private fun EventRow(e: StaffEvent) = StaffRow {
+    Text(e.label.ifEmpty { e.kind }, fontWeight = FontWeight.Bold, color = toneColor(e.tone).takeIf { e.tone != "ok" } ?: ink)
+    Text(listOfNotNull(e.user, e.ip, ago(e.at).ifEmpty { null }).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+    e.detail?.let { Text(it, color = dim, style = MaterialTheme.typography.bodySmall) }
+}
+
+@Composable private fun HostingHeader(d: StaffHostingResp) = StaffRow {
+    Text("${d.nodes.count { it.online }} of ${d.nodes.size} nodes online · ${d.support.size} support requests", fontWeight = FontWeight.Bold)
+}
+
+/** A server whose owner asked for support; staff who may enter open it. */
+@Composable private fun SupportRow(s: SupportDto, d: StaffHostingResp, onServer: (String) -> Unit) =
+    StaffRow(if (d.canEnter) Modifier.bounceClick { onServer(s.uuid) } else Modifier) {
+        Text(s.name, fontWeight = FontWeight.Bold)
+        Text(listOfNotNull(s.owner, s.state, s.until?.let { "until " + ago(it).ifEmpty { it } }).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+    }
+
+@Composable private fun NodesHeader(d: StaffHostingResp) =
+    Box(Modifier.padding(horizontal = 16.dp, vertical = 6.dp)) { SectionHeader("Nodes (${d.nodes.size})") }
+
+@Composable private fun NodeRow(n: NodeDto) = StaffRow {
+    Text(n.name, fontWeight = FontWeight.Bold, color = if (n.online) ink else danger)
+    Text(
+        listOfNotNull(n.location, if (n.maintenance) "maintenance" else if (n.online) "online" else "offline",
+            "${n.servers} servers", "memory ${mb(n.usedMem)} of ${mb(n.memoryMb)}", "disk ${mb(n.usedDisk)} of ${mb(n.diskMb)}",
+            n.agentVersion?.let { "agent $it" }).joinToString(" · "),
+        color = muted, style = MaterialTheme.typography.bodySmall,
+    )
 }
