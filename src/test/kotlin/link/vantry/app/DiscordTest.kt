@@ -8,8 +8,11 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import link.vantry.stub.StubServer
@@ -35,7 +38,7 @@ class DiscordTest {
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     /** Scrolls the screen's list until [text] shows, waiting for it to come. */
     private fun see(text: String) = compose.waitUntil(20_000) {
-        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
     /** Waits for an action's message, then for it to go: the screen takes no other action while it shows. */
     private fun Device.done(message: String) {
@@ -115,5 +118,30 @@ class DiscordTest {
         compose.onNode(hasContentDescription("Back")).performClick()
         tap("Warnings")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("4")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** J8: the patrol's state and incidents; the review filter, an incident's op, a channel joined, then left. */
+    @Test fun voicePatrolReviewsJoinsAndLeaves() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy")
+        device.waitFor("1284 members")
+        see("Voice patrol")
+        tap("Voice patrol")
+        device.waitFor("Listening in Lounge")
+        tap("Change listening channel")
+        tap("🔊 Gaming")
+        device.done("Listening in Gaming.")
+        device.waitFor("Listening in Gaming")
+        tap("Stop")
+        device.done("Left the channel.")
+        device.waitFor("Not listening anywhere right now.")
+        tap("Needs review")
+        see("Repeated insults")
+        assertTrue(compose.onAllNodes(hasText("Swearing")).fetchSemanticsNodes().isEmpty())
+        compose.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeUp() }
+        tap("Warn")
+        tap("Yes, do it")
+        device.done("Warn: done.")
+        device.waitFor("Nothing flagged in the last hour.")
     }
 }

@@ -77,7 +77,7 @@ internal fun AppRootNavHostContent(
                 composable("tickets/{id}") { TicketsEntry(nav) }
                 composable("ticket/{id}/{tid}") { TicketEntry(nav) }
                 composable("moderation/{id}") { ModerationEntry(nav) }
-                // composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }  // waits with its area in src/pending
+                composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no
                 // route matches.
                 // composable("web/{path}") { WebEntry(nav) }  // waits with its area in src/pending
