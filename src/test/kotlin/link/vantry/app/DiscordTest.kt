@@ -9,7 +9,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
@@ -143,5 +145,54 @@ class DiscordTest {
         tap("Yes, do it")
         device.done("Warn: done.")
         device.waitFor("Nothing flagged in the last hour.")
+    }
+
+    /** J9: analytics, leaderboards, the audit's second page and health, each from its call. */
+    @Test fun insightPagesShowTheirData() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy/analytics")
+        device.waitFor("2555")
+        device.link("/servers/$cozy/leaderboards")
+        device.waitFor("Level 30")
+        tap("Coins")
+        device.waitFor("1,200")
+        device.link("/servers/$cozy/audit")
+        device.waitFor("11 changes · page 1")
+        see("Older")
+        tap("Older")
+        device.waitFor("10 → 11")
+        device.link("/servers/$cozy/health")
+        device.waitFor("Can't post in #mod-log")
+        compose.onAllNodes(hasText("Open its settings") and hasClickAction())[0].performClick()
+        device.waitFor("Automod on")
+    }
+
+    /** J9: member search; a member: a note added and deleted, a warning given, each shown after the reload. */
+    @Test fun memberIsFoundNotedAndWarned() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy/members")
+        device.waitFor("People with recent cases")
+        compose.onNode(hasSetTextAction()).performTextInput("ki")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        device.waitFor("Results for “ki”")
+        tap("Kit")
+        device.waitFor("@kit")
+        see("Second timeout would be a ban.")
+        see("Add a staff note")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Calmer this week")
+        see("Add note")
+        tap("Add note")
+        device.done("Note added.")
+        see("Calmer this week")
+        compose.onAllNodes(hasText("✕") and hasClickAction())[0].performClick()
+        tap("Delete")
+        device.done("Note deleted.")
+        assertTrue(compose.onAllNodes(hasText("Second timeout would be a ban.")).fetchSemanticsNodes().isEmpty())
+        see("Moderate")
+        tap("Warn")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Spam")
+        tap("Confirm")
+        device.done("Done: warn Kit.")
+        see("Warning · Spam")
     }
 }

@@ -72,8 +72,8 @@ internal fun AppRootNavHostContent(
                 // composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }  // waits with its area in src/pending
                 // composable("credits") { CreditsEntry(nav) }  // waits with its area in src/pending
                 composable("server/{id}") { ServerEntry(nav) }
-                // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending
-                // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending
+                composable("srv/{id}/{page}") { SrvEntry(nav) }
+                composable("member/{id}/{uid}") { MemberEntry(nav) }
                 composable("tickets/{id}") { TicketsEntry(nav) }
                 composable("ticket/{id}/{tid}") { TicketEntry(nav) }
                 composable("moderation/{id}") { ModerationEntry(nav) }

@@ -28,7 +28,10 @@ class ServerPagesRoute(private val nav: NavHostController) {
         HealthScreen(gid, onBack, onHealthSetting)
       }
       "analytics" -> AnalyticsScreen(gid, onBack)
-      else -> Problem("That page isn’t in the app yet.")
+      else -> Problem("That page isn’t in the app yet.", null)
     }
   }
 }
+
+@Composable
+internal fun AnimatedContentScope.SrvEntry(nav: NavHostController) = ServerPagesRoute(nav)(this, backStackEntry())

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import link.vantry.app.Board
 
 /** The top three of the board on the podium. */
-private class BoardPodiumItem(private val board: Board) {
+internal class BoardPodiumItem(private val board: Board) {
     /**
      * Fewer than three rows fill fewer places; an empty board shows none.
      */

@@ -19,12 +19,12 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 
 /** The "Search members" field (top of the results), with an ime search that commits the query. */
-private class MembersSearchField(
+internal class MembersSearchField(
     private val q: MutableState<String>,
     private val search: MutableState<String>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // take(40) silently drops extra input, including pasted text; pasting 45 characters keeps
         // the first 40.
         OutlinedTextField(value = q.value, onValueChange = { q.value = it.take(40) },

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import link.vantry.app.BoardsResp
 
 /** The board picker is a single-select chip row. */
-private class BoardChipsItem(private val resp: BoardsResp, private val pick: MutableIntState) {
+internal class BoardChipsItem(private val resp: BoardsResp, private val pick: MutableIntState) {
     @Composable operator fun invoke(scope: LazyItemScope) {
         // Scrolls sideways so any number of boards stays on one row; the scroll position is
         // remembered across recompositions.

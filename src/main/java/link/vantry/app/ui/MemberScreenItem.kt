@@ -77,7 +77,7 @@ internal fun LazyItemScope.MemberScreenItem(
                 // trimmed value.
                 if (text.isNotEmpty()) {
                     noteText.value = ""
-                    act { addNote(env, serverId, userId, text) }
+                    act(AddMemberNoteAction(env, serverId, userId, text))
                 }
             },
             enabled = noteText.value.isNotBlank(),

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import link.vantry.app.Board
 
-private class BoardRestItem(private val board: Board) {
+internal class BoardRestItem(private val board: Board) {
     /**
      * All remaining rows sit in one Block, not separate lazy items.
      */

@@ -16,3 +16,6 @@ class MemberRoute(private val nav: NavHostController) {
     MemberScreen(gid, uid, onBack)
   }
 }
+
+@Composable
+internal fun AnimatedContentScope.MemberEntry(nav: NavHostController) = MemberRoute(nav)(this, backStackEntry())

@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
 
 import link.vantry.app.MembersResp
 
-private class MembersResultsHeader(private val resp: MembersResp) : @Composable (LazyItemScope) -> Unit {
+internal class MembersResultsHeader(private val resp: MembersResp) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // A query of only spaces counts as blank and gets the recent-cases hint; any other query
         // is shown as it stands, inside curly quotes.
         Text(if (resp.query.isBlank()) "People with recent cases. Search to find anyone with a level, coins, a warning or a case here."

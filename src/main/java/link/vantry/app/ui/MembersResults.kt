@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import link.vantry.app.MembersResp
 
 /** The results block: one tappable [PersonRow] per [MembersResp] hit, under its “why it's showing” line. */
-private class MembersResults(
+internal class MembersResults(
     private val resp: MembersResp,
     private val onMember: (String) -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // With no results nothing is drawn, not even an empty Block.
         if (resp.results.isNotEmpty()) Block {
             // Each row gets the hit's name, picture and why, and its first argument is always null
