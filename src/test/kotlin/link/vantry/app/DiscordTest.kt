@@ -167,7 +167,7 @@ class DiscordTest {
         device.waitFor("Automod on")
     }
 
-    /** J9: member search; a member: a note added and deleted, a warning given, each shown after the reload. */
+    /** J9: member search; a member: a note added and deleted, a warning refused without a reason, then given. */
     @Test fun memberIsFoundNotedAndWarned() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy/members")
@@ -189,6 +189,10 @@ class DiscordTest {
         device.done("Note deleted.")
         assertTrue(compose.onAllNodes(hasText("Second timeout would be a ban.")).fetchSemanticsNodes().isEmpty())
         see("Moderate")
+        // A refused action shows the server's error and leaves the screen working.
+        tap("Warn")
+        tap("Confirm")
+        device.done("Reason can’t be blank.")
         tap("Warn")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Spam")
         tap("Confirm")
