@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -261,7 +262,7 @@ fun MemberScreen(serverId: String, userId: String, onBack: () -> Unit) {
                         ("kick" to "Kick").takeIf { m.inServer != false },
                         if (m.banned) "unban" to "Unban" else "ban" to "Ban",
                     )
-                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         ops.forEach { (op, label) -> OutlinedButton({ acting.value = op; reason.value = "" }) { Text(label) } }
                     }
                 }
