@@ -8,8 +8,13 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import link.vantry.stub.StubServer
@@ -35,7 +40,7 @@ class DiscordTest {
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
     /** Scrolls the screen's list until [text] shows, waiting for it to come. */
     private fun see(text: String) = compose.waitUntil(20_000) {
-        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        runCatching { compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text, substring = true)) }.isSuccess
     }
     /** Waits for an action's message, then for it to go: the screen takes no other action while it shows. */
     private fun Device.done(message: String) {
@@ -115,5 +120,83 @@ class DiscordTest {
         compose.onNode(hasContentDescription("Back")).performClick()
         tap("Warnings")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("4")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** J8: the patrol's state and incidents; the review filter, an incident's op, a channel joined, then left. */
+    @Test fun voicePatrolReviewsJoinsAndLeaves() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy")
+        device.waitFor("1284 members")
+        see("Voice patrol")
+        tap("Voice patrol")
+        device.waitFor("Listening in Lounge")
+        tap("Change listening channel")
+        tap("🔊 Gaming")
+        device.done("Listening in Gaming.")
+        device.waitFor("Listening in Gaming")
+        tap("Stop")
+        device.done("Left the channel.")
+        device.waitFor("Not listening anywhere right now.")
+        tap("Needs review")
+        see("Repeated insults")
+        assertTrue(compose.onAllNodes(hasText("Swearing")).fetchSemanticsNodes().isEmpty())
+        compose.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeUp() }
+        tap("Warn")
+        tap("Yes, do it")
+        device.done("Warn: done.")
+        device.waitFor("Nothing flagged in the last hour.")
+    }
+
+    /** J9: analytics, leaderboards, the audit's second page and health, each from its call. */
+    @Test fun insightPagesShowTheirData() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy/analytics")
+        device.waitFor("2555")
+        device.link("/servers/$cozy/leaderboards")
+        device.waitFor("Level 30")
+        tap("Coins")
+        device.waitFor("1,200")
+        device.link("/servers/$cozy/audit")
+        device.waitFor("11 changes · page 1")
+        see("Older")
+        tap("Older")
+        device.waitFor("10 → 11")
+        device.link("/servers/$cozy/health")
+        device.waitFor("Can't post in #mod-log")
+        compose.onAllNodes(hasText("Open its settings") and hasClickAction())[0].performClick()
+        device.waitFor("Automod on")
+    }
+
+    /** J9: member search; a member: a note added and deleted, a warning refused without a reason, then given. */
+    @Test fun memberIsFoundNotedAndWarned() {
+        val device = Device(compose).launch().signIn()
+        device.link("/servers/$cozy/members")
+        device.waitFor("People with recent cases")
+        compose.onNode(hasSetTextAction()).performTextInput("ki")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        device.waitFor("Results for “ki”")
+        tap("Kit")
+        device.waitFor("@kit")
+        see("Second timeout would be a ban.")
+        see("Add a staff note")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Calmer this week")
+        see("Add note")
+        tap("Add note")
+        device.done("Note added.")
+        see("Calmer this week")
+        compose.onAllNodes(hasText("✕") and hasClickAction())[0].performClick()
+        tap("Delete")
+        device.done("Note deleted.")
+        assertTrue(compose.onAllNodes(hasText("Second timeout would be a ban.")).fetchSemanticsNodes().isEmpty())
+        see("Moderate")
+        // A refused action shows the server's error and leaves the screen working.
+        tap("Warn")
+        tap("Confirm")
+        device.done("Reason can’t be blank.")
+        tap("Warn")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Spam")
+        tap("Confirm")
+        device.done("Done: warn Kit.")
+        see("Warning · Spam")
     }
 }

@@ -72,12 +72,12 @@ internal fun AppRootNavHostContent(
                 composable("hostbackups/{uuid}") { HostBackupsEntry(nav) }
                 composable("credits") { CreditsEntry(nav) }
                 composable("server/{id}") { ServerEntry(nav) }
-                // composable("srv/{id}/{page}") { SrvEntry(nav) }  // waits with its area in src/pending
-                // composable("member/{id}/{uid}") { MemberEntry(nav) }  // waits with its area in src/pending
+                composable("srv/{id}/{page}") { SrvEntry(nav) }
+                composable("member/{id}/{uid}") { MemberEntry(nav) }
                 composable("tickets/{id}") { TicketsEntry(nav) }
                 composable("ticket/{id}/{tid}") { TicketEntry(nav) }
                 composable("moderation/{id}") { ModerationEntry(nav) }
-                // composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }  // waits with its area in src/pending
+                composable("voicepatrol/{id}") { VoicePatrolEntry(nav) }
                 // Same rule as hostfile: an unencoded "/" in path splits it into segments and no
                 // route matches.
                 composable("web/{path}") { WebEntry(nav) }
