@@ -37,7 +37,8 @@ class PublicTest {
         gone("Cozy Corner")
 
         device.open(Uri.parse("$api/status"))
-        device.waitFor("1 of 2 nodes down")
+        device.waitFor("Some music nodes are down")
+        device.waitFor("Commands and moderation")
 
         device.open(Uri.parse("$api/commands"))
         device.waitFor("/warn")
