@@ -54,7 +54,7 @@ internal fun AppRootNavHostContent(
                 // composable("staff/system") { StaffSystemEntry(nav) }  // waits with its area in src/pending
                 // composable("staff/security") { StaffSecurityEntry(nav) }  // waits with its area in src/pending
                 // composable("staff/hosting") { StaffHostingEntry(nav) }  // waits with its area in src/pending
-                // composable("security") { SecurityEntry(nav) }  // waits with its area in src/pending
+                composable("security") { SecurityEntry(nav) }
                 // composable("host") { HostEntry(nav) }  // waits with its area in src/pending
                 // composable("offers") { OffersEntry(nav) }  // waits with its area in src/pending
                 // composable("buycredits") { BuyCreditsEntry(nav) }  // waits with its area in src/pending

@@ -1,7 +1,9 @@
 package link.vantry.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -11,9 +13,11 @@ import androidx.navigation.NavHostController
 /** The "security" composable — pops back, pushes me/protect. */
 internal class SecurityScreenContent(
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+) {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
+        val composer = currentComposer
         if (isTraceInProgress()) traceEventStart(-963411142, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:186)")
         // Each lambda has its own remembered slot keyed on nav. It is rebuilt only on first
         // composition or when nav changes identity.
@@ -38,7 +42,10 @@ internal class SecurityScreenContent(
         }
         val onProtect: () -> Unit = remembered1 as () -> Unit
         composer.endReplaceGroup()
-        SecurityScreen(onBack, onProtect, composer, 0)
+        SecurityScreen(onBack, onProtect)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.SecurityEntry(nav: NavHostController) = SecurityScreenContent(nav)(this, backStackEntry())

@@ -49,7 +49,7 @@ fun SecurityScreen(onBack: () -> Unit, onProtect: () -> Unit) {
                 // text.
                 d == null -> Problem(state.error ?: "", reload)
                 else -> PullToRefreshBox(isRefreshing = state.loading, onRefresh = reload) {
-                    securityContent(d, onProtect, act, env, { everywhere = true }, { signingOut = it })
+                    SecurityScreenBody(d, onProtect, act, env, { everywhere = true }, { signingOut = it })
                 }
             }
         }
@@ -63,7 +63,7 @@ fun SecurityScreen(onBack: () -> Unit, onProtect: () -> Unit) {
         AlertDialog(
             onDismissRequest = { signingOut = null },
             confirmButton = { TextButton(onClick = {
-                signingOut = null; act { signOut(env, s) }
+                signingOut = null; act { revokeSession(env, s) }
             }) { Text("Sign out", color = danger) } },
             dismissButton = { TextButton(onClick = { signingOut = null }) { Text("Cancel") } },
             title = { Text("Sign out $what?") },
@@ -78,7 +78,7 @@ fun SecurityScreen(onBack: () -> Unit, onProtect: () -> Unit) {
         AlertDialog(
             onDismissRequest = { everywhere = false },
             confirmButton = { TextButton(onClick = {
-                everywhere = false; act { revokeEverywhere(env) }
+                everywhere = false; act { revokeOthers(env) }
             }) { Text("Sign out everywhere", color = danger) } },
             dismissButton = { TextButton(onClick = { everywhere = false }) { Text("Cancel") } },
             title = { Text("Sign out everywhere?") },
@@ -88,7 +88,7 @@ fun SecurityScreen(onBack: () -> Unit, onProtect: () -> Unit) {
     }
 }
 
-@Composable private fun Check(text: String, checked: Boolean) {
+@Composable internal fun Check(text: String, checked: Boolean) {
     // The fixed 22dp mark column keeps labels aligned whether a row shows a tick or a dash.
     Row(Modifier.padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(if (checked) "✓" else "–", Modifier.width(22.dp), color = if (checked) ok else dim, fontWeight = FontWeight.Bold)
@@ -96,7 +96,7 @@ fun SecurityScreen(onBack: () -> Unit, onProtect: () -> Unit) {
     }
 }
 
-@Composable private fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+@Composable internal fun SwitchRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     // The label takes the remaining width, which pushes the switch to the row's end.
     Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f))
