@@ -1,6 +1,6 @@
 package link.vantry.app.ui
 
-private class StartTotpCall(private val env: Env) {
+internal class StartTotpCall(private val env: Env) {
     /**
      * No catch here, so any error from totpStart reaches the caller.
      */

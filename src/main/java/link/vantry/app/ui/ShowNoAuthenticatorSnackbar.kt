@@ -2,7 +2,7 @@ package link.vantry.app.ui
 
 import androidx.compose.material3.SnackbarHostState
 
-private class ShowNoAuthenticatorSnackbar(private val state: SnackbarHostState) {
+internal class ShowNoAuthenticatorSnackbar(private val state: SnackbarHostState) {
     /**
      * Suspends the caller until the snackbar is dismissed or times out.
      */

@@ -10,14 +10,14 @@ import androidx.compose.ui.unit.dp
 
 import link.vantry.app.ProtectResp
 
-private class ProtectStatsItem(private val resp: ProtectResp) {
+internal class ProtectStatsItem(private val resp: ProtectResp) {
     @Composable operator fun LazyItemScope.invoke() {
         // Weight 1f on each tile splits the row into three equal widths after the 10dp gaps.
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-            StatTile("2-step", if (resp.totp) "On" else "Off", modifier = Modifier.weight(1f), accent = if (resp.totp) ok else muted)
+            StatTile("2-step", if (resp.totp) "On" else "Off", modifier = Modifier.weight(1f), valueColor = if (resp.totp) ok else muted)
             // The count can read 0; the accent turns ok from one passkey up.
-            StatTile("Passkeys", "${resp.passkeys.size}", modifier = Modifier.weight(1f), accent = if (resp.passkeys.isNotEmpty()) ok else muted)
-            StatTile("Password", if (resp.password) "Set" else "None", modifier = Modifier.weight(1f), accent = if (resp.password) ok else muted)
+            StatTile("Passkeys", "${resp.passkeys.size}", modifier = Modifier.weight(1f), valueColor = if (resp.passkeys.isNotEmpty()) ok else muted)
+            StatTile("Password", if (resp.password) "Set" else "None", modifier = Modifier.weight(1f), valueColor = if (resp.password) ok else muted)
         }
     }
 }

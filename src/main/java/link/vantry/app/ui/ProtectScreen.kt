@@ -12,9 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.ContentCopy
 import androidx.compose.material.icons.outlined.Delete
-import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -28,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -36,9 +35,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.MaterialTheme
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import link.vantry.app.ApiError
@@ -46,7 +47,7 @@ import link.vantry.app.CodesResp
 import link.vantry.app.ProtectKey
 
 /**
- * Settings → Sign-in protection: an optional sign-in password, SSH keys and
+ * Settings → Sign-in protection: an optional sign-in password, passkeys and
  * 2-step codes with single-use recovery codes.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -62,38 +63,23 @@ fun ProtectScreen(onBack: () -> Unit) {
     val (load, reload) = rememberLoad("protect") { env.api.protect() }
     val act = rememberAct(snack, reload)
 
-    var code by remember { mutableStateOf("") }
-    var pw by remember { mutableStateOf("") }
-    var pw2 by remember { mutableStateOf("") }
+    // The 6-digit code and the shown codes are states the 2-step section (TwoStepCodesContent) and
+    // withCodes share with this screen.
+    val code = remember { mutableStateOf("") }
+    // Password fields and the removal flag are remembered here, not inside the lazy items, so
+    // typed text survives an item being scrolled off and disposed.
+    val pw = remember { mutableStateOf("") }
+    val pw2 = remember { mutableStateOf("") }
     // Holds the dialog title and the single-use codes from the last setup or regen; null hides the
     // dialog.
-    var shownCodes by remember { mutableStateOf<Pair<String, List<String>>?>(null) }
+    val shownCodes = remember { mutableStateOf<Pair<String, List<String>>?>(null) }
     // Any value other than "disable" is treated as "regen" by the dialog text, label and call
     // below; null means no dialog is open.
     val askCode = remember { mutableStateOf<String?>(null) } // "disable" | "regen"
     val removingPw = remember { mutableStateOf(false) }
     val removingKey = remember { mutableStateOf<ProtectKey?>(null) }
 
-    /** Run a call through the confirm gate; show the single-use codes it returns. */
-    fun withCodes(title: String, call: suspend () -> CodesResp) {
-        scope.launch {
-            try {
-                // The confirm gate wraps the call; only a successful result gets past this line.
-                // The typed code is cleared only on success, so a failed attempt leaves it in
-                // place for a retry.
-                val r = withConfirm(gate, call)
-                code = ""
-                // The returned codes live only in this state; the dialog below shows them until it
-                // is dismissed, and reload() refreshes the tiles underneath.
-                shownCodes = title to r.codes
-                reload()
-            } catch (e: ApiError) {
-                snack.showSnackbar(e.message ?: "That didn’t work.")
-            }
-        }
-    }
-
-    Screen(title = "Sign-in protection", onBack = onBack, snackbar = { SnackbarHost(snack) }) { pad ->
+    Screen(title = "Sign-in protection", onBack = onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
         Box(Modifier.padding(pad)) {
             val p = load.data
             // Without data, a load in progress shows a spinner and a failure shows Problem with a
@@ -107,78 +93,34 @@ fun ProtectScreen(onBack: () -> Unit) {
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                     ) {
+                        item { with(ProtectHeroItem(p)) { invoke() } }
+                        item { with(ProtectStatsItem(p)) { invoke() } }
                         // ── Password tile ──
                         item {
-                            Card(
-                                colors = CardDefaults.cardColors(containerColor = panel),
-                                modifier = Modifier.fillMaxWidth(),
-                            ) {
-                                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            SettingGroupLabel("Password")
-                            Text(
-                                if (p.password) "A sign-in password is set. Copy yours where you can see it now."
-                                else "No sign-in password is set.",
-                                color = muted,
-                            )
-                            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                                OutlinedTextField(
-                                    value = pw, onValueChange = { pw = it }, singleLine = true,
-                                    visualTransformation = PasswordVisualTransformation(),
-                                    placeholder = { Text(if (p.password) "New password" else "Password") },
-                                    modifier = Modifier.weight(1f),
-                                )
-                                // With the field empty, this copies p.exampleKey instead of the
-                                // typed password.
-                                IconButton(onClick = { scope.launch { clipboard.copy(context, pw.ifEmpty { p.exampleKey }, "R15 key") } }) { Icon(Icons.Outlined.ContentCopy, "Copy") }
-                                // This fills only the first field; the confirm field still has to
-                                // be typed to match before saving.
-                                IconButton(onClick = { pw = p.exampleKey }) { Icon(Icons.Outlined.Refresh, "Generate") }
-                            }
-                            // The confirm field and save button appear only once something is
-                            // typed.
-                            if (pw.isNotEmpty()) {
-                                OutlinedTextField(
-                                    value = pw2, onValueChange = { pw2 = it }, singleLine = true,
-                                    visualTransformation = PasswordVisualTransformation(),
-                                    label = { Text("Confirm password") }, modifier = Modifier.fillMaxWidth(),
-                                )
-                                PrimaryButton(
-                                    onClick = {
-                                        when {
-                                            // On a mismatch only a snackbar is shown and nothing
-                                            // is sent.
-                                            pw != pw2 -> scope.launch { snack.showSnackbar("The passwords don’t match") }
-                                            else -> act { env.api.setPassword(pw) }
-                                        }
-                                    },
-                                ) { Text(if (p.password) "Save new password" else "Set password") }
-                            }
-                            if (p.password) {
-                                SubtleButton(onClick = { removingPw.value = true }) { Text("Remove password") }
-                            }
-                                }
+                            Block {
+                                PasswordSection(p, pw, pw2, act, env, removingPw)
                             }
                         }
-                        // ── SSH keys ──
-                        if (p.keys.isNotEmpty()) {
+                        // ── Passkeys ──
+                        if (p.passkeys.isNotEmpty()) {
                             item {
                                 Card(
                                     colors = CardDefaults.cardColors(containerColor = panel),
                                     modifier = Modifier.fillMaxWidth(),
                                 ) {
                                     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                                        SettingGroupLabel("SSH keys")
-                                        p.keys.forEachIndexed { i, k ->
+                                        SettingGroupLabel("Passkeys")
+                                        p.passkeys.forEachIndexed { i, k ->
                                             SettingsRow(
                                                 title = k.name,
-                                                subtitle = "added ${fmtDate(k.when_)} · last used ${fmtDate(k.lastUsed)}",
+                                                subtitle = "added ${fmtDate(k.createdAt)} · last used ${fmtDate(k.lastUsedAt)}",
                                             ) {
                                                 // This stores the key so the confirm dialog can show
-                                                // its name and then remove it by fingerprint.
+                                                // its name and then remove it by id.
                                                 IconButton(onClick = { removingKey.value = k }) { Icon(Icons.Outlined.Delete, "Remove") }
                                             }
-                                            if (i < p.keys.lastIndex) Text(
-                                                "from ${k.lastIp}", color = muted, modifier = Modifier.padding(16.dp),
+                                            Text(
+                                                if (k.synced) "synced between your devices" else "this device only", color = muted, modifier = Modifier.padding(16.dp),
                                             )
                                         }
                                     }
@@ -187,26 +129,8 @@ fun ProtectScreen(onBack: () -> Unit) {
                         }
                         // ── 2-step codes ──
                         item {
-                            Card(
-                                colors = CardDefaults.cardColors(containerColor = panel),
-                                modifier = Modifier.fillMaxWidth(),
-                            ) {
-                                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                            SettingGroupLabel("2-step codes")
-                            // The setup path is offered only while 2-step is off. Once it is on,
-                            // only regen and disable are reachable, and both go through the code
-                            // dialog.
-                            if (!p.totp) {
-                                Text("Add 6-digit codes from an authenticator app as a second step to every sign-in and request approval.", color = muted)
-                                PrimaryButton(
-                                    onClick = { withCodes("Recovery codes") { env.api.totpSetup(pw.ifEmpty { null }, code.ifEmpty { null }) } },
-                                ) { Text("Turn on 2-step codes") }
-                            } else {
-                                Text("On. You’ll enter a code every time you sign in.", color = muted)
-                                SubtleButton(onClick = { askCode.value = "regen" }) { Text("Make new recovery codes…") }
-                                DangerButton(onClick = { askCode.value = "disable" }) { Text("Turn off 2-step codes…") }
-                            }
-                                }
+                            Block {
+                                TwoStepCodesContent(p, context, scope, gate, reload, env, act, code, askCode, snack, shownCodes)()
                             }
                         }
                     }
@@ -225,7 +149,7 @@ fun ProtectScreen(onBack: () -> Unit) {
                     Text(if (what == "disable") "Enter a code from your app, or a recovery code." else "Your old recovery codes stop working. Enter a code from your app to confirm.", color = muted)
                     Spacer(Modifier.height(10.dp))
                     OutlinedTextField(
-                        value = code, onValueChange = { code = it.take(20) },
+                        value = code.value, onValueChange = { code.value = it.take(20) },
                         label = { Text(if (what == "disable") "6-digit code or recovery code" else "6-digit code") },
                         singleLine = true, modifier = Modifier.fillMaxWidth(),
                     )
@@ -233,11 +157,11 @@ fun ProtectScreen(onBack: () -> Unit) {
             },
             confirmButton = {
                 TextButton(
-                    enabled = code.isNotBlank(),
+                    enabled = code.value.isNotBlank(),
                     onClick = {
                         askCode.value = null
-                        if (what == "disable") act { env.api.totpDisable(code) }
-                        else withCodes("New recovery codes") { env.api.totpRegen(code) }
+                        if (what == "disable") act { env.api.totpDisable(code.value) }
+                        else withCodes(scope, gate, reload, snack, code, shownCodes, "New recovery codes") { env.api.newRecoveryCodes(code.value) }
                     },
                 ) { Text(if (what == "disable") "Turn off" else "Make new codes") }
             },
@@ -263,16 +187,16 @@ fun ProtectScreen(onBack: () -> Unit) {
         )
     }
 
-    // ── removing an SSH key ────────────────────────────────────────────────
+    // ── removing a passkey ────────────────────────────────────────────────
     removingKey.value?.let { k ->
         AlertDialog(
             onDismissRequest = { removingKey.value = null },
             title = { Text("Remove “${k.name}”?") },
-            text = { Text("Its owner will be signed out of any ssh sessions.", color = muted) },
+            text = { Text("You won’t be able to sign in with it any more.", color = muted) },
             confirmButton = {
                 TextButton(onClick = {
                     removingKey.value = null
-                    act { env.api.removeKey(k.fingerprint) }
+                    act { env.api.removePasskey(k.id) }
                 }) { Text("Remove") }
             },
             dismissButton = { TextButton(onClick = { removingKey.value = null }) { Text("Cancel") } },
@@ -281,7 +205,50 @@ fun ProtectScreen(onBack: () -> Unit) {
     }
 
     // ── single-use codes shown after turning on 2-step or regenerating ─────
-    shownCodes?.let { (title, codes) ->
-        CodesDialog(title, codes) { shownCodes = null }
+    shownCodes.value?.let { (title, codes) ->
+        CodesDialog(title, codes) { shownCodes.value = null }
     }
 }
+
+/** Run a call through the confirm gate; show the single-use codes it returns. */
+internal fun withCodes(
+    scope: CoroutineScope, gate: ConfirmGate, reload: () -> Unit, snack: SnackbarHostState,
+    code: MutableState<String>, shownCodes: MutableState<Pair<String, List<String>>?>,
+    title: String, call: suspend () -> CodesResp,
+) {
+    scope.launch {
+        try {
+            // The confirm gate wraps the call; only a successful result gets past this line.
+            // The typed code is cleared only on success, so a failed attempt leaves it in
+            // place for a retry.
+            val r = withConfirm(gate, call)
+            code.value = ""
+            // The returned codes live only in this state; the dialog below shows them until it
+            // is dismissed, and reload() refreshes the tiles underneath.
+            shownCodes.value = title to r.codes
+            reload()
+        } catch (e: ApiError) {
+            snack.showSnackbar(e.message ?: "That didn’t work.")
+        }
+    }
+}
+
+@Composable
+private fun SettingGroupLabel(text: String) {
+    Text(text, style = MaterialTheme.typography.titleMedium)
+}
+
+/** A title over a muted subtitle, with the trailing content at the row's end. */
+@Composable
+private fun SettingsRow(title: String, subtitle: String, trailing: @Composable () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
+        Column(Modifier.weight(1f)) {
+            Text(title, fontWeight = FontWeight.SemiBold)
+            Text(subtitle, color = muted, style = MaterialTheme.typography.bodySmall)
+        }
+        trailing()
+    }
+}
+
+/** The date part of an ISO timestamp, or "never". */
+private fun fmtDate(iso: String?): String = iso?.take(10) ?: "never"

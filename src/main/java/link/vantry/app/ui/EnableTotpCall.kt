@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import link.vantry.app.CodesResp
 
-private class EnableTotpCall(private val env: Env, private val code: MutableState<String>) {
+internal class EnableTotpCall(private val env: Env, private val code: MutableState<String>) {
     /**
      * Reads code.value at call time, so the latest typed code is sent.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import link.vantry.app.ProtectResp
 
-private class ProtectHeroItem(private val resp: ProtectResp) {
+internal class ProtectHeroItem(private val resp: ProtectResp) {
     @Composable operator fun LazyItemScope.invoke() {
         // The Hero block must give a ColumnScope receiver, which this invoke needs.
         Hero { with(ProtectHeroContent(resp)) { invoke() } }

@@ -1,6 +1,6 @@
 package link.vantry.app.ui
 
-private class CancelTotpCall(private val env: Env) {
+internal class CancelTotpCall(private val env: Env) {
     /**
      * No catch here, so any error from totpCancel reaches the caller.
      */

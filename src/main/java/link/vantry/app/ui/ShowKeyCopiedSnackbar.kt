@@ -2,7 +2,7 @@ package link.vantry.app.ui
 
 import androidx.compose.material3.SnackbarHostState
 
-private class ShowKeyCopiedSnackbar(private val state: SnackbarHostState) {
+internal class ShowKeyCopiedSnackbar(private val state: SnackbarHostState) {
     /**
      * Suspends until the snackbar goes away, so callers wait here.
      */

@@ -33,7 +33,7 @@ import link.vantry.app.ProtectResp
  * Draws the 2-step section for one ProtectResp. All editable state comes in as MutableState, so
  * the caller owns it and this object keeps none of its own.
  */
-private class TwoStepCodesContent(
+internal class TwoStepCodesContent(
     private val resp: ProtectResp,
     private val context: Context,
     private val scope: CoroutineScope,
@@ -45,9 +45,9 @@ private class TwoStepCodesContent(
     private val askCodeState: MutableState<String?>,
     private val snack: SnackbarHostState,
     private val shownCodesState: MutableState<Pair<String, List<String>>?>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Header: name + On / Off / Setting up.
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("2-step codes", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
@@ -119,7 +119,7 @@ private class TwoStepCodesContent(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(setup.url))
                             )
                         } catch (e: ActivityNotFoundException) {
-                            scope.launch { showAuthenticatorMissing(snack) }
+                            scope.launch { ShowNoAuthenticatorSnackbar(snack)() }
                         }
                     },
                     Modifier.fillMaxWidth()
@@ -154,7 +154,7 @@ private class TwoStepCodesContent(
                         // The key is shown as given but copied with its spaces removed, e.g. "ABCD
                         // EFGH" becomes "ABCDEFGH".
                         copyText(context, "Vantry 2-step key", setup.secret.replace(" ", ""))
-                        scope.launch { showKeyCopied(snack) }
+                        scope.launch { ShowKeyCopiedSnackbar(snack)() }
                     }) { Text("Copy key") }
                 }
                 Spacer(Modifier.height(10.dp))
@@ -184,12 +184,12 @@ private class TwoStepCodesContent(
                         withCodes(
                             scope, gate, reload, snack, codeState, shownCodesState,
                             "2-step codes are on"
-                        ) { turnOnTwoStep(env, codeState) }
+                        ) { EnableTotpCall(env, codeState)() }
                     },
                     Modifier.fillMaxWidth(),
                     codeState.value.length == 6
                 )
-                TextButton({ act { useRecoveryCode(env) } }) {
+                TextButton({ act { CancelTotpCall(env)() } }) {
                     Text("Lost your phone?")
                 }
             }
@@ -203,7 +203,7 @@ private class TwoStepCodesContent(
                 Spacer(Modifier.height(10.dp))
                 GradientButton(
                     "Set up 2-step codes",
-                    { codeState.value = ""; act { startSetup(env) } },
+                    { codeState.value = ""; act { StartTotpCall(env)() } },
                     Modifier.fillMaxWidth()
                 )
             }
