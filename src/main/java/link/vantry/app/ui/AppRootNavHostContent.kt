@@ -45,7 +45,7 @@ internal fun AppRootNavHostContent(
                 // too. It is the only entry given goTab.
                 composable("home") { HomeEntry(nav, goTab) }
                 composable("servers") { ServersEntry(nav) }
-                // composable("pub/{page}") { PubEntry(nav) }  // waits with its area in src/pending
+                composable("pub/{page}") { PubEntry(nav) }
                 composable("account") { AccountEntry(nav) }
                 // composable("me/{page}") { MeEntry(nav) }  // waits with its area in src/pending
                 // composable("staff") { StaffEntry(nav) }  // waits with its area in src/pending

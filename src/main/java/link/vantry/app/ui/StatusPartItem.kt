@@ -7,7 +7,7 @@ import link.vantry.app.StatusPart
 /** Lazy-list item content that renders one status part inside a themed block. */
 class StatusPartItem(
     private val items: List<StatusPart>,
-    private val tone: (StatusPart) -> ToneId,
+    private val tone: (StatusPart) -> StatusTone,
 ) {
     @Composable
     operator fun invoke(

@@ -15,7 +15,10 @@ class PageRoute(private val nav: NavHostController) {
             "status" -> StatusScreen(back)
             "discover" -> DiscoverScreen(back)
             "commands" -> CommandsScreen(back)
-            else -> Problem(message = "That page isn’t in the app yet.", onBack = null)
+            else -> Problem(message = "That page isn’t in the app yet.", onRetry = null)
         }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.PubEntry(nav: NavHostController) = with(PageRoute(nav)) { invoke(backStackEntry()) }
