@@ -20,7 +20,7 @@ class AppPageRoute(private val nav: NavHostController) {
             "reminders" -> RemindersScreen(back)
             "premium" -> PremiumScreen(back)
             "standing" -> { val me = { nav.navigate("me/appeals") }; StandingScreen(back, me) }
-            // "protect" -> ProtectScreen(back)  // waits with J24 (ProtectScreen)
+            "protect" -> ProtectScreen(back)
             else -> Problem("That page isn’t in the app yet.", null)
         }
     }

@@ -54,7 +54,7 @@ internal fun AppRootNavHostContent(
                 composable("staff/system") { StaffSystemEntry(nav) }
                 composable("staff/security") { StaffSecurityEntry(nav) }
                 composable("staff/hosting") { StaffHostingEntry(nav) }
-                // composable("security") { SecurityEntry(nav) }  // waits with its area in src/pending
+                composable("security") { SecurityEntry(nav) }
                 composable("host") { HostEntry(nav) }
                 composable("offers") { OffersEntry(nav) }
                 composable("buycredits") { BuyCreditsEntry(nav) }
