@@ -34,7 +34,8 @@ class StaffTest {
                 compose.onAllNodes(hasText("Signed in")).fetchSemanticsNodes().isEmpty()
         }
         device.activity.onBackPressedDispatcher.onBackPressed()
-        compose.onNode(hasText("Nodes and support")).performClick()
+        device.waitFor("Nodes and support")
+        compose.onNode(hasText("Hosting") and hasClickAction()).performClick()
         device.waitFor("Frankfurt")
     }
 }
