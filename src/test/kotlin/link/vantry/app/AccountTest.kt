@@ -1,19 +1,26 @@
 package link.vantry.app
 
+import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import link.vantry.stub.FakeAndroidKeyStore
 import link.vantry.stub.StubServer
+import java.io.File
+import java.security.MessageDigest
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J22: the Account tab. */
+/** J22: the Account tab; J33: the update prompt. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -39,5 +46,24 @@ class AccountTest {
         scrollTo("Passkey")
         scrollTo("Open staff console")
         scrollTo("3.6.0 · up to date")
+    }
+
+    @Test fun offeredUpdateIsPromptedDownloadedCheckedAndHandedToTheInstaller() {
+        StubServer.offerUpdate(true)
+        // A launch with a sign-in kept from before: the check runs as the app starts.
+        FakeAndroidKeyStore.install()
+        TokenStore(ApplicationProvider.getApplicationContext()).save(StubServer.issueToken())
+        val device = Device(compose).launch()
+        device.waitFor("Vantry 3.7.0 is here")
+        compose.onNode(hasText("Update now") and hasClickAction()).performClick()
+        val app = shadowOf(device.activity.application)
+        compose.waitUntil(20_000) { app.peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val intent = app.nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", intent.type)
+        // The file handed over is the one the stand-in serves, whole.
+        val apk = File(device.activity.cacheDir, "updates/vantry-16.apk").readBytes()
+        val latest = StubServer.read { it.update.latest!! }
+        assertEquals(latest.size, apk.size.toLong())
+        assertEquals(latest.sha256, MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) })
     }
 }
