@@ -113,12 +113,14 @@ class ProtectTest {
         assertEquals(10, first.size)
         tapInDialog("Done")
         tap("Use a recovery code")
+        waitFor("Make new recovery codes?")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput(Totp.code(secret))
         tapInDialog("Make new codes")
         waitFor("New recovery codes")
         tapInDialog("Done")
         compose.waitUntil(10_000) { StubServer.read { it.recovery.isNotEmpty() && it.recovery != first } }
         tap("Turn off")
+        waitFor("Turn off 2-step codes?")
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput(Totp.code(secret))
         tapInDialog("Turn off")
         // Turning off is gated: the confirm dialog asks for a code from the app, then it runs again.
