@@ -53,9 +53,13 @@ class HostTest {
         scrollTo("Who's on")
         compose.onNode(hasSetTextAction()).performTextInput("say hi")
         tap("Send")
-        // The console polls every 2 s of the compose clock; the snackbar holds the next tap for 4 s.
+        // The console polls every 2 s of the compose clock, so the clock moves on until the line shows;
+        // the snackbar holds the next tap for 4 s.
+        compose.waitUntil(20_000) {
+            compose.mainClock.advanceTimeBy(1_000)
+            compose.onAllNodes(hasText("Ran: say hi", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.mainClock.advanceTimeBy(4_500)
-        device.waitFor("Ran: say hi")
         scrollTo("RESTART")
         tap("STOP")
         device.waitFor("Sent stop.")

@@ -25,6 +25,7 @@ class StaffTest {
         compose.onNode(hasText("System") and hasClickAction()).performClick()
         device.waitFor("Bot")
         device.activity.onBackPressedDispatcher.onBackPressed()
+        device.waitFor("Sign-ins and blocks")
         compose.onNode(hasText("Security") and hasClickAction()).performClick()
         device.waitFor("Blocked sign-in")
         compose.onNode(hasText("hostile 4")).performClick()
