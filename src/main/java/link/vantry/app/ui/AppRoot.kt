@@ -78,7 +78,7 @@ internal fun pathOf(base: String, href: String): String =
 fun routeFor(link: Uri): String? {
     // Only the path segments are checked, so host, scheme and query are ignored; for example
     // "/servers/42/tickets/7" maps to "ticket/42/7". Every returned route must match a composable
-    // destination declared in the NavHost below.
+    // destination declared in the graph of AppRootNavHostContent.
     val p = link.pathSegments ?: return null
     return when {
         p.size == 1 && p[0] == "dashboard" -> "home"
