@@ -61,8 +61,13 @@ class HostTest {
         }
         compose.mainClock.advanceTimeBy(4_500)
         scrollTo("RESTART")
-        tap("STOP")
-        device.waitFor("Sent stop.")
+        // A tap while the last action's snackbar still shows is ignored, so STOP is tapped until the
+        // server has stopped.
+        compose.waitUntil(20_000) {
+            val stopped = StubServer.read { it.hosted("k3v9q2m7x1ab").card.state } == "offline"
+            if (!stopped) { tap("STOP"); compose.mainClock.advanceTimeBy(1_000) }
+            stopped
+        }
         assertEquals("offline", StubServer.read { it.hosted("k3v9q2m7x1ab").card.state })
     }
 
