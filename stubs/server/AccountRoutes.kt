@@ -7,7 +7,6 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Duration
 import java.time.Instant
-import java.time.temporal.ChronoUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import link.vantry.app.*
@@ -244,7 +243,7 @@ private fun due(w: String): String? {
         val unit = mapOf("s" to 1L, "m" to 60L, "h" to 3600L, "d" to 86400L, "w" to 604800L).getValue(m.groupValues[2])
         Instant.now().plus(Duration.ofSeconds(n * unit))
     } else runCatching { Instant.parse(w.trim()) }.getOrNull()?.takeIf { it.isAfter(Instant.now()) } ?: return null
-    return at.truncatedTo(ChronoUnit.SECONDS).toString()
+    return iso(at)
 }
 
 /** RFC 6238 codes (HMAC-SHA1, 30 s step, 6 digits) and what 2-step setup hands out. */

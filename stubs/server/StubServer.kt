@@ -13,7 +13,8 @@ import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
-import java.time.temporal.ChronoUnit
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
@@ -53,12 +54,14 @@ fun missing(what: String): Nothing = throw Refuse(404, buildJsonObject { put("er
 fun randomId(bytes: Int = 24): String =
     Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also(SecureRandom()::nextBytes))
 
-/** Now as an ISO-8601 instant to the second, the way the DTOs carry times. */
+/** Now as an ISO-8601 instant with milliseconds and a Z, the one shape the app reads (ago(), dueText()). */
 fun now(): String = inHours(0)
 
-/** [hours] (plus [seconds]) from now, as an ISO-8601 instant to the second. */
-fun inHours(hours: Long, seconds: Long = 0): String =
-    Instant.now().plusSeconds(hours * 3600 + seconds).truncatedTo(ChronoUnit.SECONDS).toString()
+/** [hours] (plus [seconds]) from now, in the shape of [now]. */
+fun inHours(hours: Long, seconds: Long = 0): String = iso(Instant.now().plusSeconds(hours * 3600 + seconds))
+
+/** [at] as yyyy-MM-dd'T'HH:mm:ss.SSS'Z' (Instant.toString() drops a zero fraction, which the app can't read). */
+fun iso(at: Instant): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(at)
 
 /**
  * One request, as a handler sees it: the path's named parts, the query, the JSON body and the

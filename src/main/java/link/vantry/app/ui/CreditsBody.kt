@@ -38,7 +38,7 @@ private fun LedgerRow(e: LedgerEntry) = Block {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(e.label, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(listOfNotNull(e.note, e.at?.take(10)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+            Text(listOfNotNull(e.note, e.at?.let(::ago)).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
         }
         Column(horizontalAlignment = Alignment.End) {
             Text((if (e.credit) "+" else "−") + e.amount, color = if (e.credit) ok else ink, fontWeight = FontWeight.SemiBold)

@@ -258,7 +258,7 @@ private fun PlaylistItem(p: PlaylistDto, openName: String?, setOpen: (String?) -
         Row(verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(p.name, fontWeight = FontWeight.SemiBold)
-                Text("${p.count} track${if (p.count == 1) "" else "s"}" + (p.createdAt?.let { " · saved ${it.take(10)}" } ?: ""),
+                Text("${p.count} track${if (p.count == 1) "" else "s"}" + (p.createdAt?.let { " · saved ${ago(it)}" } ?: ""),
                     color = muted, style = MaterialTheme.typography.bodySmall)
             }
             TextButton({ askDelete(p.name) }) { Text("Delete", color = danger) }
@@ -293,7 +293,7 @@ private fun ActiveStanding(d: StandingResp) = Block {
     d.active.forEach { a ->
         Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(a.server, Modifier.weight(1f))
-            Pill(a.kind + (a.until?.let { " until ${it.take(10)}" } ?: ""), warn)
+            Pill(a.kind + (a.until?.let { " · ${dueText(it)}" } ?: ""), warn)
         }
     }
 }
@@ -306,7 +306,7 @@ private fun StandingCaseItem(c: StandingCase) = Block {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text("${c.server} · case #${c.number}", fontWeight = FontWeight.SemiBold)
-            Text(c.action + (c.reason?.let { " · $it" } ?: "") + (c.at?.let { " · ${it.take(10)}" } ?: ""),
+            Text(c.action + (c.reason?.let { " · $it" } ?: "") + (c.at?.let { " · ${ago(it)}" } ?: ""),
                 color = muted, style = MaterialTheme.typography.bodySmall)
         }
         if (c.active) Pill("Active", warn) else Pill("Ended", dim)
@@ -319,7 +319,7 @@ private fun WarningsHeader() = SectionHeader("Warnings")
 @Composable
 private fun WarningItem(iv: IndexedValue<StandingWarn>) = Block {
     Text(iv.value.server, fontWeight = FontWeight.SemiBold)
-    Text(iv.value.reason + (iv.value.at?.let { " · ${it.take(10)}" } ?: ""), color = muted, style = MaterialTheme.typography.bodySmall)
+    Text(iv.value.reason + (iv.value.at?.let { " · ${ago(it)}" } ?: ""), color = muted, style = MaterialTheme.typography.bodySmall)
 }
 
 /** The way to an appeal, for anything above that seems wrong. */

@@ -260,7 +260,7 @@ fun StaffHostingScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
 @Composable private fun SupportRow(s: SupportDto, d: StaffHostingResp, onServer: (String) -> Unit) =
     StaffRow(if (d.canEnter) Modifier.bounceClick { onServer(s.uuid) } else Modifier) {
         Text(s.name, fontWeight = FontWeight.Bold)
-        Text(listOfNotNull(s.owner, s.state, s.until?.let { "until " + ago(it).ifEmpty { it } }).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+        Text(listOfNotNull(s.owner, s.state, s.until?.let { "until " + dueText(it) }).joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
     }
 
 @Composable private fun NodesHeader(d: StaffHostingResp) =

@@ -40,5 +40,5 @@ private fun StatusScreenPartContent(part: StatusPart, tone: (StatusPart) -> Stat
         }
         Pill(t.label, t.color)
     }
-    if (part.note.isNotEmpty()) Text(part.note + (part.since?.let { " · since " + ago(it).ifEmpty { it } } ?: ""), color = t.color, style = MaterialTheme.typography.bodySmall)
+    if (part.note.isNotEmpty()) Text(part.note + (part.since?.let { " · since " + ago(it) } ?: ""), color = t.color, style = MaterialTheme.typography.bodySmall)
 }
