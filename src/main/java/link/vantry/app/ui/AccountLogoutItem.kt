@@ -26,7 +26,7 @@ internal class AccountLogoutItem(
             onClick = remember { { confirm.value = true } },
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text("Log out", color = faint)
+            Text("Log out", color = dim)
         }
     }
 }

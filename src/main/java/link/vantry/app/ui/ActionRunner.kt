@@ -14,11 +14,11 @@ private class ActionRunner(
     private val block: suspend () -> String,
     private val after: () -> Unit,
     private val busy: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         try {
             // Only ApiError is caught; other exceptions propagate, but busy is still cleared.
-            val s = gate.withConfirm(block)
+            val s = withConfirm(gate, block)
             snack.showSnackbar(s)
             // showSnackbar suspends until the snackbar is dismissed, so after runs only on
             // success, once it closes.

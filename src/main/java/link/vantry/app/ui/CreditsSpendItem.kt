@@ -10,8 +10,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -29,26 +27,8 @@ internal class CreditsSpendItem(private val resp: CreditsResp) {
         // days must be non-empty, since maxOf and first() throw otherwise. The floor keeps the
         // divisor positive when every day is zero, so bars get height 0 instead of NaN.
         val max = resp.days.maxOf { it.credits }.coerceAtLeast(0.001)
-        Canvas(Modifier.fillMaxWidth().height(80.dp)) {
-            // Each day gets an equal slot: 300px across 30 days gives 10px slots.
-            val barW = size.width / resp.days.size
-            resp.days.forEachIndexed { i, day ->
-                val h = ((day.credits / max).toFloat()) * size.height
-                // Zero days draw nothing. Bars are inset 1px per side, so a 10px slot gives an 8px
-                // bar starting at i*10+1.
-                if (h > 0f) drawRect(
-                    accent,
-                    topLeft = Offset(i * barW + 1f, size.height - h),
-                    size = Size((barW - 2f).coerceAtLeast(1f), h)
-                )
-            }
-            drawLine(
-                line,
-                Offset(0f, size.height),
-                Offset(size.width, size.height),
-                strokeWidth = 1f
-            )
-        }
+        // Bars are inset 1px per side, so a 10px slot gives an 8px bar starting at i*10+1.
+        Canvas(Modifier.fillMaxWidth().height(80.dp), onDraw = SpendChartDrawer(resp.days, { it.credits }, accent, 1f, max, line))
         Row {
             Text(
                 resp.days.first().day.drop(5),

@@ -7,16 +7,16 @@ import link.vantry.app.FormItem
 
 class FeatureItemContent(
     private val items: List<IndexedValue<FormItem>>,
-    private val edits: SnapshotStateMap<String, Any?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val edits: SnapshotStateMap<String, Any>
+) {
     /**
      * Renders only the FormItem at the index, dropping its original position; every field shares
      * one edits map.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         Field(
-            field = this.items[index].value,
+            item = this.items[index].value,
             edits = this.edits
         )
     }

@@ -226,7 +226,7 @@ private fun nameOf(item: FormItem): String = when (item) {
 }
 
 @Composable
-private fun Field(item: FormItem, edits: MutableMap<String, Any>) {
+internal fun Field(item: FormItem, edits: MutableMap<String, Any>) {
     when (item) {
         is FormItem.Heading -> Text(
             item.text,
@@ -318,7 +318,7 @@ private fun fmt(d: Double): String =
     if (d == floor(d) && abs(d) < 1e15) d.toLong().toString() else d.toString()
 
 /** Records a change, or drops it again once the value is back to the saved one. */
-private fun setEdit(edits: MutableMap<String, Any>, name: String, value: Any, saved: Any?) {
+internal fun setEdit(edits: MutableMap<String, Any>, name: String, value: Any, saved: Any?) {
     // Items without a control name are never recorded, so the body never gets an empty key.
     if (name.isEmpty()) return
     // Changing a value back to the saved one removes the entry. When all entries are removed,

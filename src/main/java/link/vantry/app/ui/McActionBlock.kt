@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import link.vantry.app.HostSettingsResp
 import link.vantry.app.McAction
 import link.vantry.app.McInfo
@@ -39,7 +40,7 @@ internal fun LazyItemScope.M3cActionBlock(
             "stopping" -> "Stopping…"
             else -> "Stopped"
         },
-        color = LocalColors.current.muted,
+        color = muted,
         style = MaterialTheme.typography.labelLarge
     )
     Spacer(Modifier.height(errorPad))
@@ -47,7 +48,7 @@ internal fun LazyItemScope.M3cActionBlock(
     if (info.setupComplete == false)
         Text(
             "First start may take a while — it downloads Minecraft / modpack files before the server goes online.",
-            color = LocalColors.current.muted,
+            color = muted,
             style = MaterialTheme.typography.labelSmall,
             modifier = Modifier.fillMaxWidth()
         )
@@ -59,16 +60,16 @@ internal fun LazyItemScope.M3cActionBlock(
         // Start appears for every status outside "up", "starting" and "stopping".
         if (!running) {
             Button(
-                onClick = { act { env.api.start(uuid) } },
+                onClick = { act { env.api.hostPower(uuid, "start") } },
                 modifier = Modifier.weight(1f)
             ) { Text("Start") }
         } else {
             OutlinedButton(
-                { act { env.api.stop(uuid) } },
+                { act { env.api.hostPower(uuid, "stop") } },
                 Modifier.weight(1f)
             ) { Text("Stop") }
             OutlinedButton(
-                { act { env.api.restart(uuid) } },
+                { act { env.api.hostPower(uuid, "restart") } },
                 Modifier.weight(1f)
             ) { Text("Restart") }
         }
@@ -100,7 +101,14 @@ internal fun LazyItemScope.M3cActionBlock(
             onClick = { mcAct.value = McAction("delete") },
             modifier = Modifier.weight(1f),
             enabled = !pending && !running,
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = LocalColors.current.danger)
+            colors = ButtonDefaults.outlinedButtonColors(contentColor = danger)
         ) { Text("Delete") }
     }
 }
+
+// The names these blocks read, as the build has them: the server's state, whether its settings can
+// be edited yet, and the spacing the settings form uses.
+private val HostSettingsResp.status get() = state
+internal val McInfo.setupComplete get() = canEdit
+internal val cardInnerGap = 10.dp
+private val errorPad = 6.dp

@@ -16,12 +16,12 @@ import androidx.compose.ui.Modifier
 import link.vantry.app.McInfo
 import link.vantry.app.McSettings
 
-// Server settings edited with McGui.
+// Server settings edited with HostSettingsContent.
 @Composable
 internal fun LazyItemScope.M3cSettingsBlock(
     info: McInfo,
     settings: McSettings,
-    act: (suspend () -> String) -> Unit,
+    act: (suspend () -> String?) -> Unit,
     env: Env, uuid: String,
     mcSettings: MutableState<McSettings?>, newWorld: MutableState<Boolean>
 ) = Block {
@@ -29,7 +29,7 @@ internal fun LazyItemScope.M3cSettingsBlock(
     if (info.setupComplete != true)
         Text(
             "Server not yet properly set up — no save.",
-            color = LocalColors.current.muted,
+            color = muted,
             style = MaterialTheme.typography.bodySmall
         )
     else {
@@ -42,13 +42,7 @@ internal fun LazyItemScope.M3cSettingsBlock(
                 onCheckedChange = { newWorld.value = it })
             Text("NewSeed", modifier = Modifier.weight(1f))
         }
-        McGui(
-            settings = settings,
-            envVars = info.envVars ?: emptyList(),
-            editable = true,
-            onChange = { mcSettings.value = it },
-            modifier = Modifier.fillMaxWidth()
-        )
+        HostSettingsContent(info, settings, act, env, uuid, mcSettings, newWorld)
         Spacer(Modifier.height(cardInnerGap))
         Button(
             onClick = {

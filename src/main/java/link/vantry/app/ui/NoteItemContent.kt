@@ -12,7 +12,7 @@ class NoteItemContent(private val items: List<Note>) : @Composable (LazyItemScop
     // items[i] throws when i is outside the list; each note is wrapped in its own Block.
     val note = items[i]
     Block {
-      Text(note.text)
+      Text(note.body)
     }
   }
 }

@@ -10,12 +10,12 @@ internal class OfferItem(
     private val act: (suspend () -> String) -> Unit,
     private val env: Env,
     private val onServer: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * `scope` is unused. A new `OfferBlockContent` is built on each composition and invoked inside
      * `Block`.
      */
-    @Composable override fun invoke(scope: LazyItemScope, i: Int) {
+    @Composable operator fun invoke(scope: LazyItemScope, i: Int) {
         val o = items[i]
         Block { OfferBlockContent(o, act, env, onServer)() }
     }

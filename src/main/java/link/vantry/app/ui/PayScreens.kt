@@ -460,7 +460,7 @@ fun OffersScreen(onBack: () -> Unit, onServer: (String) -> Unit) {
                     if (d.offers.isEmpty()) item { EmptyState() }
                     // uuid keeps each row's state attached to its offer across reloads. LazyColumn
                     // throws if two offers share a uuid.
-                    items(d.offers, key = { it.uuid }) { o -> Block { OfferBlockContent(o, act, env, onServer)() } }
+                    items(d.offers.size, key = OfferKeyAt({ it.uuid }, d.offers)) { OfferItem(d.offers, act, env, onServer)(this, it) }
                 }
             }
         }

@@ -7,9 +7,9 @@ import androidx.compose.ui.text.font.FontWeight
 
 internal class PickForButtonLabel(
     private val card: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // With `card`, the label leads to payment. Otherwise it sends a request.
         Text(if (card) "Continue to payment" else "Send request", fontWeight = FontWeight.Bold)
     }

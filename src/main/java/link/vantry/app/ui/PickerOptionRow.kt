@@ -17,16 +17,16 @@ import androidx.compose.ui.unit.dp
 import link.vantry.app.FormItem
 
 @Composable
-fun PickerOptionRow(scope: LazyItemScope, index: Int, items: List<FormItem.Option>, edits: MutableMap<String, String>, item: FormItem.Select, open: MutableState<Boolean>, v: String) {
+fun PickerOptionRow(scope: LazyItemScope, index: Int, items: List<FormItem.Option>, edits: MutableMap<String, Any>, item: FormItem.Select, open: MutableState<Boolean>, v: String) {
     // index must be within items, or this throws.
     val option = items[index]
     Row(Modifier.fillMaxWidth().clickable {
-        selectOption(edits, item, option, open)
+        PickerOptionSelect1(edits, item, option, open)()
     }.padding(vertical = 6.dp), Arrangement.Start, Alignment.CenterVertically) {
         // The radio is marked only when this option's value equals v exactly. Its own onClick is
         // needed because the button takes taps that would otherwise reach the row.
         RadioButton(selected = option.value == v, onClick = {
-            selectOptionFromRadio(edits, item, option, open)
+            PickerOptionSelect2(edits, item, option, open)()
         })
         // Labels past two lines are cut with an ellipsis.
         Text(option.label, overflow = TextOverflow.Ellipsis, maxLines = 2)

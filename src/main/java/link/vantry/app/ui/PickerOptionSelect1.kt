@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import link.vantry.app.FormItem
 
 internal class PickerOptionSelect1(
-    private val edits: Map<String, Any>,
+    private val edits: MutableMap<String, Any>,
     private val item: FormItem.Select,
     private val option: FormItem.Option,
     private val open: MutableState<Boolean>
@@ -16,9 +16,9 @@ internal class PickerOptionSelect1(
     override fun invoke() {
         setEdit(
             edits = this.edits,
-            key = this.item.name,
+            name = this.item.name,
             value = this.option.value,
-            original = this.item.value
+            saved = this.item.value
         )
         this.open.value = false
     }

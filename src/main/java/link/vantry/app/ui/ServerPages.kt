@@ -179,7 +179,7 @@ fun HealthScreen(serverId: String, onBack: () -> Unit, onHealthSetting: (String)
     val (load, reload) = rememberLoad("$serverId/health") { env.api.health(serverId) }
     Screen("Health", onBack) { pad ->
         PageList(load, reload, pad) { d ->
-            if (d.offline) item { Notice("Vantry’s bot is offline here, so these checks may be out of date.") }
+            if (d.offline) NoticeItem("The bot is offline here, so these checks may be out of date.")
             if (d.findings.isEmpty()) item { EmptyState("Nothing needs fixing.") }
             items(d.findings, key = { it.key }) { f ->
                 Block {

@@ -113,3 +113,7 @@ internal class TicketScreenColumnContent(
         }
     }
 }
+
+/** Sends [note] as an internal note when [locked], else as a reply, and clears the input once sent. */
+private suspend fun sendNoteRequest(env: Env, serverId: String, ticketId: Int, locked: Boolean, note: String, textState: MutableState<String>) =
+    (if (locked) env.api.ticketNote(serverId, ticketId, note) else env.api.ticketReply(serverId, ticketId, note)).also { textState.value = "" }
