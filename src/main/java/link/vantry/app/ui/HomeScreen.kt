@@ -186,7 +186,7 @@ private fun QuickActionsRow() {
 /** The hero's chips, under its headline for hosts and everyone else alike. */
 @Composable
 internal fun ServerTiles(withBot: List<ServerSummary>, host: HostHome?, running: Int, hosted: List<HostCard>, me: Me?) {
-    HeroChip("${withBot.size} with Vantry")
+    HeroChip("${withBot.size} with the bot")
     // A server needs a look when it has a broken setting or an overdue ticket.
     val needLook = withBot.count { st2OrNull(it.status) > 0 }
     if (needLook > 0) HeroChip("$needLook need a look")
@@ -197,7 +197,7 @@ internal fun ServerTiles(withBot: List<ServerSummary>, host: HostHome?, running:
 /** Shown when /servers reports the bot offline; also used by the servers list. */
 @Composable
 internal fun BotOfflineBanner() =
-    Notice("Vantry’s bot is offline right now. Commands and automations pause until it’s back.")
+    Notice("The bot is offline right now. Commands and automations pause until it’s back.")
 
 /** A notice-style card for staff without MFA; a tap opens the security screen. */
 @Composable

@@ -277,15 +277,15 @@ private fun StandingSummary(none: Boolean, d: StandingResp) = Hero {
     Text(if (none) "All clear" else if (d.globalBan) "Banned" else "${d.active.size} active",
         color = Color.White, style = MaterialTheme.typography.displaySmall)
     Text(
-        if (none) "No cases or warnings in any server with Vantry."
-        else "${d.cases.size} case${if (d.cases.size == 1) "" else "s"} and ${d.warnings.size} warning${if (d.warnings.size == 1) "" else "s"} across servers with Vantry.",
+        if (none) "No cases or warnings in any server with the bot."
+        else "${d.cases.size} case${if (d.cases.size == 1) "" else "s"} and ${d.warnings.size} warning${if (d.warnings.size == 1) "" else "s"} across servers with the bot.",
         color = Color.White.copy(alpha = 0.88f),
     )
 }
 
 @Composable
 private fun GlobalBanNotice() =
-    Notice("You are banned from Vantry everywhere. Commands and dashboards are closed to you; you can still appeal.")
+    Notice("You are banned from the bot everywhere. Commands and dashboards are closed to you; you can still appeal.")
 
 @Composable
 private fun ActiveStanding(d: StandingResp) = Block {

@@ -510,7 +510,7 @@ private fun ReferralsContent(
                 Text("How it works", style = MaterialTheme.typography.titleMedium)
                 val r = d.rules
                 listOf(
-                    "${r.serverDays} days when a server you invite Vantry to keeps ${r.minMembers}+ members for ${r.holdDays} days.",
+                    "${r.serverDays} days when a server you invite the bot to keeps ${r.minMembers}+ members for ${r.holdDays} days.",
                     "${r.buyDays} days when that server buys Premium.",
                     "The server gets ${r.welcomeDays} days of Premium to start.",
                     "Up to ${r.monthlyCap} days a month.",

@@ -99,7 +99,7 @@ private fun ServerHeader(resp: ServerResp) {
         }
         if (!s.botOnline) {
             Spacer(Modifier.height(10.dp))
-            Text("Vantry’s bot is offline here right now.", color = warn, style = MaterialTheme.typography.bodySmall)
+            Text("The bot is offline here right now.", color = warn, style = MaterialTheme.typography.bodySmall)
         }
     }
 }
