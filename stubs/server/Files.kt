@@ -2,13 +2,17 @@
 // backend. This file runs file jobs on a hosted server's in-memory tree.
 package link.vantry.stub
 
+import java.util.WeakHashMap
 import link.vantry.app.FileContent
 import link.vantry.app.FileEntry
 import link.vantry.app.FileList
 import link.vantry.app.JobResp
 
-/** Every file and folder in the stand-in is dated to this instant (epoch seconds). */
+/** Every file and folder in the stand-in is dated to this instant (epoch seconds) until it is written, created or renamed. */
 private const val MTIME = 1_735_689_600.0
+
+/** Each server's modified times (epoch seconds) by path, no trailing slash, set by the ops below. */
+private val mtimes = WeakHashMap<HostedServer, MutableMap<String, Double>>()
 
 /**
  * Runs one file op ({op, path, content, to}) on [s]'s tree and returns the finished job: done with
@@ -16,6 +20,8 @@ private const val MTIME = 1_735_689_600.0
  */
 internal fun fileJob(s: HostedServer, c: Call): JobResp {
     val files = s.files
+    val times = mtimes.getOrPut(s) { mutableMapOf() }
+    val now = System.currentTimeMillis() / 1000.0
     val path = norm(c.str("path").orEmpty())
     fun isDir(p: String) = p.isEmpty() || "$p/" in files || files.keys.any { it.startsWith("$p/") }
     fun isFile(p: String) = p.isNotEmpty() && p in files
@@ -36,7 +42,7 @@ internal fun fileJob(s: HostedServer, c: Call): JobResp {
             val entries = names.map { it.substringBefore('/') to it.contains('/') }.distinct()
                 .groupBy({ it.first }, { it.second }).map { (name, dirs) ->
                     val dir = dirs.any { it }
-                    FileEntry(name, dir, size = if (dir) 0 else files[prefix + name]!!.length.toLong(), mtime = MTIME)
+                    FileEntry(name, dir, size = if (dir) 0 else files[prefix + name]!!.length.toLong(), mtime = times[prefix + name] ?: MTIME)
                 }.sortedWith(compareBy({ !it.dir }, { it.name }))
             ok(FileList(entries))
         }
@@ -49,18 +55,21 @@ internal fun fileJob(s: HostedServer, c: Call): JobResp {
             if (path.isEmpty() || isDir(path)) return failed("that’s a folder")
             if (!parentOk(path)) return failed("no such folder: /${path.substringBeforeLast('/', "")}")
             files[path] = c.str("content").orEmpty()
+            times[path] = now
             ok()
         }
         "mkdir" -> {
             if (path.isEmpty() || isDir(path) || isFile(path)) return failed("/$path already exists")
             if (!parentOk(path)) return failed("no such folder: /${path.substringBeforeLast('/', "")}")
             files["$path/"] = ""
+            times[path] = now
             ok()
         }
         "delete" -> {
             if (path.isEmpty()) return failed("the root folder can’t be deleted")
             if (!isFile(path) && !isDir(path)) return failed("no such file: /$path")
             files.keys.removeAll { it == path || it.startsWith("$path/") }
+            times.keys.removeAll { it == path || it.startsWith("$path/") }
             ok()
         }
         "rename" -> {
@@ -74,6 +83,10 @@ internal fun fileJob(s: HostedServer, c: Call): JobResp {
             val moved = files.filterKeys { it == path || it.startsWith("$path/") }
             moved.keys.forEach { files.remove(it) }
             moved.forEach { (k, v) -> files[dest + k.removePrefix(path)] = v }
+            val movedTimes = times.filterKeys { it == path || it.startsWith("$path/") }
+            movedTimes.keys.forEach { times.remove(it) }
+            movedTimes.forEach { (k, v) -> times[dest + k.removePrefix(path)] = v }
+            times[dest] = now
             ok()
         }
         else -> failed("unknown op “${c.str("op")}”")

@@ -1,22 +1,39 @@
 // A stand-in for the app's API server, used by the start command and the tests. It is not the real
 // backend. This file answers the hosting paths: /host/…
+// The game node is not rebuilt: a server's live figures (cpu, memory) and its console output are
+// plain stand-ins of it, made here by setState and the command route.
 package link.vantry.stub
 
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.Socket
+import java.net.URI
 import java.security.SecureRandom
+import java.time.Duration
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Locale
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.put
 import link.vantry.app.*
 
 internal fun Router.hostRoutes() {
     get("/host") {
         val h = state.host
+        h.servers.forEach { it.freshen() }
         send(HostHome(h.open, false, state.money(h.balance), state.money(state.perHour()), state.runway(), h.maxServers,
             h.servers.filter { it.owner }.map { it.card }, h.servers.filter { !it.owner }.map { it.card },
             h.offers.size, h.rewards, HostLinks("/host", "/host/new", "/host/credits")))
     }
     get("/host/servers/{uuid}") {
-        val s = state.hosted(p("uuid"))
+        val s = state.hosted(p("uuid")).also { it.freshen() }
         send(HostServerResp(s.card, s.access, s.stats, s.limits, s.monthly, s.suspendedReason, s.free, s.minecraft != null,
             s.players, s.chips, s.history, "/host/s/${s.card.uuid}"))
     }
@@ -52,12 +69,11 @@ internal fun Router.hostRoutes() {
         done("Command sent.")
     }
     post("/host/servers/{uuid}/renew") {
-        val s = state.hosted(p("uuid"))
+        val s = state.hosted(p("uuid")).also { it.freshen() }
         val f = s.free ?: fail("Only free servers are renewed.")
         if (!f.canRenew) fail("This server can’t be renewed yet.")
-        s.free = f.copy(until = inHours(f.hours.toLong()),
-            left = "${f.hours}h", lapsed = false, canRenew = false, removedIn = null)
-        s.card = s.card.copy(freeLeft = "${f.hours}h")
+        s.free = f.copy(until = inHours(f.hours.toLong()), removedIn = null)
+        s.freshen()
         done("Renewed for ${f.hours} hours.")
     }
 
@@ -65,8 +81,9 @@ internal fun Router.hostRoutes() {
 
     get("/host/credits") {
         val h = state.host
+        val days = state.spendDays()
         send(CreditsResp(state.money(h.balance), state.money(state.perHour()), state.runway(),
-            state.money(h.days.sumOf { it.credits }), h.days, h.ledger, h.rewards, "/host/credits"))
+            state.money(days.sumOf { it.credits }), days, h.ledger, h.rewards, "/host/credits"))
     }
     post("/host/rewards/token") {
         val r = state.host.rewards
@@ -79,15 +96,16 @@ internal fun Router.hostRoutes() {
     get("/host/credits/packs") {
         val packs = state.host.packs
         val cur = query["cur"] ?: packs.currency
-        if (cur !in packs.currencies) fail("Unknown currency “$cur”.")
-        send(packs.copy(currency = cur))
+        if (cur !in packs.currencies || cur !in rates) fail("Unknown currency “$cur”.")
+        send(packs.priced(cur))
     }
     post("/host/credits/buy") {
         val packs = state.host.packs
+        if (!packs.live) fail("Credits can’t be bought right now.")
         val key = text("pack", "Pack")
-        val pack = packs.packs.firstOrNull { it.key == key } ?: fail("Unknown pack “$key”.")
         val cur = text("currency", "Currency")
-        if (cur !in packs.currencies) fail("Unknown currency “$cur”.")
+        if (cur !in packs.currencies || cur !in rates) fail("Unknown currency “$cur”.")
+        val pack = packs.priced(cur).packs.firstOrNull { it.key == key } ?: fail("Unknown pack “$key”.")
         send(checkout("payment", pack.price, cur).copy(forWhat = "${pack.credits} credits", credits = pack.credits))
     }
 
@@ -104,13 +122,15 @@ internal fun Router.hostRoutes() {
         if (plan.memoryMb < tpl.minMemoryMb) fail("${tpl.name} needs at least ${tpl.minMemoryMb} MB.")
         val loc = str("location")?.takeIf { it in o.locations } ?: fail("Pick a location.")
         if (state.host.servers.count { it.owner } >= state.host.maxServers) fail("You have as many servers as you can.")
+        val monthly = state.host.plans.firstOrNull { it.key == plan.key }?.perMonth ?: 0
+        state.charge(monthly, name)
         val mc = state.host.servers.firstNotNullOfOrNull { it.minecraft }?.copy(settings = McSettings(motd = name))
         val s = HostedServer(
             card = HostCard(newUuid(), name, "offline", "Offline", "", tpl.kind, tpl.name, "$loc.play.example:25565",
                 plan.memoryMb, plan.cpuPct, plan.diskMb, free = plan.free, freeLeft = if (plan.free) "12h" else null,
                 cost = plan.price),
             owner = true, access = HostAccess(owner = true, control = true, console = true, files = true, backups = true),
-            limits = HostLimits(plan.memoryMb, plan.cpuPct, plan.diskMb),
+            limits = HostLimits(plan.memoryMb, plan.cpuPct, plan.diskMb), monthly = monthly,
             free = if (plan.free) FreeInfo(inHours(12), "12h") else null,
             minecraft = if (tpl.kind == "minecraft") mc else null, planKey = plan.key,
             details = HostDetails(plan.memoryMb, plan.cpuPct, plan.diskMb, tpl.kind, createdAt = now(), cost = plan.price),
@@ -127,12 +147,12 @@ internal fun Router.hostRoutes() {
 
     get("/host/servers/{uuid}/backups") {
         val s = state.hosted(p("uuid"))
-        send(BackupsResp(s.maxBackups, s.access.backups && s.backups.size < s.maxBackups, s.backups))
+        send(BackupsResp(s.maxBackups, s.access.backups && s.kept() < s.maxBackups, s.backups))
     }
     post("/host/servers/{uuid}/backups") {
         val s = state.hosted(p("uuid"))
         if (!s.access.backups) fail("You can’t make backups of this server.", 403)
-        if (s.backups.size >= s.maxBackups) fail("You have ${s.maxBackups} backups already. Delete one first.")
+        if (s.kept() >= s.maxBackups) fail("You have ${s.maxBackups} backups already. Delete one first.")
         val name = str("name")?.trim()?.takeIf { it.isNotEmpty() } ?: "Backup ${now().take(10)}"
         if (name.length > 60) fail("Name must be 60 characters or fewer.")
         val id = state.nextId()
@@ -194,8 +214,15 @@ internal fun Router.hostRoutes() {
         done("Monitor added.")
     }
     post("/host/monitors/{m}/check") {
-        state.monitor(n("m")) { it.copy(status = if (it.enabled) "up" else "paused", lastMs = 42, lastError = null, lastCheckAt = now()) }
-        done("Checked: up.")
+        val m = state.monitor(n("m")) { it }
+        if (!m.enabled) fail("This monitor is paused. Resume it to check it.")
+        val t = System.nanoTime()
+        val error = try { state.probe(m); null } catch (e: Exception) { e.message ?: e.toString() }
+        val ms = ((System.nanoTime() - t) / 1_000_000).toInt()
+        val status = if (error == null) "up" else "down"
+        state.monitor(m.id) { it.copy(status = status, lastMs = ms.takeIf { error == null }, lastError = error, lastCheckAt = now(),
+            changedAt = if (status != it.status) now() else it.changedAt) }
+        done(if (error == null) "Checked: up in $ms ms." else "Checked: down. $error")
     }
     post("/host/monitors/{m}/toggle") {
         val on = state.monitor(n("m")) { it.copy(enabled = !it.enabled, status = if (it.enabled) "paused" else "unknown", changedAt = now()) }.enabled
@@ -335,8 +362,11 @@ internal fun Router.hostRoutes() {
     }
     post("/host/servers/{uuid}/webhook/test") {
         val s = state.owned(p("uuid"))
-        if (s.webhookUrl == null) fail("Set a webhook first.")
-        done("Test message sent.")
+        val url = s.webhookUrl ?: fail("Set a webhook first.")
+        val msg = buildJsonObject { put("content", "A test message for ${s.card.name}.") }.toString()
+        val code = try { http(url, msg) } catch (e: Exception) { fail("The webhook couldn’t be reached: ${e.message ?: e}") }
+        if (code !in 200..299) fail("The webhook answered HTTP $code.")
+        done("Test message sent. The webhook answered HTTP $code.")
     }
     post("/host/servers/{uuid}/support") {
         val s = state.owned(p("uuid"))
@@ -374,9 +404,10 @@ internal fun Router.hostRoutes() {
         val s = state.owned(p("uuid"))
         val name = serverName()
         if (state.host.servers.count { it.owner } >= state.host.maxServers) fail("You have as many servers as you can.")
+        state.charge(s.monthly, name)
         val copy = StubServer.json.decodeFromString(HostedServer.serializer(), StubServer.json.encodeToString(HostedServer.serializer(), s))
         copy.card = copy.card.copy(uuid = newUuid(), name = name, state = "offline", stateLabel = "Offline", tone = "", pinned = false)
-        copy.stats = HostStats(); copy.logs = emptyList(); copy.backups = emptyList(); copy.transfer = null
+        copy.stats = HostStats(); copy.logs = emptyList(); copy.backups = emptyList(); copy.snapshots.clear(); copy.transfer = null
         state.host.servers += copy
         send(Created(ok = true, uuid = copy.card.uuid, message = "Copied to $name."))
     }
@@ -397,7 +428,7 @@ internal fun Router.hostRoutes() {
     post("/host/servers/{uuid}/access") {
         val s = state.hosted(p("uuid"))
         val reason = text("reason", "Reason")
-        if (reason.length < 10) fail("Say a little more about why (10 characters or more).")
+        if (reason.length < 8) fail("Say a little more about why (8 characters or more).")
         s.access = s.access.copy(staff = true, control = true, console = true, files = true, backups = true, needReason = false)
         s.log("Staff access by ${state.me.user.name}: $reason")
         done("Access granted and logged.")
@@ -429,6 +460,29 @@ private fun StubState.owned(uuid: String): HostedServer =
 
 private fun HostedServer.backup(id: Int) = backups.firstOrNull { it.id == id } ?: missing("backup")
 
+/** The backups that count towards the limit: failed ones don't. */
+private fun HostedServer.kept() = backups.count { it.status != "failed" }
+
+/**
+ * Works a free server's time left out from its until as of now (a seeded duration such as "PT5H"
+ * counts from the first read): whole hours rounded up, lapsed once it has passed, renewable in the
+ * second half of its stretch. The card shows the same.
+ */
+private fun HostedServer.freshen() {
+    val f = free ?: return
+    val until = f.until?.let { runCatching { Instant.parse(it) }.getOrElse { _ -> Instant.now().plus(Duration.parse(it)) } }
+    val ms = until?.let { Duration.between(Instant.now(), it).toMillis() } ?: 0
+    val left = if (ms > 0) "${(ms + 3_599_999) / 3_600_000}h" else ""
+    free = f.copy(until = until?.let(::iso), left = left, lapsed = ms <= 0, canRenew = ms <= f.hours * 1_800_000L)
+    card = card.copy(freeLeft = left.ifEmpty { null })
+}
+
+/** Takes a new server's first month, [monthly] credits, from the balance; refused when it doesn't cover it. */
+private fun StubState.charge(monthly: Int, name: String) {
+    if (monthly > host.balance) fail("That costs $monthly credits a month and you have ${money(host.balance)}. Add credits first.")
+    if (monthly > 0) credit(-monthly.toDouble(), "usage", "$name, first month")
+}
+
 private fun HostedServer.setState(st: String) {
     val running = st == "running"
     card = card.copy(state = st, stateLabel = st.replaceFirstChar { it.uppercase() }, tone = if (running) "on" else "")
@@ -454,7 +508,64 @@ private fun StubState.monitor(id: Int, f: (MonitorDto) -> MonitorDto): MonitorDt
 private fun StubState.perHour(): Double =
     host.servers.filter { it.owner && it.card.state == "running" && it.free == null }.sumOf { it.monthly / 730.0 }
 
+/** The ledger's debits by day (UTC), for the 30 days up to today. */
+private fun StubState.spendDays(): List<SpendDay> {
+    val spent = host.ledger.filter { !it.credit && it.at != null }.groupBy { it.at!!.take(10) }
+        .mapValues { (_, l) -> l.sumOf { it.amount.toDoubleOrNull() ?: 0.0 } }
+    val today = LocalDate.now(ZoneOffset.UTC)
+    return (29L downTo 0L).map { today.minusDays(it).toString() }.map { SpendDay(it, spent[it] ?: 0.0) }
+}
+
 private fun StubState.runway(): String? = perHour().takeIf { it > 0 }?.let { "about ${(host.balance / it / 24).toInt()} days" }
+
+/** One unit of the packs' base currency in each currency the shop sells in, and the sign it's shown with. */
+private val rates = mapOf("CAD" to (1.0 to "CA$"), "GBP" to (0.5 to "£"), "EUR" to (0.6 to "€"), "USD" to (0.7 to "US$"))
+
+/** The packs priced in [cur]: the seed prices them in the base currency, converted here at [rates]. */
+private fun PacksResp.priced(cur: String): PacksResp {
+    val (rate, sign) = rates.getValue(cur)
+    fun conv(p: String) = String.format(Locale.ROOT, "%s%.2f", sign, p.filter { it.isDigit() || it == '.' }.toDouble() * rate / rates.getValue(base).first)
+    return copy(currency = cur, packs = packs.map { it.copy(price = conv(it.price), basePrice = it.basePrice?.let(::conv)) })
+}
+
+/** The loopback address [host] names, or null: the stand-in contacts nothing beyond this machine. */
+private fun loopback(host: String?): InetAddress? = when (host?.lowercase()?.removeSurrounding("[", "]")) {
+    "localhost", "127.0.0.1" -> InetAddress.getByName("127.0.0.1")
+    "::1" -> InetAddress.getByName("::1")
+    else -> null
+}
+
+/** Sends a GET, or a POST of the JSON [body], to [url] on this machine and returns the status; anywhere else throws. */
+private fun http(url: String, body: String? = null): Int {
+    val u = URI(url)
+    loopback(u.host) ?: throw IOException("${u.host} is unreachable from here.")
+    val c = u.toURL().openConnection(Proxy.NO_PROXY) as HttpURLConnection
+    c.connectTimeout = 2_000; c.readTimeout = 2_000; c.instanceFollowRedirects = false
+    try {
+        if (body != null) {
+            c.requestMethod = "POST"; c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return c.responseCode
+    } finally { c.disconnect() }
+}
+
+/** Checks [m]'s target once: an HTTP request, a TCP connect or a ping, each on this machine only; throws when it's down. */
+private fun StubState.probe(m: MonitorDto) {
+    val target = if (m.kind == "server") host.servers.firstOrNull { it.card.name == m.server }?.card?.address.orEmpty() else m.target
+    when (m.kind) {
+        "http" -> http(target).let { if (it >= 400) throw IOException("HTTP $it") }
+        "ping" -> (loopback(target) ?: throw IOException("$target is unreachable from here.")).isReachable(2_000)
+            .let { if (!it) throw IOException("No answer.") }
+        else -> {
+            val hostName = target.substringBeforeLast(':')
+            val port = target.substringAfterLast(':').toIntOrNull() ?: throw IOException("No port in “$target”.")
+            val at = loopback(hostName) ?: throw IOException("$hostName is unreachable from here.")
+            Socket(Proxy.NO_PROXY).use { it.connect(InetSocketAddress(at, port), 2_000) }
+        }
+    }
+}
 
 /** A 12-character id of lowercase letters and digits, like the live server's. */
 private fun newUuid(): String {
@@ -465,5 +576,5 @@ private fun newUuid(): String {
 /** A Checkout in Stripe's test mode: a test publishable key and a client secret. */
 internal fun checkout(mode: String, amount: String, currency: String) = Checkout(
     ok = true, mode = mode, clientSecret = "pi_stub_${randomId(9)}_secret_${randomId(12)}",
-    publishableKey = "pk_test_vantrystub0000000000000000", amount = amount, currency = currency, merchant = "Vantry",
+    publishableKey = "pk_test_stub000000000000000000000000", amount = amount, currency = currency,
 )
