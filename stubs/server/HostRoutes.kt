@@ -220,8 +220,9 @@ internal fun Router.hostRoutes() {
         val error = try { state.probe(m); null } catch (e: Exception) { e.message ?: e.toString() }
         val ms = ((System.nanoTime() - t) / 1_000_000).toInt()
         val status = if (error == null) "up" else "down"
-        state.monitor(m.id) { it.copy(status = status, lastMs = ms.takeIf { error == null }, lastError = error, lastCheckAt = now(),
-            changedAt = if (status != it.status) now() else it.changedAt) }
+        val at = now()
+        state.monitor(m.id) { it.copy(status = status, lastMs = ms.takeIf { error == null }, lastError = error, lastCheckAt = at,
+            changedAt = if (status != it.status) at else it.changedAt) }
         done(if (error == null) "Checked: up in $ms ms." else "Checked: down. $error")
     }
     post("/host/monitors/{m}/toggle") {
