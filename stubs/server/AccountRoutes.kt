@@ -65,6 +65,9 @@ internal fun Router.accountRoutes() {
         val had = state.password != null
         state.password = pw
         state.passwordSetAt = now()
+        // Setting it signs out every other session, as the screen says.
+        state.tokens.filterKeys { it != token }.keys.toList().forEach(state::signOut)
+        state.sessions = state.sessions.filter { it.handle == state.tokens[token] }
         state.event("password", if (had) "Changed the password" else "Set a password")
         done(if (had) "Password changed." else "Password set.")
     }
@@ -127,10 +130,11 @@ internal fun Router.accountRoutes() {
         val pr = state.premium
         val cur = query["cur"] ?: pr.currency
         if (pr.currencies.none { it.code == cur }) fail("Unknown currency “$cur”.")
-        send(pr.copy(currency = cur))
+        send(pr.copy(currency = cur, plans = pr.plans.map { it.copy(price = state.price(it.price, pr.currency, cur)) }))
     }
     post("/premium/buy") {
         val pr = state.premium
+        if (!pr.checkout) fail("Checkout isn’t open right now.")
         val plan = pr.plans.firstOrNull { it.id == str("plan") } ?: fail("Pick a plan.")
         if (plan.soldOut) fail("${plan.label} is sold out.")
         val cur = str("currency")?.takeIf { c -> pr.currencies.any { it.code == c } } ?: fail("Pick a currency.")
@@ -139,7 +143,7 @@ internal fun Router.accountRoutes() {
             "server" -> "Premium for " + (pr.servers.firstOrNull { it.id == str("guildId") }?.name ?: fail("Pick a server."))
             else -> fail("Pick who it’s for.")
         }
-        send(checkout(if (plan.per.isEmpty()) "payment" else "subscription", plan.price, cur)
+        send(checkout(if (plan.per.isEmpty()) "payment" else "subscription", state.price(plan.price, pr.currency, cur), cur)
             .copy(recurring = plan.per.isNotEmpty(), forWhat = forWhat, plan = plan.label))
     }
     post("/premium/stop") { premiumCancelled(true) }
@@ -157,6 +161,11 @@ internal fun Router.accountRoutes() {
         val days = int("days", "Days", 1..maxOf(1, ref.balance))
         if (days > ref.balance) fail("You have ${ref.balance} days to spend.")
         val target = ref.targets.firstOrNull { it.id == str("target") } ?: fail("Pick where the days go.")
+        // The days go on top of the premium there (from now, if it has run out).
+        val pr = state.premium
+        fun later(until: String?) = iso(maxOf(Instant.now(), until?.let(Instant::parse) ?: Instant.EPOCH).plus(Duration.ofDays(days.toLong())))
+        state.premium = if (target.id == "me") pr.copy(mine = (pr.mine ?: MyPremium(plan = "Referral days")).let { it.copy(until = later(it.until)) })
+            else pr.copy(servers = pr.servers.map { if (it.id == target.id) it.copy(premium = true, until = later(it.until)) else it })
         state.referrals = ref.copy(balance = ref.balance - days,
             history = listOf(RefHistory("Spent on premium", target.name, days, now())) + ref.history)
         done("$days day${if (days == 1) "" else "s"} of premium added to ${target.name}.")
@@ -211,10 +220,10 @@ internal fun StubState.protection() = SecurityDto(
 
 /** Adds a security event at the top of the list. */
 private fun StubState.event(kind: String, label: String) {
-    events = listOf(EventDto(nextId(), kind, label, "ok", ip = "127.0.0.1", device = "Android app", at = now())) + events
+    events = listOf(EventDto(nextId(), kind, label, "on", ip = "127.0.0.1", device = "Android app", at = now())) + events
 }
 
-/** Stops or resumes premium for the user (scope user) or one server (scope server, guildId). */
+/** Stops premium at once, or resumes one that won't renew, for the user (scope user) or one server (scope server, guildId). */
 private fun Call.premiumCancelled(cancel: Boolean): Reply {
     val pr = state.premium
     val word = if (cancel) "stopped" else "resumed"
@@ -222,18 +231,25 @@ private fun Call.premiumCancelled(cancel: Boolean): Reply {
         "user" -> {
             val mine = pr.mine ?: fail("You don’t have premium.")
             if (mine.cancelled == cancel) fail("Premium is already $word.")
-            state.premium = pr.copy(mine = mine.copy(cancelled = cancel))
+            state.premium = pr.copy(mine = if (cancel) null else mine.copy(cancelled = false))
         }
         "server" -> {
             val srv = pr.servers.firstOrNull { it.id == str("guildId") } ?: missing("server")
             if (!srv.premium) fail("${srv.name} doesn’t have premium.")
             if (srv.cancelled == cancel) fail("Premium is already $word there.")
-            state.premium = pr.copy(servers = pr.servers.map { if (it === srv) it.copy(cancelled = cancel) else it })
+            state.premium = pr.copy(servers = pr.servers.map {
+                if (it !== srv) it else if (cancel) it.copy(premium = false, until = null) else it.copy(cancelled = false)
+            })
         }
         else -> fail("Pick who it’s for.")
     }
-    return done(if (cancel) "Premium won’t renew." else "Premium will renew.")
+    return done(if (cancel) "Premium ended." else "Premium will renew.")
 }
+
+/** [price] (e.g. "£3.99", in [from]) in [to] by the seed's rates, with [to]'s sign. */
+private fun StubState.price(price: String, from: String, to: String): String =
+    java.util.Currency.getInstance(to).getSymbol(java.util.Locale.US) +
+        money(price.filter { it.isDigit() || it == '.' }.toDouble() / rates.getValue(from) * rates.getValue(to))
 
 /** "10m", "in 2h", "1d" (or "30s", "1w") from now, or an ISO instant; null when unreadable. */
 private fun due(w: String): String? {
@@ -275,8 +291,8 @@ object Totp {
 
     /** The secret, its otpauth URL, and a grid drawn from the URL (a stand-in, not a real QR code). */
     fun setup(secret: String, account: String): TotpSetup {
-        val url = "otpauth://totp/Vantry:${java.net.URLEncoder.encode(account, "UTF-8").replace("+", "%20")}" +
-            "?secret=$secret&issuer=Vantry&algorithm=SHA1&digits=6&period=30"
+        val url = "otpauth://totp/localhost:${java.net.URLEncoder.encode(account, "UTF-8").replace("+", "%20")}" +
+            "?secret=$secret&issuer=localhost&algorithm=SHA1&digits=6&period=30"
         return TotpSetup(secret, url, grid(url))
     }
 

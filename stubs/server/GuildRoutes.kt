@@ -2,6 +2,10 @@
 // backend. This file answers the Discord-server paths: /servers/…
 package link.vantry.stub
 
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Locale
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -21,6 +25,7 @@ internal fun Router.guildRoutes() {
             ServerSummary(g.info.id, g.info.name, g.info.icon, g.botIn, invite = g.invite, status = CardStatus(
                 broken = g.health.findings.count { it.severity == "bad" },
                 openTickets = g.tickets.count { it.ticket.open },
+                overdueTickets = g.tickets.count { it.overdue() },
             ))
         }, state.botOnline))
     }
@@ -147,6 +152,14 @@ internal fun Router.guildRoutes() {
             if (it.id != i) it else it.copy(needsReview = false, status = "reviewed", outcome = choice.label,
                 reviewedBy = state.me.user, choices = emptyList())
         })
+        // A warning or time-out from the patrol goes into moderation like one given by hand.
+        val u = inc.user
+        if (u != null && (op == "warn" || op == "timeout")) {
+            val ms = if (op == "timeout") (choice.label.filter(Char::isDigit).toLongOrNull() ?: 10) * 60_000 else null
+            if (op == "warn") g.warnings = listOf(WarningDto(state.nextId(), u, state.me.user, inc.reason, now())) + g.warnings
+            g.cases = listOf(ModCase(g.nextCase(), op, u, inc.userTag, state.me.user, inc.reason, ms,
+                ms?.let { inHours(0, it / 1000) }, active = true, createdAt = now())) + g.cases
+        }
         done("${choice.label}: done.")
     }
     post("/servers/{id}/voicepatrol/join") {
@@ -165,8 +178,21 @@ internal fun Router.guildRoutes() {
 
     // ── analytics, leaderboards, audit, health ──
 
-    get("/servers/{id}/analytics") { send(state.guild(p("id")).analytics) }
-    get("/servers/{id}/leaderboards") { send(state.guild(p("id")).boards) }
+    get("/servers/{id}/analytics") {
+        val g = state.guild(p("id"))
+        val a = g.analytics
+        // The logged days run up to today; the totals add them up; the top levels rank the members.
+        val today = LocalDate.now(ZoneOffset.UTC)
+        val days = a.days.mapIndexed { i, d -> d.copy(day = today.minusDays((a.days.size - 1 - i).toLong()).toString()) }
+        send(a.copy(days = days, totals = a.totals.copy(messages = days.sumOf { it.messages }, joins = days.sumOf { it.joins },
+            leaves = days.sumOf { it.leaves }, commands = days.sumOf { it.commands }, automod = days.sumOf { it.automod }),
+            topLevels = g.levels().take(3)))
+    }
+    get("/servers/{id}/leaderboards") {
+        val g = state.guild(p("id"))
+        send(BoardsResp(listOf(Board("levels", "Levels", g.levels()),
+            Board("coins", "Coins", g.ranked { m -> m.coins?.let { it to String.format(Locale.ROOT, "%,d", it) } }))))
+    }
     get("/servers/{id}/audit") {
         val g = state.guild(p("id"))
         val page = (query["page"]?.toIntOrNull() ?: 0).coerceAtLeast(0)
@@ -180,10 +206,12 @@ internal fun Router.guildRoutes() {
     get("/servers/{id}/members") {
         val g = state.guild(p("id"))
         val q = query["q"].orEmpty().trim()
-        val hits = g.members.mapNotNull { m ->
+        // No query: the people with the latest cases, newest first.
+        val hits = if (q.isEmpty()) g.cases.distinctBy { it.user?.id }.mapNotNull { c ->
+            g.members.firstOrNull { it.member.id == c.user?.id }?.member?.let { MemberHit(it.id, it.name, it.avatar, "Case #${c.number} · ${c.action}") }
+        } else g.members.mapNotNull { m ->
             val d = m.member
             when {
-                q.isEmpty() -> "Member"
                 d.id == q -> "ID matches"
                 d.name.contains(q, ignoreCase = true) -> "Name matches"
                 d.tag?.contains(q, ignoreCase = true) == true -> "Tag matches"
@@ -226,7 +254,7 @@ internal fun Router.guildRoutes() {
         val reason = text("reason", "Reason")
         val user = Person(m.member.id, m.member.name, m.member.avatar)
         fun case(durationMs: Long? = null, until: String? = null) {
-            g.cases = listOf(ModCase(state.nextId(), action, user, m.member.tag, state.me.user, reason, durationMs, until,
+            g.cases = listOf(ModCase(g.nextCase(), action, user, m.member.tag, state.me.user, reason, durationMs, until,
                 active = true, createdAt = now())) + g.cases
         }
         when (action) {
@@ -268,6 +296,15 @@ internal fun Router.guildRoutes() {
 private fun Guild.feature(key: String) = features.firstOrNull { it.feature.key == key } ?: missing("feature")
 private fun Guild.ticket(n: Int) = tickets.firstOrNull { it.ticket.id == n || it.ticket.number == n } ?: missing("ticket")
 private fun Guild.member(uid: String) = members.firstOrNull { it.member.id == uid } ?: missing("member")
+/** The number the server's next case takes. */
+private fun Guild.nextCase() = (cases.maxOfOrNull { it.number } ?: 0) + 1
+/** Open, not yet answered by staff, and quiet for over a day. */
+private fun TicketThread.overdue() = ticket.open && !answered &&
+    (lastActivity ?: ticket.createdAt)?.let { Instant.parse(it).isBefore(Instant.now().minusSeconds(86_400)) } == true
+/** The members ranked by what [score] gives them (a figure and its text), highest first. */
+private fun Guild.ranked(score: (MemberPage) -> Pair<Long, String>?) = members.mapNotNull { m -> score(m)?.let { m to it } }
+    .sortedByDescending { it.second.first }.mapIndexed { i, (m, s) -> Ranked(m.member.id, m.member.name, m.member.avatar, s.second, i + 1) }
+private fun Guild.levels() = ranked { m -> m.level?.let { it.xp to "Level ${it.level}" } }
 
 private fun JsonObject.str(k: String) = (this[k] as? JsonPrimitive)?.contentOrNull
 

@@ -6,9 +6,14 @@ package link.vantry.stub
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
+import link.vantry.app.KindCount
 import link.vantry.app.PageResp
+import link.vantry.app.SupportDto
+import link.vantry.app.UpdateResp
 import link.vantry.app.WBlock
 import link.vantry.app.WForm
+import link.vantry.app.WItem
+import link.vantry.app.WPill
 import link.vantry.app.WRow
 
 internal fun Router.publicRoutes() {
@@ -18,9 +23,17 @@ internal fun Router.publicRoutes() {
         staffOnly()
         val ss = state.staffSecurity
         val kind = query["kind"]
-        send(if (kind == null) ss else ss.copy(events = ss.events.filter { it.kind == kind }))
+        val kinds = ss.events.groupingBy { it.kind }.eachCount().map { (k, n) -> KindCount(k, n) }
+        send(ss.copy(kinds = kinds, events = if (kind == null) ss.events else ss.events.filter { it.kind == kind }))
     }
-    get("/staff/hosting") { staffOnly(); send(state.staffHosting) }
+    get("/staff/hosting") {
+        staffOnly()
+        // The seeded grants on other people's servers, and this user's own servers with support access on.
+        val open = state.host.servers.filter { it.owner && it.support?.on == true }.map {
+            SupportDto(it.card.uuid, it.card.name, state.me.user.name, it.card.state, it.support?.until)
+        }
+        send(state.staffHosting.let { it.copy(support = it.support + open) })
+    }
 
     get("/discover") {
         val q = query["q"].orEmpty().trim()
@@ -39,13 +52,19 @@ internal fun Router.publicRoutes() {
     }
     get("/commands") { send(state.commands) }
     get("/status") { send(state.status) }
-    get("/update") { send(state.update) }
+    // Asked at launch, before any sign-in: the newest release against the versionCode sent.
+    get("/update", open = true) {
+        val code = query["code"]?.toIntOrNull() ?: fail("Which version is this?")
+        val latest = state.update.latest?.takeIf { state.update.available }
+        val newer = latest != null && latest.versionCode > code
+        send(UpdateResp(newer, newer && state.update.required, latest))
+    }
 
     // ── the form builder's pages ──
 
     get("/page") {
         val path = query["path"]?.takeIf { it.isNotEmpty() } ?: fail("Which page?")
-        val page = state.pages[path.substringBefore('?')] ?: missing("page")
+        val page = state.pages[path.substringBefore('?')] ?: state.webPage(path.substringBefore('?')) ?: missing("page")
         send(page.copy(ok = true, path = path))
     }
     post("/page") {
@@ -63,7 +82,11 @@ internal fun Router.publicRoutes() {
         // The page's own form says which fields are required; a blank one is refused.
         val form = page.blocks.firstNotNullOfOrNull { it.form }
         form?.fields?.firstOrNull { it.required && given[it.name].isNullOrBlank() }?.let { fail("${it.label.ifEmpty { it.name }} is required.") }
-        if (method == "get") return@post send(page.copy(ok = true, path = path))
+        // A GET form (a search) answers the page with what was sent: its rows that hold every value.
+        val words = given.values.filter { it.isNotBlank() }
+        if (method == "get") return@post send(page.copy(ok = true, path = path, blocks = page.blocks.map { b ->
+            b.copy(form = b.form?.withValues(given), rows = b.rows.filter { r -> words.all { w -> r.cells.any { it.contains(w, true) } } })
+        }))
         // Keep what was sent, so the page shows it next time.
         state.pages[path] = page.copy(blocks = page.blocks.map { b ->
             b.form?.let { f -> b.copy(form = f.withValues(given)) } ?: b
@@ -73,6 +96,33 @@ internal fun Router.publicRoutes() {
             WBlock(t = "table", head = listOf("Field", "Value"), rows = fields.map { (k, v) -> WRow(listOf(k, v)) }),
             WBlock(t = "link", text = "Back to ${page.title}", path = path),
         )))
+    }
+}
+
+/**
+ * The page for a dashboard link that the state hands out and /page holds no blocks for: a server,
+ * one of its features, the security log, or a page the app shows itself (its link opens it there).
+ */
+private fun StubState.webPage(path: String): PageResp? {
+    val seg = path.trim('/').split('/')
+    val g = guilds.firstOrNull { seg[0] == "servers" && it.info.id == seg.getOrNull(1) }
+    val f = g?.features?.firstOrNull { seg.size > 2 && it.feature.key == seg.last() }?.feature
+    return when {
+        f != null -> PageResp(title = f.label, blocks = listOf(
+            WBlock(t = "heading", text = f.label, sub = g.info.name),
+            WBlock(t = "pills", pills = listOf(if (f.on == true) WPill("On", "on") else WPill("Off", "bad"))),
+            WBlock(t = "text", text = f.blurb.ifEmpty { "No settings to show for ${f.label} yet." }),
+            WBlock(t = "link", text = "Back to ${g.info.name}", path = g.info.web)))
+        g != null && seg.size == 2 -> PageResp(title = g.info.name, blocks = listOf(
+            WBlock(t = "heading", text = g.info.name, sub = g.info.stats?.let { "${it.members} members" }),
+            WBlock(t = "links", links = g.features.map { WItem(text = it.feature.label, value = if (it.feature.on == true) "On" else "Off",
+                on = it.feature.on == true, path = it.feature.web) })))
+        path == "/security/export" -> PageResp(title = "Security log", blocks = listOf(WBlock(t = "table",
+            head = listOf("When", "What", "From"), rows = events.map { WRow(listOf(it.at.orEmpty().take(16).replace('T', ' '), it.label, it.ip.orEmpty())) })))
+        g != null || seg[0] == "host" || Regex("\"(?:web|path|security|protect|premium)\":\"${Regex.escape(path)}\"")
+            .containsMatchIn(StubServer.json.encodeToString(StubState.serializer(), this)) -> PageResp(title = seg.last().replaceFirstChar { it.uppercase() },
+            blocks = listOf(WBlock(t = "link", text = "Open it in the app", path = path)))
+        else -> null
     }
 }
 

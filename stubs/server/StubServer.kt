@@ -73,6 +73,9 @@ class Call(
     val query: Map<String, String>,
     val body: JsonObject,
     val token: String?,
+    /** The request's User-Agent and the address it came from. */
+    val agent: String? = null,
+    val address: String? = null,
 ) {
     val state: StubState get() = StubServer.state
 
@@ -189,7 +192,7 @@ object StubServer {
     @Suppress("UNCHECKED_CAST")
     fun issueToken(): String = other?.let { (it[1] as java.util.function.Supplier<String>).get() } ?: read { it.signIn() }
 
-    /** Turns the offered update on (the seed's latest APK) or off. */
+    /** Publishes the seed's latest APK (offered to older versions; [required] makes it a must) or withdraws it. */
     @Suppress("UNCHECKED_CAST")
     fun offerUpdate(on: Boolean, required: Boolean = false) {
         val how = if (!on) "off" else if (required) "required" else "on"
@@ -250,7 +253,8 @@ object StubServer {
         val body = if (raw.isBlank()) JsonObject(emptyMap())
             else runCatching { json.parseToJsonElement(raw).jsonObject }.getOrElse { fail("That wasn’t JSON.") }
         val parts = route.names.associateWith { URLDecoder.decode(m.groups[it]!!.value, "UTF-8") }
-        return Call(ex.requestMethod, parts, query, body, token).(route.handler)()
+        return Call(ex.requestMethod, parts, query, body, token, ex.requestHeaders.getFirst("User-Agent"),
+            ex.remoteAddress.address.hostAddress).(route.handler)()
     }
 
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
@@ -268,14 +272,15 @@ object StubServer {
 
     /**
      * GET /ads/verify?custom_data=<reward token>&reward_amount=N: the ad network's server-side
-     * verification. Credits the user the token was issued to, once per token; no bearer needed.
+     * verification. Credits the user the token was issued to what the stand-in offers for a video
+     * (what the app shows), once per token; no bearer needed.
      */
     private fun adsVerify(q: Map<String, String>): Reply {
         val t = q["custom_data"] ?: fail("Missing custom_data.")
         val used = state.rewardTokens[t] ?: missing("reward token")
         if (used) fail("That reward was already given.", 409)
         state.rewardTokens[t] = true
-        val amount = q["reward_amount"]?.toDoubleOrNull()?.takeIf { it > 0 } ?: state.host.rewards.credits
+        val amount = state.host.rewards.credits
         state.credit(amount, "reward", "Watched a video")
         state.host.rewards = state.host.rewards.copy(today = state.host.rewards.today + 1)
         return done("Credited $amount.")
@@ -289,7 +294,7 @@ object StubServer {
             val challenge = state.logins.remove(code)
                 ?: return@post send(TokenResp(error = "That sign-in code isn’t valid. Try again."), 400)
             if (s256(verifier) != challenge) return@post send(TokenResp(error = "That sign-in didn’t match. Try again."), 400)
-            send(TokenResp(ok = true, token = state.signIn()))
+            send(TokenResp(ok = true, token = state.signIn(agent, address)))
         }
         post("/logout") {
             state.signOut(token!!)
@@ -316,7 +321,7 @@ object StubServer {
      * sha256 can be put in /update's answer (see [StubState.load]).
      */
     fun apk(size: Int = state.update.latest?.size?.toInt() ?: 0): ByteArray =
-        ByteArray(size) { i -> "Vantry stand-in APK, not an app.\n"[i % 33].code.toByte() }
+        ByteArray(size) { i -> "A stand-in APK, not an app.\n".let { it[i % it.length] }.code.toByte() }
 
     /** base64url, no padding, of SHA-256 over the verifier's ASCII bytes (RFC 7636 S256). */
     fun s256(verifier: String): String = Base64.getUrlEncoder().withoutPadding()

@@ -47,10 +47,16 @@ class StubState(
     var discover: DiscoverResp = DiscoverResp(),
     var commands: CommandsResp = CommandsResp(),
     var status: StatusResp = StatusResp(),
-    /** What /update answers; [StubServer.offerUpdate] flips available. */
+    /**
+     * The newest release the stand-in holds (latest), published while available and a must for older
+     * versions while required; /update weighs it against the versionCode the app sends. Set by
+     * [StubServer.offerUpdate] or, for the start, the setting vantry.update (on or required).
+     */
     var update: UpdateResp = UpdateResp(),
     /** Web pages by path, for /page. */
     val pages: MutableMap<String, PageResp> = mutableMapOf(),
+    /** What one unit of each currency is worth against the others, for premium prices. */
+    var rates: Map<String, Double> = emptyMap(),
 ) {
     /** Sign-in code → PKCE challenge, each used once. */
     @Transient val logins = mutableMapOf<String, String>()
@@ -72,15 +78,15 @@ class StubState(
     fun guild(id: String): Guild = guilds.firstOrNull { it.info.id == id } ?: missing("server")
     fun hosted(uuid: String): HostedServer = host.servers.firstOrNull { it.card.uuid == uuid } ?: missing("hosted server")
 
-    /** Issues a token with its own app session, as a finished sign-in does. */
-    fun signIn(): String {
+    /** Issues a token with its own app session, as a finished sign-in from [device] at [ip] does. */
+    fun signIn(device: String? = null, ip: String? = null): String {
         val token = randomId()
         val handle = "s" + nextId()
         tokens[token] = handle
-        sessions = listOf(SessionDto(handle, app = true, device = "Android app (Robolectric)", ip = "127.0.0.1",
+        sessions = listOf(SessionDto(handle, app = true, device = device ?: "Android app (Robolectric)", ip = ip ?: "127.0.0.1",
             createdAt = now(), lastSeenAt = now())) + sessions
-        events = listOf(EventDto(nextId(), kind = "login", label = "Signed in", tone = "ok", ip = "127.0.0.1",
-            device = "Android app", at = now())) + events
+        events = listOf(EventDto(nextId(), kind = "login", label = "Signed in", tone = "on", ip = ip ?: "127.0.0.1",
+            device = device ?: "Android app", at = now())) + events
         return token
     }
 
@@ -107,6 +113,7 @@ class StubState(
             val text = StubState::class.java.getResourceAsStream("/seed.json")?.use { it.readBytes().decodeToString() }
                 ?: File("stubs/server/seed.json").readText()
             return StubServer.json.decodeFromString(serializer(), text).also { s ->
+                System.getProperty("vantry.update")?.let { s.update = s.update.copy(available = it != "off", required = it == "required") }
                 // The update's sha256 is that of the APK the stand-in serves at its url.
                 s.update.latest?.let { l ->
                     val sha = java.security.MessageDigest.getInstance("SHA-256").digest(StubServer.apk(l.size.toInt()))
@@ -134,7 +141,6 @@ class Guild(
     val members: MutableList<MemberPage> = mutableListOf(),
     var voice: VoicePatrolResp = VoicePatrolResp(),
     var analytics: AnalyticsResp = AnalyticsResp(),
-    var boards: BoardsResp = BoardsResp(),
     var audit: List<AuditChange> = emptyList(),
     var health: HealthResp = HealthResp(),
 )

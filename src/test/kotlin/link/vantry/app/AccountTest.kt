@@ -1,6 +1,9 @@
 package link.vantry.app
 
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -46,6 +49,31 @@ class AccountTest {
         scrollTo("Passkey")
         scrollTo("Open staff console")
         scrollTo("3.6.0 · up to date")
+    }
+
+    @Test fun aTimeShowsAsMinutesAgo() {
+        Device(compose).launch().signIn().account()
+        compose.onNode(hasText("Security") and hasClickAction()).performClick()
+        // The session this sign-in made was last seen moments ago.
+        val seen = SemanticsMatcher("seen x minutes ago") { n ->
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("seen \\d+ minutes? ago").containsMatchIn(it.text) }
+        }
+        compose.waitUntil(20_000) { runCatching { compose.onNode(hasScrollAction()).performScrollToNode(seen) }.isSuccess }
+    }
+
+    @Test fun noUpdateIsOfferedWhenTheNewestReleaseIsTheVersionSent() {
+        StubServer.offerUpdate(true)
+        // The app sends versionCode 15; the newest release held is 15 too.
+        StubServer.read { it.update = it.update.copy(latest = it.update.latest!!.copy(versionCode = 15)) }
+        Device(compose).launch().signIn().account()
+        scrollTo("3.6.0 · up to date")
+    }
+
+    @Test fun anOfferedUpdateIsPromptedOnAFirstLaunch() {
+        StubServer.offerUpdate(true)
+        val device = Device(compose).launch()
+        device.waitFor("3.7.0 is here")
+        device.waitFor("Sign in")
     }
 
     @Test fun offeredUpdateIsPromptedDownloadedCheckedAndHandedToTheInstaller() {

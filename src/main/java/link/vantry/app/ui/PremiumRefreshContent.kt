@@ -82,7 +82,6 @@ private fun PremiumHeader(resp: PremiumResp, act: (suspend () -> String) -> Unit
     Text(
         when {
             mine == null -> "Pick a plan below, for yourself or for a server."
-            mine.cancelled -> "Ends ${mine.until?.take(10) ?: "soon"} and won’t renew."
             else -> "Renews ${mine.until?.take(10) ?: ""}".trimEnd()
         },
         color = Color.White.copy(alpha = 0.88f),
