@@ -177,7 +177,6 @@ class Hosting(
     var maxServers: Int = 3,
     var rewards: Rewards = Rewards(),
     var ledger: List<LedgerEntry> = emptyList(),
-    var days: List<SpendDay> = emptyList(),
     val servers: MutableList<HostedServer> = mutableListOf(),
     /** Servers offered to this user; accepting one adds its server. */
     val offers: MutableList<Offer> = mutableListOf(),
@@ -223,7 +222,6 @@ class HostedServer(
     var maxBackups: Int = 3,
     /** The file tree: path (no leading slash) → content; a key ending in "/" is a folder. */
     val files: MutableMap<String, String> = mutableMapOf(),
-) {
-    /** The file tree as each backup made here saw it, for restore. */
-    @Transient val snapshots = mutableMapOf<Int, Map<String, String>>()
-}
+    /** The file tree as each backup made here saw it, for restore; seed.json gives the seeded backups'. */
+    val snapshots: MutableMap<Int, Map<String, String>> = mutableMapOf(),
+)

@@ -89,7 +89,7 @@ class AccountTest {
         val intent = app.nextStartedActivity
         assertEquals("application/vnd.android.package-archive", intent.type)
         // The file handed over is the one the stand-in serves, whole.
-        val apk = File(device.activity.cacheDir, "updates/vantry-16.apk").readBytes()
+        val apk = File(device.activity.cacheDir, "updates/update-16.apk").readBytes()
         val latest = StubServer.read { it.update.latest!! }
         assertEquals(latest.size, apk.size.toLong())
         assertEquals(latest.sha256, MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) })
