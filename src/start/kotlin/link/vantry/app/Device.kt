@@ -4,15 +4,20 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import java.io.File
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.test.StandardTestDispatcher
 import link.vantry.stub.FakeAndroidKeyStore
 import link.vantry.stub.StubServer
 import okhttp3.OkHttpClient
@@ -20,6 +25,18 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+
+/**
+ * The effect context of every compose rule of the start and the tests. A coroutine of
+ * rememberCoroutineScope or LaunchedEffect that resumes after a network call is dispatched to the
+ * rule's clock, which runs it on the main thread (see [Device.launch]), as on a device; the rule's
+ * default (unconfined) would run it on the network thread.
+ */
+fun mainThreadEffects(): CoroutineContext = StandardTestDispatcher()
+
+/** The compose rule of the start and the tests that launch MainActivity, with [mainThreadEffects]. */
+@OptIn(ExperimentalTestApi::class)
+fun mainThreadComposeRule(): ComposeTestRule = createEmptyComposeRule(mainThreadEffects())
 
 /**
  * The device's part, for the start and the tests, and no more: the key store, the launch of
@@ -34,6 +51,9 @@ class Device(private val compose: ComposeTestRule) {
     fun launch(): Device {
         FakeAndroidKeyStore.install()
         StubServer.start()
+        // What the rule holds for the main thread (mainThreadEffects) runs each time the main
+        // looper goes idle, as a device's main looper runs what is posted to it.
+        Looper.getMainLooper().queue.addIdleHandler { compose.mainClock.advanceTimeBy(0); true }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         return this
     }

@@ -1,7 +1,6 @@
 package link.vantry.app
 
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -19,9 +18,11 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class Start {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
 
     @Test fun start() {
+        // As the tests do: the ad stand-in sends a watched video's verification to the stand-in server.
+        System.setProperty("vantry.ads.verify", "${System.getProperty("vantry.api")}/ads/verify")
         val device = Device(compose).launch().signIn()
         System.getProperty("vantry.link").orEmpty().takeIf { it.isNotBlank() }?.let { device.open(Uri.parse(it)) }
         // The screen it lands on has loaded once it shows text and keeps the same text for a

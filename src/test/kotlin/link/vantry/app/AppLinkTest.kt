@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import link.vantry.app.ui.routeFor
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 /** J35: an App Link on the API's host opens its native route with the server's data. */
 @RunWith(RobolectricTestRunner::class)
 class AppLinkTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
 
     @Test fun linkToAServerOpensItsOverview() {
         StubServer.start()

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 /** J5–J9: a Discord server's pages, reached as a user does, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class DiscordTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
     private val cozy = "803417296650420224"
 
     @Before fun seed() {

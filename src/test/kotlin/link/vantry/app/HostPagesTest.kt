@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class HostPagesTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
     private val uuid = "k3v9q2m7x1ab"
 
     @Before fun seed() {
@@ -66,6 +65,13 @@ class HostPagesTest {
         tap("Delete")
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("worlds")).fetchSemanticsNodes().isEmpty() }
         device.waitFor("EssentialsX")
+        // Back from a file's editor, the list is at the folder it left.
+        tap("EssentialsX")
+        device.waitFor("config.yml")
+        tap("config.yml")
+        device.waitFor("ops-name-color")
+        compose.onNode(hasContentDescription("Back")).performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("config.yml") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun aRefusedFileOpShowsTheNodesReason() {

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 /** J10, J12, J20, J11, J19: the Hosting tab, a hosted server, credits with the rewarded video, a new server, monitors. */
 @RunWith(RobolectricTestRunner::class)
 class HostTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
 
     @Before fun seed() {
         StubServer.start()
@@ -44,6 +43,18 @@ class HostTest {
         scrollTo("Cozy SMP")
         tap("Cozy SMP")
         device.waitFor("RESTART")
+    }
+
+    @Test fun acceptingAnOfferOpensTheServerItGave() {
+        val device = Device(compose).launch().signIn()
+        tap("Hosting")
+        scrollTo("offered to you")
+        tap("offered to you")
+        device.waitFor("Sam's Survival")
+        tap("Accept")
+        device.waitFor("RESTART")
+        device.waitFor("Sam's Survival")
+        assertTrue(StubServer.read { st -> st.host.servers.any { it.card.uuid == "o1f2e3r4t5yz" } })
     }
 
     @Test fun serverConsoleTakesACommandAndPowerStopsIt() {

@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import link.vantry.stub.StubServer
@@ -16,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 /** J31: discover searches and filters by tag, commands filter by text, status shows its parts. */
 @RunWith(RobolectricTestRunner::class)
 class PublicTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
 
     private fun gone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -38,7 +39,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
-    val compose = createComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createComposeRule(mainThreadEffects())
 
     /** The rule's host activity, which the app's manifest doesn't declare, is made known first. */
     @get:Rule val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {

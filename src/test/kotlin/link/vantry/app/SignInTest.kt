@@ -4,7 +4,6 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import link.vantry.stub.StubServer
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 /** J1: the app starts at Sign in, signs in through the PKCE login, refuses a foreign redirect, and signs out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
 
     @Before fun seed() {
         StubServer.start()

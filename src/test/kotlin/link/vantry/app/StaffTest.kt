@@ -3,7 +3,6 @@ package link.vantry.app
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import link.vantry.stub.StubServer
 import org.junit.Rule
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 /** J30: staff home lists its sections; system, security (filtered by kind) and hosting load from their calls. */
 @RunWith(RobolectricTestRunner::class)
 class StaffTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = mainThreadComposeRule()
 
     @Test fun staffPagesLoadAndSecurityFiltersByKind() {
         StubServer.start()

@@ -13,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
@@ -30,7 +31,8 @@ internal fun join(dir: String, name: String): String = if (dir.isEmpty()) name e
 fun FilesScreen(uuid: String, onBack: () -> Unit, onFile: (String) -> Unit) {
     val env = LocalEnv.current
     val scope = rememberCoroutineScope()
-    val path = remember { mutableStateOf("") }
+    // Saved with the back stack entry, so back from the editor lands in the folder it left.
+    val path = rememberSaveable { mutableStateOf("") }
     val error = remember { mutableStateOf<String?>(null) }
     val menu = remember { mutableStateOf<FileEntry?>(null) }
     // "file" or "folder" while the new-entry dialog is open.

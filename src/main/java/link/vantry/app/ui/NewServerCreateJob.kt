@@ -2,8 +2,6 @@ package link.vantry.app.ui
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import link.vantry.app.ApiError
 
 /** Creates the server and passes the result to [onCreated]; API errors are shown in a snackbar. */
@@ -25,8 +23,7 @@ suspend fun createNewServer(
             newServerTemplate(tpl)!!,
             newServerLocation(loc),
         )
-        // Navigation must run on the main thread, wherever the call resumed.
-        withContext(Dispatchers.Main) { onCreated(server) }
+        onCreated(server)
     } catch (e: ApiError) {
         // Used when the ApiError carries no message.
         snack.showSnackbar(e.message ?: "That didn’t work.")
