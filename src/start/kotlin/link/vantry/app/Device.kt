@@ -22,6 +22,8 @@ import link.vantry.stub.FakeAndroidKeyStore
 import link.vantry.stub.StubServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -29,14 +31,27 @@ import org.robolectric.android.controller.ActivityController
 /**
  * The effect context of every compose rule of the start and the tests. A coroutine of
  * rememberCoroutineScope or LaunchedEffect that resumes after a network call is dispatched to the
- * rule's clock, which runs it on the main thread (see [Device.launch]), as on a device; the rule's
- * default (unconfined) would run it on the network thread.
+ * rule's clock, which runs it on the main thread (see [mainThreadComposeRule]), as on a device;
+ * the rule's default (unconfined) would run it on the network thread.
  */
 fun mainThreadEffects(): CoroutineContext = StandardTestDispatcher()
 
-/** The compose rule of the start and the tests that launch MainActivity, with [mainThreadEffects]. */
+/**
+ * The compose rule of the start and the tests, with [mainThreadEffects]: what it holds for the main
+ * thread runs each time the main looper goes idle, as a device's main looper runs what is posted
+ * to it.
+ */
 @OptIn(ExperimentalTestApi::class)
-fun mainThreadComposeRule(): ComposeTestRule = createEmptyComposeRule(mainThreadEffects())
+fun mainThreadComposeRule(): ComposeTestRule = createEmptyComposeRule(mainThreadEffects()).let { rule ->
+    object : ComposeTestRule by rule {
+        override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+            override fun evaluate() {
+                Looper.getMainLooper().queue.addIdleHandler { rule.mainClock.advanceTimeBy(0); true }
+                base.evaluate()
+            }
+        }, description)
+    }
+}
 
 /**
  * The device's part, for the start and the tests, and no more: the key store, the launch of
@@ -51,9 +66,6 @@ class Device(private val compose: ComposeTestRule) {
     fun launch(): Device {
         FakeAndroidKeyStore.install()
         StubServer.start()
-        // What the rule holds for the main thread (mainThreadEffects) runs each time the main
-        // looper goes idle, as a device's main looper runs what is posted to it.
-        Looper.getMainLooper().queue.addIdleHandler { compose.mainClock.advanceTimeBy(0); true }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         return this
     }

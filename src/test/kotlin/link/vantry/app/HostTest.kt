@@ -48,6 +48,7 @@ class HostTest {
     @Test fun acceptingAnOfferOpensTheServerItGave() {
         val device = Device(compose).launch().signIn()
         tap("Hosting")
+        device.waitFor("42.50")
         scrollTo("offered to you")
         tap("offered to you")
         device.waitFor("Sam's Survival")

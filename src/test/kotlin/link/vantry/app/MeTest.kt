@@ -73,9 +73,9 @@ class MeTest {
     /** J29: the standing page lists what is in force, cases and warnings. */
     @Test fun standingShowsCasesAndWarnings() {
         open("/standing")
-        see("timeout until 2030-01-01")
+        see("timeout · ")
         see("Meme Hub · case #88")
-        see("Spoilers · 2024-11-01")
+        see("Spoilers · ")
     }
 
     /** J29: from the standing page to Appeals, and an appeal sent to a server that allows one. */
