@@ -4,22 +4,54 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import java.io.File
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.test.StandardTestDispatcher
 import link.vantry.stub.FakeAndroidKeyStore
 import link.vantry.stub.StubServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+
+/**
+ * The effect context of every compose rule of the start and the tests. A coroutine of
+ * rememberCoroutineScope or LaunchedEffect that resumes after a network call is dispatched to the
+ * rule's clock, which runs it on the main thread (see [mainThreadComposeRule]), as on a device;
+ * the rule's default (unconfined) would run it on the network thread.
+ */
+fun mainThreadEffects(): CoroutineContext = StandardTestDispatcher()
+
+/**
+ * The compose rule of the start and the tests, with [mainThreadEffects]: what it holds for the main
+ * thread runs each time the main looper goes idle, as a device's main looper runs what is posted
+ * to it.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun mainThreadComposeRule(): ComposeTestRule = createEmptyComposeRule(mainThreadEffects()).let { rule ->
+    object : ComposeTestRule by rule {
+        override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+            override fun evaluate() {
+                Looper.getMainLooper().queue.addIdleHandler { rule.mainClock.advanceTimeBy(0); true }
+                base.evaluate()
+            }
+        }, description)
+    }
+}
 
 /**
  * The device's part, for the start and the tests, and no more: the key store, the launch of
