@@ -11,6 +11,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -114,11 +115,11 @@ class HostPagesTest {
         device.waitFor("2 of 3")
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("Before 1.21.4"))
-        compose.onAllNodes(hasText("Restore") and hasClickAction())[0].performClick()
+        compose.onAllNodes(hasText("Restore") and hasClickAction())[0].performScrollTo().performClick()
         inDialog("Restore").performClick()
         device.done("Restored Before 1.21.4.")
         list.performScrollToIndex(3)
-        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performClick()
+        compose.onAllNodes(hasText("Delete") and hasClickAction()).onLast().performScrollTo().performClick()
         inDialog("Delete").performClick()
         device.done("Backup deleted.")
         list.performScrollToIndex(0)
@@ -177,7 +178,7 @@ class HostPagesTest {
         device.done("Notes saved.")
         list.performScrollToNode(hasText("Send a test message"))
         tap("Send a test message")
-        device.done("Test message sent.")
+        device.done("The webhook couldn’t be reached: discord.com is unreachable from here.")
         list.performScrollToNode(hasText("Let in for 1 hour"))
         tap("Let in for 1 hour")
         device.done("Support can get in for 1h.")

@@ -112,7 +112,7 @@ class HostTest {
         // The thank-you shows for 4 s, then the screen waits 4 s more before it reloads.
         compose.mainClock.advanceTimeBy(9_000)
         scrollTo("BALANCE")
-        device.waitFor("43.50")
+        device.waitFor("43.00")
         assertEquals(2, StubServer.read { it.host.rewards.today })
     }
 

@@ -119,17 +119,14 @@ class MeTest {
         device.waitFor("Cancelled. Nothing was charged.")
     }
 
-    /** J25: your Premium stopped (after asking) and resumed; a waiting request cancelled. */
-    @Test fun premiumStopResumeAndCancelRequest() {
+    /** J25: your Premium stopped (after asking) ends at once; a waiting request cancelled. */
+    @Test fun premiumStopEndsAtOnceAndCancelRequest() {
         val device = open("/premium")
         device.waitFor("Renews 2026-01-01")
         compose.onAllNodes(hasText("Stop") and hasClickAction())[0].performClick()
         tap("End now")
-        device.waitFor("Ends 2026-01-01")
-        waitGone("Premium won’t renew.")
-        tap("Resume")
-        device.waitFor("Renews 2026-01-01")
-        waitGone("Premium will renew.")
+        device.waitFor("Pick a plan below, for yourself or for a server.")
+        waitGone("Premium ended.")
         see("Night Owls · Monthly")
         tap("Cancel")
         see("cancelled · 2025-05-04")
