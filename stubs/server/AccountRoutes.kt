@@ -247,7 +247,7 @@ private fun Call.premiumCancelled(cancel: Boolean): Reply {
 }
 
 /** [price] (e.g. "£3.99", in [from]) in [to] by the seed's rates, with [to]'s sign. */
-private fun StubState.price(price: String, from: String, to: String): String =
+internal fun StubState.price(price: String, from: String, to: String): String =
     java.util.Currency.getInstance(to).getSymbol(java.util.Locale.US) +
         money(price.filter { it.isDigit() || it == '.' }.toDouble() / rates.getValue(from) * rates.getValue(to))
 

@@ -16,7 +16,6 @@ import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
-import java.util.Locale
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -96,16 +95,16 @@ internal fun Router.hostRoutes() {
     get("/host/credits/packs") {
         val packs = state.host.packs
         val cur = query["cur"] ?: packs.currency
-        if (cur !in packs.currencies || cur !in rates) fail("Unknown currency “$cur”.")
-        send(packs.priced(cur))
+        if (cur !in packs.currencies || cur !in state.rates) fail("Unknown currency “$cur”.")
+        send(state.priced(packs, cur))
     }
     post("/host/credits/buy") {
         val packs = state.host.packs
         if (!packs.live) fail("Credits can’t be bought right now.")
         val key = text("pack", "Pack")
         val cur = text("currency", "Currency")
-        if (cur !in packs.currencies || cur !in rates) fail("Unknown currency “$cur”.")
-        val pack = packs.priced(cur).packs.firstOrNull { it.key == key } ?: fail("Unknown pack “$key”.")
+        if (cur !in packs.currencies || cur !in state.rates) fail("Unknown currency “$cur”.")
+        val pack = state.priced(packs, cur).packs.firstOrNull { it.key == key } ?: fail("Unknown pack “$key”.")
         send(checkout("payment", pack.price, cur).copy(forWhat = "${pack.credits} credits", credits = pack.credits))
     }
 
@@ -519,15 +518,9 @@ private fun StubState.spendDays(): List<SpendDay> {
 
 private fun StubState.runway(): String? = perHour().takeIf { it > 0 }?.let { "about ${(host.balance / it / 24).toInt()} days" }
 
-/** One unit of the packs' base currency in each currency the shop sells in, and the sign it's shown with. */
-private val rates = mapOf("CAD" to (1.0 to "CA$"), "GBP" to (0.5 to "£"), "EUR" to (0.6 to "€"), "USD" to (0.7 to "US$"))
-
-/** The packs priced in [cur]: the seed prices them in the base currency, converted here at [rates]. */
-private fun PacksResp.priced(cur: String): PacksResp {
-    val (rate, sign) = rates.getValue(cur)
-    fun conv(p: String) = String.format(Locale.ROOT, "%s%.2f", sign, p.filter { it.isDigit() || it == '.' }.toDouble() * rate / rates.getValue(base).first)
-    return copy(currency = cur, packs = packs.map { it.copy(price = conv(it.price), basePrice = it.basePrice?.let(::conv)) })
-}
+/** [p] priced in [cur]: the seed prices them in the base currency, converted at the state's rates. */
+private fun StubState.priced(p: PacksResp, cur: String): PacksResp =
+    p.copy(currency = cur, packs = p.packs.map { it.copy(price = price(it.price, p.base, cur), basePrice = it.basePrice?.let { b -> price(b, p.base, cur) }) })
 
 /** The loopback address [host] names, or null: the stand-in contacts nothing beyond this machine. */
 private fun loopback(host: String?): InetAddress? = when (host?.lowercase()?.removeSurrounding("[", "]")) {

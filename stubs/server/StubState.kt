@@ -55,7 +55,7 @@ class StubState(
     var update: UpdateResp = UpdateResp(),
     /** Web pages by path, for /page. */
     val pages: MutableMap<String, PageResp> = mutableMapOf(),
-    /** What one unit of each currency is worth against the others, for premium prices. */
+    /** What one unit of each currency is worth against the others, for premium and credit-pack prices. */
     var rates: Map<String, Double> = emptyMap(),
 ) {
     /** Sign-in code → PKCE challenge, each used once. */
