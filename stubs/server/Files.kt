@@ -2,7 +2,6 @@
 // backend. This file runs file jobs on a hosted server's in-memory tree.
 package link.vantry.stub
 
-import java.util.WeakHashMap
 import link.vantry.app.FileContent
 import link.vantry.app.FileEntry
 import link.vantry.app.FileList
@@ -11,16 +10,13 @@ import link.vantry.app.JobResp
 /** Every file and folder in the stand-in is dated to this instant (epoch seconds) until it is written, created or renamed. */
 private const val MTIME = 1_735_689_600.0
 
-/** Each server's modified times (epoch seconds) by path, no trailing slash, set by the ops below. */
-private val mtimes = WeakHashMap<HostedServer, MutableMap<String, Double>>()
-
 /**
  * Runs one file op ({op, path, content, to}) on [s]'s tree and returns the finished job: done with
  * a FileList, FileContent or null result, or failed with the reason, as the node would.
  */
 internal fun fileJob(s: HostedServer, c: Call): JobResp {
     val files = s.files
-    val times = mtimes.getOrPut(s) { mutableMapOf() }
+    val times = s.mtimes
     val now = System.currentTimeMillis() / 1000.0
     val path = norm(c.str("path").orEmpty())
     fun isDir(p: String) = p.isEmpty() || "$p/" in files || files.keys.any { it.startsWith("$p/") }

@@ -222,6 +222,8 @@ class HostedServer(
     var maxBackups: Int = 3,
     /** The file tree: path (no leading slash) → content; a key ending in "/" is a folder. */
     val files: MutableMap<String, String> = mutableMapOf(),
+    /** Modified times (epoch seconds) by path, no trailing slash, set by the file ops (Files.kt). */
+    val mtimes: MutableMap<String, Double> = mutableMapOf(),
     /** The file tree as each backup made here saw it, for restore; seed.json gives the seeded backups'. */
     val snapshots: MutableMap<Int, Map<String, String>> = mutableMapOf(),
 )
