@@ -14,6 +14,8 @@ import link.vantry.stub.FakeAndroidKeyStore
 import link.vantry.stub.StubServer
 import java.io.File
 import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J22: the Account tab; J33: the update prompt. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +95,24 @@ class AccountTest {
         val latest = StubServer.read { it.update.latest!! }
         assertEquals(latest.size, apk.size.toLong())
         assertEquals(latest.sha256, MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) })
+    }
+
+    @Test fun closingThePromptMidDownloadLeavesTheCardReadyToTryAgain() {
+        StubServer.offerUpdate(true)
+        FakeAndroidKeyStore.install()
+        TokenStore(ApplicationProvider.getApplicationContext()).save(StubServer.issueToken())
+        val device = Device(compose).launch()
+        device.waitFor("Vantry 3.7.0 is here")
+        // The stand-in holds the download while the prompt is closed.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread { StubServer.read { held.countDown(); release.await() } }
+        held.await()
+        compose.onNode(hasText("Update now") and hasClickAction()).performClick()
+        ShadowDialog.getLatestDialog().onBackPressed()
+        release.countDown()
+        device.account()
+        scrollTo("UPDATE READY")
+        device.waitFor("Update now")
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.flow.MutableStateFlow
 import link.vantry.stub.StubServer
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -136,8 +137,15 @@ class HostPagesTest {
         val list = compose.onNode(hasScrollAction())
         list.performScrollToNode(hasText("Save settings"))
         compose.onNode(hasText("Hardcore")).performClick()
+        // A comma or space typed before the next name stays, so the names don't run together.
+        compose.onNode(hasSetTextAction() and hasText("Robin, Alex")).performTextReplacement("Robin,")
+        compose.onNode(hasSetTextAction() and hasText("Robin,")).performTextInput("Kit")
+        compose.onNode(hasSetTextAction() and hasText("Robin")).performTextReplacement("Robin ")
+        compose.onNode(hasSetTextAction() and hasText("Robin ")).performTextInput("Alex")
         tap("Save settings")
         device.done("Minecraft settings saved. Restart to apply them.")
+        val saved = StubServer.read { it.hosted(uuid).minecraft!!.settings }
+        assertEquals(listOf("Robin", "Kit") to listOf("Robin", "Alex"), saved.whitelistNames to saved.ops)
         list.performScrollToNode(hasText("Make it day"))
         tap("Make it day")
         inDialog("Run").performClick()

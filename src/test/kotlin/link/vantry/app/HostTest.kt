@@ -109,6 +109,8 @@ class HostTest {
         scrollTo("▶  Watch a video")
         tap("▶  Watch a video")
         device.waitFor("Thanks!")
+        // The button is back for the next video while the thank-you shows.
+        device.waitFor("▶  Watch a video")
         // The thank-you shows for 4 s, then the screen waits 4 s more before it reloads.
         compose.mainClock.advanceTimeBy(9_000)
         scrollTo("BALANCE")

@@ -50,6 +50,10 @@ class SecurityTest {
         // Taps are ignored while an action's message shows.
         device.waitFor("Alerts saved.")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Alerts saved.")).fetchSemanticsNodes().isEmpty() }
+        // The Sessions header heads its rows: scrolled to it, a session shows below it.
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Sessions"))
+        val top = { t: String -> compose.onNode(hasText(t)).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(top("Sessions") < top("Firefox on Linux"))
         scrollTo("Blocked sign-in")
         scrollTo("Work laptop")
         // Sessions come in order (this app's, Firefox, Work laptop): the lowest Sign out on screen is Work laptop's.

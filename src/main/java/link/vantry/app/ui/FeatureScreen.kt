@@ -66,7 +66,8 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
 
     /**
      * The form is rendered from its own state, not from `load.data` directly. After a save the
-     * bot's confirmed settings are adopted here and `edits` is dropped; a failed save keeps the edits.
+     * bot's confirmed settings are adopted here and the sent edits are dropped; a failed save keeps the
+     * edits, and an edit made while a save is in flight outlives it.
      */
     val page = remember { mutableStateOf<FeatureResp?>(null) }
     val edits = remember { mutableStateMapOf<String, Any>() }
@@ -104,8 +105,9 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
                  * `edits` carries only what was actually changed, keyed by control name.
                  * Toggles go out as JSON booleans, every other value as a JSON string.
                  */
+                val sent = edits.toMap()
                 val body = JsonObject(
-                    edits.toMap().mapValues { (_, v) ->
+                    sent.mapValues { (_, v) ->
                         when (v) {
                             is Boolean -> JsonPrimitive(v)
                             else -> JsonPrimitive(v.toString())
@@ -117,7 +119,8 @@ fun FeatureScreen(serverId: String, key: String, title: String, onBack: () -> Un
                 // Otherwise the edits stay, so the user can retry without retyping.
                 if (r.feature != null) {
                     page.value = r // adopt the confirmed values
-                    edits.clear()
+                    // An edit made while the save was in flight wasn't sent, so it stays.
+                    sent.forEach { (k, v) -> if (edits[k] == v) edits.remove(k) }
                 }
                 // Whatever the bot says, verbatim: its message (or error) plus any warnings.
                 val said = listOfNotNull(r.message ?: r.error) + r.warnings

@@ -148,11 +148,11 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
     }
     if (giving) {
         // Until the host has loaded, real is blank. The Give button turns on only when a username
-        // is entered and the typed name exactly matches the host name, including case.
+        // is entered and the typed name, never blank, exactly matches the host name, including case.
         val real = load.data?.name ?: ""
         AlertDialog(
             containerColor = panel, onDismissRequest = { giving = false },
-            confirmButton = { TextButton(enabled = who.isNotBlank() && confirmName == real,
+            confirmButton = { TextButton(enabled = who.isNotBlank() && confirmName.isNotBlank() && confirmName == real,
                 onClick = { giving = false; act { env.api.offerServer(uuid, who, confirmName) } }) { Text("Give") } },
             dismissButton = { TextButton(onClick = { giving = false }) { Text("Cancel") } },
             title = { Text("Give $real away?") },

@@ -160,7 +160,8 @@ fun HostSettingsScreen(
         AlertDialog(
             onDismissRequest = { deleting = false },
             confirmButton = {
-                // Deleting only unlocks once the server's exact name is typed.
+                // Deleting only unlocks once the server's exact name is typed; blank never matches,
+                // not even a server whose name hasn't loaded.
                 TextButton(
                     onClick = {
                         deleting = false
@@ -173,7 +174,7 @@ fun HostSettingsScreen(
                             note
                         }
                     },
-                    enabled = typed.trim() == real,
+                    enabled = typed.isNotBlank() && typed.trim() == real,
                 ) { Text("Delete") }
             },
             dismissButton = { TextButton(onClick = { deleting = false }) { Text("Cancel") } },

@@ -11,6 +11,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -84,17 +86,21 @@ internal fun HostSettingsContent(
 
     Toggle("Whitelist", settings.whitelist, "Only the players below can join") { mc.value = settings.copy(whitelist = it) }
     Label("Whitelisted players")
+    // The text as typed shows while it still reads as the names in settings, so a comma or space
+    // typed before the next name stays.
+    val whitelistTyped = remember { mutableStateOf("") }
     OutlinedTextField(
-        value = settings.whitelistNames.joinToString(", "),
-        onValueChange = { v -> mc.value = settings.copy(whitelistNames = v.split(',', ' ').map { it.trim() }.filter { it.isNotEmpty() }) },
+        value = whitelistTyped.value.takeIf { names(it) == settings.whitelistNames } ?: settings.whitelistNames.joinToString(", "),
+        onValueChange = { v -> whitelistTyped.value = v; mc.value = settings.copy(whitelistNames = names(v)) },
         modifier = Modifier.fillMaxWidth(),
         placeholder = { Text("Names, separated by commas") },
     )
 
     Label("Operators")
+    val opsTyped = remember { mutableStateOf("") }
     OutlinedTextField(
-        value = settings.ops.joinToString(", "),
-        onValueChange = { v -> mc.value = settings.copy(ops = v.split(',', ' ').map { it.trim() }.filter { it.isNotEmpty() }) },
+        value = opsTyped.value.takeIf { names(it) == settings.ops } ?: settings.ops.joinToString(", "),
+        onValueChange = { v -> opsTyped.value = v; mc.value = settings.copy(ops = names(v)) },
         modifier = Modifier.fillMaxWidth(),
         placeholder = { Text("Names, separated by commas") },
     )
@@ -129,6 +135,9 @@ internal fun HostSettingsContent(
     )
     Text("Saving restarts the server if it’s running.", color = dim, style = MaterialTheme.typography.labelSmall, modifier = Modifier.padding(top = 6.dp))
 }
+
+/** The names in a typed list, split at commas and spaces. */
+private fun names(v: String): List<String> = v.split(',', ' ').map { it.trim() }.filter { it.isNotEmpty() }
 
 /** Saves [settings] as the server's Minecraft settings; [newWorld] makes a new world on the next start. */
 private class SaveSettingsAction(

@@ -157,7 +157,9 @@ private fun UpdateButton(state: UpdateState, apk: LatestApk) {
                     // Hand off to the system installer.
                     updater.install(file)
                 } catch (e: CancellationException) {
-                    // Cancellation must propagate, not turn into an error message.
+                    // Cancellation (the dialog closed mid-download) must propagate, not turn into an
+                    // error message; progress goes back to idle so the card and version row can retry.
+                    state.progress = -1f
                     throw e
                 } catch (e: ApiError) {
                     // Every failure resets progress to -1, which re-enables the button for a
