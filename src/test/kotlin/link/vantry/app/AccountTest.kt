@@ -78,13 +78,16 @@ class AccountTest {
         device.waitFor("Sign in")
     }
 
-    @Test fun offeredUpdateIsPromptedDownloadedCheckedAndHandedToTheInstaller() {
+    /** A launch with a sign-in kept from before and an update offered: the check runs as the app starts. */
+    private fun launchWithAnUpdate(): Device {
         StubServer.offerUpdate(true)
-        // A launch with a sign-in kept from before: the check runs as the app starts.
         FakeAndroidKeyStore.install()
         TokenStore(ApplicationProvider.getApplicationContext()).save(StubServer.issueToken())
-        val device = Device(compose).launch()
-        device.waitFor("Vantry 3.7.0 is here")
+        return Device(compose).launch().also { it.waitFor("Vantry 3.7.0 is here") }
+    }
+
+    @Test fun offeredUpdateIsPromptedDownloadedCheckedAndHandedToTheInstaller() {
+        val device = launchWithAnUpdate()
         compose.onNode(hasText("Update now") and hasClickAction()).performClick()
         val app = shadowOf(device.activity.application)
         compose.waitUntil(20_000) { app.peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
@@ -98,11 +101,7 @@ class AccountTest {
     }
 
     @Test fun closingThePromptMidDownloadLeavesTheCardReadyToTryAgain() {
-        StubServer.offerUpdate(true)
-        FakeAndroidKeyStore.install()
-        TokenStore(ApplicationProvider.getApplicationContext()).save(StubServer.issueToken())
-        val device = Device(compose).launch()
-        device.waitFor("Vantry 3.7.0 is here")
+        val device = launchWithAnUpdate()
         // The stand-in holds the download while the prompt is closed.
         val held = CountDownLatch(1)
         val release = CountDownLatch(1)
