@@ -134,7 +134,7 @@ internal fun Router.hostRoutes() {
             minecraft = if (tpl.kind == "minecraft") mc else null, planKey = plan.key,
             details = HostDetails(plan.memoryMb, plan.cpuPct, plan.diskMb, tpl.kind, createdAt = now(), cost = plan.price),
             startup = StartupDto("java -Xmx${plan.memoryMb}M -jar server.jar nogui", "java -jar server.jar"),
-            support = SupportDto2(options = state.host.supportOptions),
+            support = SupportAccessDto(options = state.host.supportOptions),
             files = mutableMapOf("server.properties" to "motd=$name\n", "logs/" to ""),
         )
         state.host.servers += s
@@ -371,7 +371,7 @@ internal fun Router.hostRoutes() {
     post("/host/servers/{uuid}/support") {
         val s = state.owned(p("uuid"))
         val opt = text("for", "Duration")
-        val sup = s.support ?: SupportDto2(options = state.host.supportOptions)
+        val sup = s.support ?: SupportAccessDto(options = state.host.supportOptions)
         s.support = if (opt == "off") sup.copy(on = false, until = null) else {
             if (opt !in sup.options) fail("Pick one of ${sup.options.joinToString()}.")
             val hours = opt.dropLast(1).toLong() * (if (opt.endsWith("d")) 24 else 1)

@@ -214,7 +214,7 @@ class HostedServer(
     var webhookUrl: String? = null,
     var webhookEvents: List<String> = emptyList(),
     var transfer: TransferDto? = null,
-    var support: SupportDto2? = null,
+    var support: SupportAccessDto? = null,
     var env: String? = null,
     var tokenSet: Boolean = false,
     var logs: List<LogLine> = emptyList(),

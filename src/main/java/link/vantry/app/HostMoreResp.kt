@@ -19,7 +19,7 @@ data class HostMoreResp(
     val webhook: WebhookDto? = null,
     val transfer: TransferDto? = null,
     val plans: List<HostPlanDto> = emptyList(),
-    val support: SupportDto2? = null,
+    val support: SupportAccessDto? = null,
     val suspended: Boolean = false,
     val suspendedReason: String? = null,
 )

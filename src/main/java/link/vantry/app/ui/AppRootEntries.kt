@@ -22,7 +22,7 @@ internal fun AnimatedContentScope.HomeEntry(nav: NavHostController, goTab: (Stri
 internal fun AnimatedContentScope.AccountEntry(nav: NavHostController) = with(AccountRoute(nav)) { invoke(backStackEntry()) }
 
 @Composable
-internal fun AnimatedContentScope.ServersEntry(nav: NavHostController) = AppRootDestination2(nav)(this, backStackEntry())
+internal fun AnimatedContentScope.ServersEntry(nav: NavHostController) = ServersRoute(nav)(this, backStackEntry())
 
 @Composable
 internal fun AnimatedContentScope.ServerEntry(nav: NavHostController) = ServerRoute(nav)(this, backStackEntry())

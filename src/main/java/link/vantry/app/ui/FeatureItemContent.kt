@@ -16,8 +16,8 @@ class FeatureItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         Field(
-            item = this.items[index].value,
-            edits = this.edits
+            item = items[index].value,
+            edits = edits
         )
     }
 }

@@ -3,13 +3,13 @@ package link.vantry.app.ui
 import link.vantry.app.FormItem
 
 class FeatureItemContentType(
-    private val contentType: Function1<IndexedValue<FormItem>, Any?>,
+    private val contentType: (IndexedValue<FormItem>) -> Any?,
     private val items: List<IndexedValue<FormItem>>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a lazy-list index to its item's content type; index must be in range.
      */
     override fun invoke(index: Int): Any? {
-        return this.contentType.invoke(this.items[index])
+        return contentType(items[index])
     }
 }

@@ -3,13 +3,13 @@ package link.vantry.app.ui
 import link.vantry.app.FormItem
 
 class FeatureItemKey(
-    private val key: Function1<IndexedValue<FormItem>, Any>,
+    private val key: (IndexedValue<FormItem>) -> Any,
     private val items: List<IndexedValue<FormItem>>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a lazy-list index to its item's key; index must be in range.
      */
     override fun invoke(index: Int): Any {
-        return this.key.invoke(this.items[index])
+        return key(items[index])
     }
 }

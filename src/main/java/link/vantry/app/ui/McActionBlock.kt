@@ -21,7 +21,7 @@ import link.vantry.app.McInfo
 
 // Game (Minecraft) server action bar.
 @Composable
-internal fun LazyItemScope.M3cActionBlock(
+internal fun LazyItemScope.McActionBlock(
     resp: HostSettingsResp,
     info: McInfo,
     act: (suspend () -> String) -> Unit,

@@ -18,7 +18,7 @@ import link.vantry.app.McSettings
 
 // Server settings edited with HostSettingsContent.
 @Composable
-internal fun LazyItemScope.M3cSettingsBlock(
+internal fun LazyItemScope.McSettingsBlock(
     info: McInfo,
     settings: McSettings,
     act: (suspend () -> String?) -> Unit,

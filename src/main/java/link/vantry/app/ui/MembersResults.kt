@@ -14,7 +14,7 @@ internal class MembersResults(
     private val onMember: (String) -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // With no results nothing is drawn, not even an empty Block.
         if (resp.results.isNotEmpty()) Block {
             // Each row gets the hit's name, picture and why, and its first argument is always null

@@ -13,7 +13,7 @@ import link.vantry.app.MembersResp
 
 internal class MembersResultsHeader(private val resp: MembersResp) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // A query of only spaces counts as blank and gets the recent-cases hint; any other query
         // is shown as it stands, inside curly quotes.
         Text(if (resp.query.isBlank()) "People with recent cases. Search to find anyone with a level, coins, a warning or a case here."

@@ -24,7 +24,7 @@ internal class MembersSearchField(
     private val search: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // take(40) silently drops extra input, including pasted text; pasting 45 characters keeps
         // the first 40.
         OutlinedTextField(value = q.value, onValueChange = { q.value = it.take(40) },

@@ -4,5 +4,5 @@ package link.vantry.app.ui
  * Yields null for any argument, so no item gets a key.
  */
 object NewServerItemsNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

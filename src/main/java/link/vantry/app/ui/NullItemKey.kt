@@ -8,5 +8,5 @@ object NullItemKey : (Any?) -> Nothing? {
    * Every row gets the same null key, so rows are keyed by position. Null is also the lazy-list
    * default content type, so this serves as that too.
    */
-  override fun invoke(p1: Any?): Nothing? = null
+  override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,13 +3,13 @@ package link.vantry.app.ui
 import link.vantry.app.FormItem
 
 class PickerItemContentType(
-    private val contentType: Function1<FormItem.Option, Any?>,
+    private val contentType: (FormItem.Option) -> Any?,
     private val items: List<FormItem.Option>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a lazy-list index to its option's content type; index must be in range.
      */
     override fun invoke(index: Int): Any? {
-        return this.contentType.invoke(this.items[index])
+        return contentType(items[index])
     }
 }

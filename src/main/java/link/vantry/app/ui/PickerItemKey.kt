@@ -3,13 +3,13 @@ package link.vantry.app.ui
 import link.vantry.app.FormItem
 
 class PickerItemKey(
-    private val key: Function1<FormItem.Option, Any>,
+    private val key: (FormItem.Option) -> Any,
     private val items: List<FormItem.Option>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a lazy-list index to its option's key; index must be in range.
      */
     override fun invoke(index: Int): Any {
-        return this.key.invoke(this.items[index])
+        return key(items[index])
     }
 }

@@ -21,12 +21,12 @@ fun PickerOptionRow(scope: LazyItemScope, index: Int, items: List<FormItem.Optio
     // index must be within items, or this throws.
     val option = items[index]
     Row(Modifier.fillMaxWidth().clickable {
-        PickerOptionSelect1(edits, item, option, open)()
+        PickerRowSelect(edits, item, option, open)()
     }.padding(vertical = 6.dp), Arrangement.Start, Alignment.CenterVertically) {
         // The radio is marked only when this option's value equals v exactly. Its own onClick is
         // needed because the button takes taps that would otherwise reach the row.
         RadioButton(selected = option.value == v, onClick = {
-            PickerOptionSelect2(edits, item, option, open)()
+            PickerRadioSelect(edits, item, option, open)()
         })
         // Labels past two lines are cut with an ellipsis.
         Text(option.label, overflow = TextOverflow.Ellipsis, maxLines = 2)

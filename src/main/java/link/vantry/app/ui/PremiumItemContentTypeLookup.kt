@@ -7,6 +7,6 @@ import link.vantry.app.PremiumRequestDto
  */
 internal class PremiumItemContentTypeLookup(
   private val contentType: (PremiumRequestDto) -> Any?,
-  private val items: List<PremiumRequestDto>) : Function1<Int, Any?> {
+  private val items: List<PremiumRequestDto>) : (Int) -> Any? {
   override fun invoke(index: Int): Any? = contentType(items[index])
 }

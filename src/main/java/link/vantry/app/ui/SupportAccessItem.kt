@@ -16,11 +16,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import link.vantry.app.SupportDto2
+import link.vantry.app.SupportAccessDto
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun LazyItemScope.SupportAccessItem(dto: SupportDto2, act: (suspend () -> String) -> Unit, env: Env, uuid: String) {
+fun LazyItemScope.SupportAccessItem(dto: SupportAccessDto, act: (suspend () -> String) -> Unit, env: Env, uuid: String) {
     Block {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(

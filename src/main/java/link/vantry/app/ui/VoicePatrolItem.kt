@@ -43,7 +43,7 @@ class VoicePatrolItem(
     private val act: (suspend () -> String) -> Unit,
     private val env: Env,
     private val serverId: String,
-    private val pickingDelegate: MutableState<Boolean>,
+    private val picking: MutableState<Boolean>,
     private val d: VoicePatrolResp,
 ) {
 
@@ -55,9 +55,9 @@ class VoicePatrolItem(
         // index must be a valid position in items.
         val c = items[index]
         // The action is rebuilt only when act, env, serverId or the channel changes;
-        // pickingDelegate is not a key.
+        // picking is not a key.
         val onPick = remember(act, env, serverId, c) {
-            VoicePatrolJoinClickA(act, pickingDelegate, env, serverId, c)
+            VoicePatrolRowJoin(act, picking, env, serverId, c)
         }
         Row(
             Modifier.fillMaxWidth().clickable(onClick = onPick).padding(vertical = 8.dp),
@@ -68,9 +68,9 @@ class VoicePatrolItem(
             // id.
             val selected = listening?.channelId == c.id
             val onRadio = remember(act, env, serverId, c) {
-                VoicePatrolJoinClickB(act, pickingDelegate, env, serverId, c)
+                VoicePatrolRadioJoin(act, picking, env, serverId, c)
             }
-            // The radio button uses the toggle action, while tapping the row uses the pick action.
+            // The radio button and the row both join the channel.
             RadioButton(selected = selected, onClick = onRadio)
             Text("🔊 ${c.name}")
         }

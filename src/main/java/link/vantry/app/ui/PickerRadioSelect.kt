@@ -3,23 +3,23 @@ package link.vantry.app.ui
 import androidx.compose.runtime.MutableState
 import link.vantry.app.FormItem
 
-internal class PickerOptionSelect1(
+internal class PickerRadioSelect(
     private val edits: MutableMap<String, Any>,
     private val item: FormItem.Select,
     private val option: FormItem.Option,
     private val open: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
-     * Records the option's value as the edit for the item's name, compared against its original,
-     * then closes.
+     * Stores the option's value as the edit for the item's name, given its original value, then
+     * closes.
      */
     override fun invoke() {
         setEdit(
-            edits = this.edits,
-            name = this.item.name,
-            value = this.option.value,
-            saved = this.item.value
+            edits = edits,
+            name = item.name,
+            value = option.value,
+            saved = item.value
         )
-        this.open.value = false
+        open.value = false
     }
 }

@@ -3,8 +3,8 @@ package link.vantry.app.ui
 /**
  * This is the untyped counterpart of PremiumItemContentTypeLookup. The result may be null.
  */
-internal class PremiumSecondItemContentTypeLookup(
+internal class PremiumAnyItemContentTypeLookup(
   private val contentType: (Any) -> Any?,
-  private val items: List<Any>) : Function1<Int, Any?> {
+  private val items: List<Any>) : (Int) -> Any? {
   override fun invoke(index: Int): Any? = contentType(items[index])
 }
