@@ -104,13 +104,13 @@ class Api(private val store: TokenStore) {
             val msg = obj?.get("error")?.jsonPrimitive?.contentOrNull
             // contentOrNull gives "true" for both a JSON boolean true and the string "true", so
             // either form sets needsConfirm.
-            val needs = obj?.get("confirm")?.jsonPrimitive?.contentOrNull == "true"
+            val needsConfirm = obj?.get("confirm")?.jsonPrimitive?.contentOrNull == "true"
             // For example, a 503 with no error field gives the "problem" text, and a 404 gives
             // "That didn’t work (404)."
             throw ApiError(
                 msg ?: if (code >= 500) "Corvel had a problem. Try again in a moment."
                        else "That didn’t work ($code).",
-                status = code, confirm = needs,
+                status = code, confirm = needsConfirm,
             )
         }
         code to text

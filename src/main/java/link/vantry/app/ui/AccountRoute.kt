@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 
 class AccountRoute(private val nav: NavHostController) {
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // onMe prefixes the page name with "me/", so page "x" navigates to "me/x".
         AccountScreen(
             onSecurity = { nav.navigate("security") },

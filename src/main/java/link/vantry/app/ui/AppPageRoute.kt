@@ -19,7 +19,7 @@ class AppPageRoute(private val nav: NavHostController) {
             "referrals" -> ReferralsScreen(back)
             "reminders" -> RemindersScreen(back)
             "premium" -> PremiumScreen(back)
-            "standing" -> { val me = { nav.navigate("me/appeals") }; StandingScreen(back, me) }
+            "standing" -> StandingScreen(back) { nav.navigate("me/appeals") }
             "protect" -> ProtectScreen(back)
             else -> Problem("That page isn’t in the app yet.", null)
         }

@@ -16,7 +16,7 @@ internal fun backStackEntry() = LocalViewModelStoreOwner.current as NavBackStack
 
 @Composable
 internal fun AnimatedContentScope.HomeEntry(nav: NavHostController, goTab: (String) -> Unit) =
-    HomeScreenContent(nav, goTab)(this, backStackEntry())
+    HomeRoute(nav, goTab)(this, backStackEntry())
 
 @Composable
 internal fun AnimatedContentScope.AccountEntry(nav: NavHostController) = with(AccountRoute(nav)) { invoke(backStackEntry()) }

@@ -10,9 +10,9 @@ class BackupsRoute(private val nav: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
     // Reads the "uuid" argument, not "id"; if it is missing, BackupsScreen gets an empty string.
-    val gid = e.arguments?.getString("uuid") ?: ""
+    val uuid = e.arguments?.getString("uuid") ?: ""
     val onBack = remember(nav) { { nav.popBackStack(); Unit } }
-    BackupsScreen(gid, onBack)
+    BackupsScreen(uuid, onBack)
   }
 }
 

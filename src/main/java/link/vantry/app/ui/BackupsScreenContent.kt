@@ -30,7 +30,7 @@ fun BackupsScreen(uuid: String, onBack: () -> Unit) {
     val (load, reload) = rememberLoad("hostbackups/$uuid") { env.api.backups(uuid) }
     val act = rememberAct(snack, reload)
     Screen("Backups", onBack, snackbarHost = { SnackbarHost(snack) }) { pad ->
-        Box(Modifier.padding(pad)) { BackupsScreen(load, reload, act, env, uuid) }
+        Box(Modifier.padding(pad)) { BackupsBody(load, reload, act, env, uuid) }
     }
 }
 
@@ -40,7 +40,7 @@ fun BackupsScreen(uuid: String, onBack: () -> Unit) {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun BackupsScreen(
+internal fun BackupsBody(
     load: Load<BackupsResp>,
     reload: () -> Unit,
     act: (suspend () -> String?) -> Unit,

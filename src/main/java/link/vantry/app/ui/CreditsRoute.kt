@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 
 class CreditsRoute(private val nav: NavHostController) {
   @Composable
-  operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+  operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // The trailing Unit drops popBackStack's Boolean so the callback is a () -> Unit.
     val onBack = remember(nav) { { nav.popBackStack(); Unit } }
     val onBuy = remember(nav) { { nav.navigate("buycredits") } }

@@ -7,12 +7,12 @@ class DeleteFileEntry(
     private val env: Env,
     private val uuid: String,
     private val entry: FileEntry,
-    private val pathDelegate: MutableState<String>,
+    private val dir: MutableState<String>,
 ) {
     suspend operator fun invoke() {
         val api = env.api
-        // pathDelegate is read at call time, so the deleted path follows later changes to it.
-        val path = join(pathDelegate.value, entry.name)
+        // dir is read at call time, so the deleted path follows later changes to it.
+        val path = join(dir.value, entry.name)
         api.deleteFile(uuid, path)
     }
 }

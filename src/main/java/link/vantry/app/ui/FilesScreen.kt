@@ -43,7 +43,7 @@ fun FilesScreen(uuid: String, onBack: () -> Unit, onFile: (String) -> Unit) {
     // A failed listing shows in the list, under the path, so the crumbs still lead back.
     LaunchedEffect(load.error, path.value) { error.value = load.error }
     // Runs one file op; a failure shows in the list, a success reloads the folder.
-    val run: (suspend () -> Unit) -> Unit = { op ->
+    val runOp: (suspend () -> Unit) -> Unit = { op ->
         scope.launch {
             try {
                 op()
@@ -80,7 +80,7 @@ fun FilesScreen(uuid: String, onBack: () -> Unit, onFile: (String) -> Unit) {
     creating.value?.let { kind ->
         NameDialog(if (kind == "file") "New file" else "New folder", "") { name ->
             creating.value = null
-            if (name != null) run {
+            if (name != null) runOp {
                 if (kind == "file") createEmptyFile(env, uuid, name, path) else createFolder(env, uuid, name, path)
             }
         }
@@ -89,7 +89,7 @@ fun FilesScreen(uuid: String, onBack: () -> Unit, onFile: (String) -> Unit) {
     renaming.value?.let { f ->
         NameDialog("Rename ${f.name}", f.name) { name ->
             renaming.value = null
-            if (name != null) run { RenameFileEntry(env, uuid, f, name, path)() }
+            if (name != null) runOp { RenameFileEntry(env, uuid, f, name, path)() }
         }
     }
 
@@ -97,7 +97,7 @@ fun FilesScreen(uuid: String, onBack: () -> Unit, onFile: (String) -> Unit) {
         AlertDialog(
             onDismissRequest = { deleting.value = null },
             confirmButton = {
-                TextButton(onClick = { deleting.value = null; run { DeleteFileEntry(env, uuid, f, path)() } }) {
+                TextButton(onClick = { deleting.value = null; runOp { DeleteFileEntry(env, uuid, f, path)() } }) {
                     Text("Delete", color = danger)
                 }
             },

@@ -141,7 +141,7 @@ fun HomeScreen(go: HomeNav) {
 }
 
 // Broken plus overdue count of one server; zero when there is no status.
-private fun st2OrNull(s: CardStatus?): Int = (s?.broken ?: 0) + (s?.overdueTickets ?: 0)
+private fun attentionCount(s: CardStatus?): Int = (s?.broken ?: 0) + (s?.overdueTickets ?: 0)
 
 @Composable
 private fun HeroChip(s: String) {
@@ -188,7 +188,7 @@ private fun QuickActionsRow() {
 internal fun ServerTiles(withBot: List<ServerSummary>, host: HostHome?, running: Int, hosted: List<HostCard>, me: Me?) {
     HeroChip("${withBot.size} with the bot")
     // A server needs a look when it has a broken setting or an overdue ticket.
-    val needLook = withBot.count { st2OrNull(it.status) > 0 }
+    val needLook = withBot.count { attentionCount(it.status) > 0 }
     if (needLook > 0) HeroChip("$needLook need a look")
     if (host != null) HeroChip("$running/${hosted.size} running")
     if (me?.premium == true) HeroChip("Premium")

@@ -29,13 +29,13 @@ import link.vantry.app.Incident
  * incident's details and a button per available choice.
  */
 fun IncidentItemContent(
-    list: List<Any>,
-    runRun: (suspend () -> String) -> Unit,
+    list: List<Incident>,
+    act: (suspend () -> String) -> Unit,
     env: Env,
     server: String,
     confirm: MutableState<Pair<Incident, String>?>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
-    val inc = list[i] as Incident
+    val inc = list[i]
     Block {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("#${inc.id}", color = accent, fontWeight = FontWeight.Bold)
@@ -88,13 +88,13 @@ fun IncidentItemContent(
                 verticalAlignment = Alignment.Top,
             ) {
                 for (c in inc.choices) {
-                    // Dismiss gets an outlined button wired to runRun, env and server. Other ops
+                    // Dismiss gets an outlined button wired to act, env and server. Other ops
                     // get a filled button wired to the confirm state.
                     if (c.op == "dismiss") {
                         // Keyed on every captured value, so a changed input builds a fresh handler
                         // while equal inputs reuse it.
-                        val onClick = remember(runRun, env, server, inc, c) {
-                            DismissChoice(runRun, env, server, inc, c)
+                        val onClick = remember(act, env, server, inc, c) {
+                            DismissChoice(act, env, server, inc, c)
                         }
                         OutlinedButton(onClick = onClick) {
                             ChoiceLabel(c)
@@ -113,9 +113,9 @@ fun IncidentItemContent(
     }
 }
 
-/** Dismiss runs at once, with no dialog: the incident's op goes to the server through runRun. */
-private fun DismissChoice(runRun: (suspend () -> String) -> Unit, env: Env, server: String, inc: Incident, c: Choice): () -> Unit =
-    { runRun(IncidentOpBlock(env, server, inc, c.op)) }
+/** Dismiss runs at once, with no dialog: the incident's op goes to the server through act. */
+private fun DismissChoice(act: (suspend () -> String) -> Unit, env: Env, server: String, inc: Incident, c: Choice): () -> Unit =
+    { act(IncidentOpBlock(env, server, inc, c.op)) }
 
 /** Stages the incident and op for the screen's confirm dialog. */
 private fun ConfirmChoice(inc: Incident, c: Choice, confirm: MutableState<Pair<Incident, String>?>): () -> Unit =

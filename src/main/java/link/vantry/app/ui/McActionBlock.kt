@@ -43,7 +43,7 @@ internal fun LazyItemScope.McActionBlock(
         color = muted,
         style = MaterialTheme.typography.labelLarge
     )
-    Spacer(Modifier.height(errorPad))
+    Spacer(Modifier.height(statusGap))
     // Only an explicit false shows the hint; null hides it.
     if (info.setupComplete == false)
         Text(
@@ -111,4 +111,4 @@ internal fun LazyItemScope.McActionBlock(
 private val HostSettingsResp.status get() = state
 internal val McInfo.setupComplete get() = canEdit
 internal val cardInnerGap = 10.dp
-private val errorPad = 6.dp
+private val statusGap = 6.dp

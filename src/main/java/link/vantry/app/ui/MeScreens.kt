@@ -55,17 +55,17 @@ private fun <T> MePage(
     snackbar: SnackbarHostState? = null,
     body: LazyListScope.(data: T, reload: () -> Unit) -> Unit,
 ) {
-    val (l, reload) = rememberLoad(route) { fetch() }
+    val (load, reload) = rememberLoad(route) { fetch() }
     Screen(title, onBack, snackbarHost = { snackbar?.let { SnackbarHost(it) } }) { pad ->
         Box(Modifier.padding(pad), contentAlignment = Alignment.TopStart) {
-            val data = l.data
+            val data = load.data
             when {
                 // The spinner shows only before the first data arrives. Later reloads keep the
                 // list and show the pull indicator instead.
-                data == null && l.loading -> Loading()
+                data == null && load.loading -> Loading()
                 // A failure before any data offers a retry. A missing message shows as empty text.
-                data == null -> Problem(l.error ?: "", reload)
-                else -> PullToRefreshBox(l.loading, reload) {
+                data == null -> Problem(load.error ?: "", reload)
+                else -> PullToRefreshBox(load.loading, reload) {
                     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { body(data, reload) }
                 }
             }
@@ -169,7 +169,7 @@ fun PlaylistsScreen(onBack: () -> Unit) {
 }
 
 @Composable
-fun StandingScreen(onBack: () -> Unit, switchTheme: () -> Unit = {}) {
+fun StandingScreen(onBack: () -> Unit, onAppeals: () -> Unit = {}) {
     val env = LocalEnv.current
     MePage("Your standing", onBack, "standing", fetch = { env.api.standing() }) { d, _ ->
         val none = !d.globalBan && d.cases.isEmpty() && d.warnings.isEmpty() && d.active.isEmpty()
@@ -182,7 +182,7 @@ fun StandingScreen(onBack: () -> Unit, switchTheme: () -> Unit = {}) {
         val warnings = d.warnings.withIndex().toList()
         // Warnings are keyed by their position in the list.
         items(warnings.size, key = { "w${warnings[it].index}" }) { WarningItem(warnings[it]) }
-        item { StandingFooter(switchTheme) }
+        item { StandingFooter(onAppeals) }
     }
 }
 

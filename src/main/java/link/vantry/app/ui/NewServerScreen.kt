@@ -104,12 +104,11 @@ internal fun NewServerChoiceLabel(opt: TemplateOpt) = Column {
     if (!opt.available) Text("Can’t be picked right now", color = warn, style = MaterialTheme.typography.bodySmall)
 }
 
-internal fun HostMoreNewServerPlanAction(opt: PlanOpt, plan: MutableState<String?>): () -> Unit = { plan.value = opt.key }
+internal fun NewServerPlanClick(opt: PlanOpt, plan: MutableState<String?>): () -> Unit = { plan.value = opt.key }
 
 // The form's states, read and set by the fragments.
 internal fun newServerTemplate(tpl: MutableState<String?>) = tpl.value
 internal fun newServerPlan(plan: MutableState<String?>) = plan.value
-internal fun newServerScreenPlan(plan: MutableState<String?>) = plan.value
 internal fun newServerName(name: MutableState<String>) = name.value
 internal fun newServerLocation(loc: MutableState<String?>) = loc.value.orEmpty()
 internal fun newServerBusy(busy: MutableState<Boolean>) = busy.value

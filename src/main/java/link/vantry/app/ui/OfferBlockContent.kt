@@ -38,7 +38,7 @@ internal class OfferBlockContent(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // Equal weights split the row evenly between Accept and Decline.
             GradientButton("Accept", offerAcceptAction(act, env, o, onServer), Modifier.weight(1f))
-            OutlinedButton(onClick = offerOutlineAction(act, env, o), modifier = Modifier.weight(1f).height(50.dp)) { Text("Decline") }
+            OutlinedButton(onClick = offerDeclineAction(act, env, o), modifier = Modifier.weight(1f).height(50.dp)) { Text("Decline") }
         }
     }
 }
@@ -61,7 +61,7 @@ private fun offerAcceptAction(
  * Decline only returns the message. It never calls `onServer`.
  */
 @Composable
-private fun offerOutlineAction(act: (suspend () -> String) -> Unit, env: Env, o: OfferDto): () -> Unit =
+private fun offerDeclineAction(act: (suspend () -> String) -> Unit, env: Env, o: OfferDto): () -> Unit =
     remember(act, env, o) {
         { act { env.api.answerOffer(o.uuid, accept = false) } }
     }

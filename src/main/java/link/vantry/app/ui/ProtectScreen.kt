@@ -73,9 +73,9 @@ fun ProtectScreen(onBack: () -> Unit) {
     // Holds the dialog title and the single-use codes from the last setup or regen; null hides the
     // dialog.
     val shownCodes = remember { mutableStateOf<Pair<String, List<String>>?>(null) }
-    // Any value other than "disable" is treated as "regen" by the dialog text, label and call
+    // Any value other than "disable" is treated as "recovery" by the dialog text, label and call
     // below; null means no dialog is open.
-    val askCode = remember { mutableStateOf<String?>(null) } // "disable" | "regen"
+    val askCode = remember { mutableStateOf<String?>(null) } // "disable" | "recovery"
     val removingPw = remember { mutableStateOf(false) }
     val removingKey = remember { mutableStateOf<ProtectKey?>(null) }
 

@@ -8,13 +8,13 @@ class RenameFileEntry(
     private val uuid: String,
     private val entry: FileEntry?,
     private val newName: String,
-    private val pathDelegate: MutableState<String>,
+    private val dir: MutableState<String>,
 ) {
     suspend operator fun invoke() {
         val api = env.api
-        // Throws NullPointerException when entry is null; pathDelegate is read on each call, not
+        // Throws NullPointerException when entry is null; dir is read on each call, not
         // at construction.
-        val path = join(pathDelegate.value, entry!!.name)
+        val path = join(dir.value, entry!!.name)
         api.renameFile(uuid, path, newName)
     }
 }

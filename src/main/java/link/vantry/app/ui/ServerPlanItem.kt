@@ -14,7 +14,7 @@ import link.vantry.app.PlanOpt
 class ServerPlanItem(
     private val items: List<PlanOpt>,
     private val min: Int,
-    private val planDelegate: MutableState<String?>,
+    private val plan: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -22,16 +22,13 @@ class ServerPlanItem(
         val tooSmall = opt.memoryMb < min
         // A plan's own unavailable message takes precedence over the size message; only a null
         // reason enables the row.
-        val reason = opt.unavailable ?: if (tooSmall) "Too small for that server type (needs ${mbText(min)})." else null
+        val reason = opt.unavailable ?: if (tooSmall) "Too small for that server type (needs ${mb(min)})." else null
         // Remembered per plan, so recomposition reuses the action until this row's plan changes.
-        Choice(newServerScreenPlan(planDelegate) == opt.key, reason == null, remember(opt) { HostMoreNewServerPlanAction(opt, planDelegate) }) {
+        Choice(newServerPlan(plan) == opt.key, reason == null, remember(opt) { NewServerPlanClick(opt, plan) }) {
             ChoiceLabel(opt, reason)
         }
     }
 }
-
-/** "2 GB" for 2048 MB. */
-private fun mbText(min: Int) = mb(min)
 
 /** A plan's name, size and price, or why it can't be picked. */
 @Composable

@@ -55,7 +55,7 @@ internal class ServersScreenContent(
                     // With no servers this notice shows and the items call below adds no rows.
                     if (servers.isEmpty()) {
                         item {
-                            emptyServersNotice()
+                            EmptyServersNotice()
                         }
                     }
                     // Each server id is its row key. Ids must be unique, since Compose throws on a
@@ -86,5 +86,5 @@ internal class ServersScreenContent(
 }
 
 @Composable
-private fun emptyServersNotice() =
+private fun EmptyServersNotice() =
     Notice("No servers here yet. Servers you can manage on Discord show up in this list.")

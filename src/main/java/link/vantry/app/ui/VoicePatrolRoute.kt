@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 class VoicePatrolRoute(private val nav: NavHostController) {
     @Composable
     fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
-        // Read once so the logs route uses the same id; a missing id gives "feature//voicepatrol".
+        // Read once so the settings route uses the same id; a missing id gives "feature//voicepatrol".
         val gid = e.arguments?.getString("id") ?: ""
         VoicePatrolScreen(
             serverId = gid,

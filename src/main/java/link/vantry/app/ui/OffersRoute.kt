@@ -10,44 +10,46 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-/** The host-more composable — reads the "uuid" argument, pops back, pushes to hostserver/{u}. */
-internal class HostMoreScreenContent(
+/** The "offers" composable — pops back, or pushes hostserver/{u} after popping up to "host". */
+internal class OffersRoute(
     private val nav: NavHostController,
 ) {
     @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
         val composer = currentComposer
-        if (isTraceInProgress()) traceEventStart(-1942377943, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:190)")
-        // A missing arguments bundle or "uuid" key falls back to an empty string instead of null,
-        // so HostMoreScreen always gets a String.
-        val string: String = entry.arguments?.getString("uuid") ?: ""
-        composer.startReplaceGroup(-498924978)
+        if (isTraceInProgress()) traceEventStart(-1772759001, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:188)")
+        // Both lambdas are cached per nav instance and rebuilt only on first composition or when
+        // nav changes.
+        composer.startReplaceGroup(-498934802)
         val navChanged0 = composer.changedInstance(nav)
         var remembered0: Any? = composer.rememberedValue()
         if (navChanged0 || remembered0 === Composer.Empty) {
+            // The trailing Unit discards popBackStack's Boolean so the lambda fits () -> Unit.
             remembered0 = { nav.popBackStack(); Unit }
             composer.updateRememberedValue(remembered0)
         }
         val onBack: () -> Unit = remembered0 as () -> Unit
         composer.endReplaceGroup()
-        // Rebuilt only when nav changes identity. The uuid read above is not a key, so the cached
-        // lambdas ignore it.
-        composer.startReplaceGroup(-498923906)
+        composer.startReplaceGroup(-498933646)
         val navChanged1 = composer.changedInstance(nav)
         var remembered1: Any? = composer.rememberedValue()
         if (navChanged1 || remembered1 === Composer.Empty) {
-            // Unlike the offers screen, this push keeps the current entry on the stack, so back
-            // from hostserver returns here.
-            remembered1 = { u: String -> nav.navigate("hostserver/$u") }
+            remembered1 = { u: String ->
+                nav.navigate("hostserver/$u") {
+                    // Everything above "host" is popped, with host itself kept, before the push.
+                    // Back from the new server screen therefore lands on "host", not on offers.
+                    popUpTo("host")
+                }
+            }
             composer.updateRememberedValue(remembered1)
         }
         val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
         composer.endReplaceGroup()
-        HostMoreScreen(string, onBack, onHostServer)
+        OffersScreen(onBack, onHostServer)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
 
 @Composable
-internal fun AnimatedContentScope.HostMoreEntry(nav: NavHostController) = HostMoreScreenContent(nav)(this, backStackEntry())
+internal fun AnimatedContentScope.OffersEntry(nav: NavHostController) = OffersRoute(nav)(this, backStackEntry())

@@ -10,42 +10,44 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-/** The "security" composable — pops back, pushes me/protect. */
-internal class SecurityScreenContent(
+/** The host-more composable — reads the "uuid" argument, pops back, pushes to hostserver/{u}. */
+internal class HostMoreRoute(
     private val nav: NavHostController,
 ) {
     @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
         val composer = currentComposer
-        if (isTraceInProgress()) traceEventStart(-963411142, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:186)")
-        // Each lambda has its own remembered slot keyed on nav. It is rebuilt only on first
-        // composition or when nav changes identity.
-        composer.startReplaceGroup(-498947346)
+        if (isTraceInProgress()) traceEventStart(-1942377943, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:190)")
+        // A missing arguments bundle or "uuid" key falls back to an empty string instead of null,
+        // so HostMoreScreen always gets a String.
+        val uuid: String = entry.arguments?.getString("uuid") ?: ""
+        composer.startReplaceGroup(-498924978)
         val navChanged0 = composer.changedInstance(nav)
         var remembered0: Any? = composer.rememberedValue()
         if (navChanged0 || remembered0 === Composer.Empty) {
-            // popBackStack returns a Boolean, and the trailing Unit makes the lambda a () -> Unit,
-            // as SecurityScreen expects.
             remembered0 = { nav.popBackStack(); Unit }
             composer.updateRememberedValue(remembered0)
         }
         val onBack: () -> Unit = remembered0 as () -> Unit
         composer.endReplaceGroup()
-        composer.startReplaceGroup(-498946186)
+        // Rebuilt only when nav changes identity. The uuid read above is not a key, so the cached
+        // lambdas ignore it.
+        composer.startReplaceGroup(-498923906)
         val navChanged1 = composer.changedInstance(nav)
         var remembered1: Any? = composer.rememberedValue()
         if (navChanged1 || remembered1 === Composer.Empty) {
-            // Plain navigate pushes onto "security", so back from me/protect returns here.
-            remembered1 = { nav.navigate("me/protect") }
+            // Unlike the offers screen, this push keeps the current entry on the stack, so back
+            // from hostserver returns here.
+            remembered1 = { u: String -> nav.navigate("hostserver/$u") }
             composer.updateRememberedValue(remembered1)
         }
-        val onProtect: () -> Unit = remembered1 as () -> Unit
+        val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
         composer.endReplaceGroup()
-        SecurityScreen(onBack, onProtect)
+        HostMoreScreen(uuid, onBack, onHostServer)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
 
 @Composable
-internal fun AnimatedContentScope.SecurityEntry(nav: NavHostController) = SecurityScreenContent(nav)(this, backStackEntry())
+internal fun AnimatedContentScope.HostMoreEntry(nav: NavHostController) = HostMoreRoute(nav)(this, backStackEntry())

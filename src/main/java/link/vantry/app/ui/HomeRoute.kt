@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /** The "home" composable — forwards each nav/tab callback into [HomeScreen]'s single [HomeNav]. */
-internal class HomeScreenContent(
+internal class HomeRoute(
     private val nav: NavHostController,
     private val goTab: (String) -> Unit,
 ) {

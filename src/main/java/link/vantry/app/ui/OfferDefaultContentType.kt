@@ -1,7 +1,7 @@
 package link.vantry.app.ui
 
 // Default content type of the offers list: none.
-internal object OfferDefaultKey : (Any?) -> Any? {
+internal object OfferDefaultContentType : (Any?) -> Any? {
     /**
      * Every item gets null, so all items share one content type.
      */

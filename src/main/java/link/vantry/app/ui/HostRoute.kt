@@ -11,7 +11,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /** The "host" composable — forwards each nav callback into [HostScreen]. */
-internal class HostScreenContent(
+internal class HostRoute(
     private val nav: NavHostController,
 ) {
     @Suppress("UNCHECKED_CAST")
@@ -78,4 +78,4 @@ internal class HostScreenContent(
 }
 
 @Composable
-internal fun AnimatedContentScope.HostEntry(nav: NavHostController) = HostScreenContent(nav)(this, backStackEntry())
+internal fun AnimatedContentScope.HostEntry(nav: NavHostController) = HostRoute(nav)(this, backStackEntry())

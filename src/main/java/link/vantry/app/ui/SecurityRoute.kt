@@ -10,46 +10,42 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-/** The "offers" composable — pops back, or pushes hostserver/{u} after popping up to "host". */
-internal class OffersScreenContent(
+/** The "security" composable — pops back, pushes me/protect. */
+internal class SecurityRoute(
     private val nav: NavHostController,
 ) {
     @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, changed: Int = 0) {
         val composer = currentComposer
-        if (isTraceInProgress()) traceEventStart(-1772759001, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:188)")
-        // Both lambdas are cached per nav instance and rebuilt only on first composition or when
-        // nav changes.
-        composer.startReplaceGroup(-498934802)
+        if (isTraceInProgress()) traceEventStart(-963411142, changed, -1, "link.vantry.app.ui.AppRootInner.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (AppRoot.kt:186)")
+        // Each lambda has its own remembered slot keyed on nav. It is rebuilt only on first
+        // composition or when nav changes identity.
+        composer.startReplaceGroup(-498947346)
         val navChanged0 = composer.changedInstance(nav)
         var remembered0: Any? = composer.rememberedValue()
         if (navChanged0 || remembered0 === Composer.Empty) {
-            // The trailing Unit discards popBackStack's Boolean so the lambda fits () -> Unit.
+            // popBackStack returns a Boolean, and the trailing Unit makes the lambda a () -> Unit,
+            // as SecurityScreen expects.
             remembered0 = { nav.popBackStack(); Unit }
             composer.updateRememberedValue(remembered0)
         }
         val onBack: () -> Unit = remembered0 as () -> Unit
         composer.endReplaceGroup()
-        composer.startReplaceGroup(-498933646)
+        composer.startReplaceGroup(-498946186)
         val navChanged1 = composer.changedInstance(nav)
         var remembered1: Any? = composer.rememberedValue()
         if (navChanged1 || remembered1 === Composer.Empty) {
-            remembered1 = { u: String ->
-                nav.navigate("hostserver/$u") {
-                    // Everything above "host" is popped, with host itself kept, before the push.
-                    // Back from the new server screen therefore lands on "host", not on offers.
-                    popUpTo("host")
-                }
-            }
+            // Plain navigate pushes onto "security", so back from me/protect returns here.
+            remembered1 = { nav.navigate("me/protect") }
             composer.updateRememberedValue(remembered1)
         }
-        val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
+        val onProtect: () -> Unit = remembered1 as () -> Unit
         composer.endReplaceGroup()
-        OffersScreen(onBack, onHostServer)
+        SecurityScreen(onBack, onProtect)
         if (isTraceInProgress()) traceEventEnd()
     }
 }
 
 @Composable
-internal fun AnimatedContentScope.OffersEntry(nav: NavHostController) = OffersScreenContent(nav)(this, backStackEntry())
+internal fun AnimatedContentScope.SecurityEntry(nav: NavHostController) = SecurityRoute(nav)(this, backStackEntry())

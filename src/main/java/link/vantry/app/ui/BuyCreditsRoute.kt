@@ -10,8 +10,8 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-/** The "credits" composable — its only callback pops back. */
-internal class BuyCreditsScreenContent(
+/** The "buycredits" composable — its only callback pops back. */
+internal class BuyCreditsRoute(
     private val nav: NavHostController,
 ) {
     @Suppress("UNCHECKED_CAST")
@@ -38,4 +38,4 @@ internal class BuyCreditsScreenContent(
 }
 
 @Composable
-internal fun AnimatedContentScope.BuyCreditsEntry(nav: NavHostController) = BuyCreditsScreenContent(nav)(this, backStackEntry())
+internal fun AnimatedContentScope.BuyCreditsEntry(nav: NavHostController) = BuyCreditsRoute(nav)(this, backStackEntry())
