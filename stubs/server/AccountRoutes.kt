@@ -189,7 +189,7 @@ internal fun Router.accountRoutes() {
         state.reminders = r.copy(active = r.active - hit, recent = listOf(hit) + r.recent)
         done("Reminder cancelled.")
     }
-    get("/me/playlists") { send(link.vantry.app.PlaylistsResp(state.playlists)) }
+    get("/me/playlists") { send(PlaylistsResp(state.playlists)) }
     post("/me/playlists/delete") {
         val name = text("name", "Playlist")
         if (state.playlists.none { it.name == name }) missing("playlist")

@@ -166,7 +166,7 @@ internal fun Router.guildRoutes() {
         val g = state.guild(p("id"))
         val cid = text("channelId", "Channel")
         val ch = g.voice.voiceChannels.firstOrNull { it.id == cid } ?: missing("voice channel")
-        g.voice = g.voice.copy(listening = link.vantry.app.Listening(ch.name, ch.id, now(), auto = false))
+        g.voice = g.voice.copy(listening = Listening(ch.name, ch.id, now(), auto = false))
         done("Listening in ${ch.name}.")
     }
     post("/servers/{id}/voicepatrol/leave") {

@@ -182,7 +182,7 @@ internal fun Router.hostRoutes() {
         if (!s.access.files) fail("You can’t open this server’s files.", 403)
         val id = state.nextId()
         state.jobs[id] = fileJob(s, this)
-        send(link.vantry.app.JobRef(ok = true, job = id))
+        send(JobRef(ok = true, job = id))
     }
     get("/host/servers/{uuid}/jobs/{job}") {
         state.hosted(p("uuid"))

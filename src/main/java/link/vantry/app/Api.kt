@@ -77,7 +77,7 @@ class Api(private val store: TokenStore) {
                 store.token?.let { header("Authorization", "Bearer $it") }
                 // A POST with no body still sends "{}", so the server always receives a JSON
                 // object.
-                if (method == "POST") post(((body ?: JsonObject(emptyMap())).toString()).toRequestBody(jsonType))
+                if (method == "POST") post((body ?: JsonObject(emptyMap())).toString().toRequestBody(jsonType))
                 else get()
             }
             .build()
@@ -136,7 +136,7 @@ class Api(private val store: TokenStore) {
 
     suspend fun me() = get("/me", Me.serializer())
 
-    // ───── whose server ───────────────────────────────────────────────────────────────────
+    // ───── Discord servers ────────────────────────────────────────────────────────────────
 
     suspend fun servers() = get("/servers", ServersResp.serializer())
     suspend fun server(id: String) = get("/servers/$id", ServerResp.serializer())
@@ -185,7 +185,7 @@ class Api(private val store: TokenStore) {
         act("/servers/$id/voicepatrol/join", buildJsonObject { put("channelId", channelId) })
     suspend fun vpLeave(id: String) = act("/servers/$id/voicepatrol/leave")
 
-    // ───── its hosting, its staff ─────────────────────────────────────────────────────────
+    // ───── hosting, security, staff ───────────────────────────────────────────────────────
 
     suspend fun host() = get("/host", HostHome.serializer())
     suspend fun hostServer(uuid: String) = get("/host/servers/$uuid", HostServerResp.serializer())
@@ -218,7 +218,7 @@ class Api(private val store: TokenStore) {
      * kind is URI-encoded. When it is null the query parameter is left out entirely.
      */
     suspend fun staffSecurity(kind: String?) = get(
-        (if (kind == null) "/staff/security" else "/staff/security?kind=${Uri.encode(kind)}"),
+        if (kind == null) "/staff/security" else "/staff/security?kind=${Uri.encode(kind)}",
         StaffSecurityResp.serializer())
     suspend fun staffHosting() = get("/staff/hosting", StaffHostingResp.serializer())
 
@@ -307,7 +307,7 @@ class Api(private val store: TokenStore) {
         fileJob(uuid, buildJsonObject { put("op", "rename"); put("path", path); put("to", to) })
     }
 
-    // ───── yours alone ────────────────────────────────────────────────────────────────────
+    // ───── personal, public, new servers, monitors ────────────────────────────────────────
 
     suspend fun reminders() = get("/me/reminders", RemindersResp.serializer())
     suspend fun addReminder(text: String, whenText: String) =
@@ -349,7 +349,7 @@ class Api(private val store: TokenStore) {
     suspend fun toggleMonitor(id: Int) = act("/host/monitors/$id/toggle")
     suspend fun deleteMonitor(id: Int) = act("/host/monitors/$id/delete")
 
-    // ───── a server's own quiet business ──────────────────────────────────────────────────
+    // ───── server settings ────────────────────────────────────────────────────────────────
 
     suspend fun hostSettings(uuid: String) =
         get("/host/servers/$uuid/settings", HostSettingsResp.serializer())
@@ -389,7 +389,7 @@ class Api(private val store: TokenStore) {
             put("action", action); if (player != null) put("player", player); if (text != null) put("text", text)
         })
 
-    // ───── members, taken to court ────────────────────────────────────────────────────────
+    // ───── member moderation ──────────────────────────────────────────────────────────────
 
     suspend fun moderate(id: String, uid: String, action: String, reason: String,
                          minutes: Int? = null, deleteDays: Int? = null) =

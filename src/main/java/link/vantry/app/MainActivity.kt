@@ -2,6 +2,7 @@ package link.vantry.app
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
@@ -45,8 +46,8 @@ class MainActivity : ComponentActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     // Draw edge-to-edge with dark system bars.
     enableEdgeToEdge(
-      SystemBarStyle.dark(0),
-      SystemBarStyle.dark(0),
+      SystemBarStyle.dark(Color.TRANSPARENT),
+      SystemBarStyle.dark(Color.TRANSPARENT),
     )
     super.onCreate(savedInstanceState)
     store = TokenStore(applicationContext)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only user is required; absent fields decode to the defaults below.
  */
 @Serializable
-public data class Me(
+data class Me(
     val user: Person,
     val staff: Boolean = false,
     val perms: List<String> = emptyList(),

@@ -2,7 +2,7 @@ package link.vantry.app
 
 import kotlinx.serialization.Serializable
 
-// --- 서버 목록 ---
+// --- server list ---
 
 @Serializable
 data class ServersResp(

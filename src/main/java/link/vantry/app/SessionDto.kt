@@ -2,10 +2,10 @@ package link.vantry.app
 
 import kotlinx.serialization.Serializable
 
-/** 세션 1건. handle = 세션 식별자. [current] true = 현재 기기의 세션.
- *  [app] = 앱 세션 여부.
+/** One session. handle = the session's id. [current] true = this device's session.
+ *  [app] = whether it is an app session.
  *
- *  [device] = 디바이스 라벨. [label] = 사용자 지정 별칭(없으면 null). */
+ *  [device] = the device label. [label] = the user's own name for it (null if none). */
 @Serializable
 data class SessionDto(
     val handle: String,

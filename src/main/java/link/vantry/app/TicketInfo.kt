@@ -3,7 +3,7 @@ package link.vantry.app
 import kotlinx.serialization.Serializable
 
 /**
- * Значения по умолчанию дают чистый JSON даже без явных null для необязательных полей.
+ * The defaults give clean JSON even without explicit nulls for the optional fields.
  */
 @Serializable
 data class TicketInfo(
@@ -15,8 +15,8 @@ data class TicketInfo(
     val status: String = "open",
     val open: Boolean = true,
     val user: Person? = null,
-    val claimedBy: Person? = null,      // кто взял в работу
-    val closedBy: Person? = null,       // кто закрыл
+    val claimedBy: Person? = null,      // who claimed it
+    val closedBy: Person? = null,       // who closed it
     val closeReason: String? = null,
     val rating: Int? = null,
     val ratingNote: String? = null,

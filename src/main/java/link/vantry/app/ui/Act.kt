@@ -12,7 +12,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.launch
 import link.vantry.app.ApiError
 
-// Shared by the screens of several areas (moved here from ManageScreens.kt).
+// Shared by the screens of several areas.
 
 /**
  * Turns an ISO timestamp into relative text such as "5 minutes ago". It returns "" when iso is

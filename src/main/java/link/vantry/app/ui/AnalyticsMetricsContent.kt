@@ -68,7 +68,7 @@ internal fun AnalyticsMetricsContent(
     Canvas(Modifier.fillMaxWidth().height(150.dp)) {
         // With no days this is infinite, but the loop below then draws nothing.
         val barW = size.width / values.size
-        val accentBrush = Brush.verticalGradient(listOf(Color(0xFFA77BFF), Color(0xFF3B82F6)))
+        val accentBrush = Brush.verticalGradient(listOf(accent2, Color(0xFF3B82F6)))
         values.forEachIndexed { i, v ->
             val h = (v.toFloat() / max) * (size.height - 4f)
             // Bars sit in the middle 64% of each slot, with 18% gaps on both sides. With max 10, v

@@ -149,8 +149,7 @@ private fun AppRootInner(loginError: MutableStateFlow<String?>, pendingRoute: Mu
         return
     }
 
-    val navController = rememberNavController()
-    val nav = navController
+    val nav = rememberNavController()
     val backStack by nav.currentBackStackEntryAsState()
     val current = backStack?.destination?.route
 

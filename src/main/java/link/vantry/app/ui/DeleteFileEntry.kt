@@ -10,9 +10,8 @@ class DeleteFileEntry(
     private val dir: MutableState<String>,
 ) {
     suspend operator fun invoke() {
-        val api = env.api
         // dir is read at call time, so the deleted path follows later changes to it.
         val path = join(dir.value, entry.name)
-        api.deleteFile(uuid, path)
+        env.api.deleteFile(uuid, path)
     }
 }

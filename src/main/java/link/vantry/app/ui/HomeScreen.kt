@@ -60,7 +60,7 @@ private fun greeting(): String {
 @Composable
 fun HomeScreen(go: HomeNav) {
     val env = LocalEnv.current
-    val (state, reload) = rememberLoad("home") { coroutineScope { loadHomeData(env) } }
+    val (state, reload) = rememberLoad("home") { loadHomeData(env) }
     Box(Modifier.fillMaxSize(), Alignment.TopStart) {
         val h = state.data
         when {

@@ -47,13 +47,7 @@ fun HostMoreScreen(uuid: String, onBack: () -> Unit, onOpen: (String) -> Unit) {
     val snack = remember { SnackbarHostState() }
     val (load, reload) = rememberLoad<HostMoreResp>("hostmore/$uuid") { env.api.hostMore(uuid) }
     val act = rememberAct(snack, reload)
-    var confirmOp by remember { mutableStateOf<String?>(null) }
-    var toggled by remember { mutableStateOf<Boolean?>(null) }
-    var pending by remember { mutableStateOf<String?>(null) }
-    var input by remember { mutableStateOf("") }
-    var picked by remember { mutableStateOf<Set<String>?>(null) }
     var plan by remember { mutableStateOf<HostPlanDto?>(null) }
-    var notice by remember { mutableStateOf<String?>(null) }
     val givingState = remember { mutableStateOf(false) }
     val whoState = remember { mutableStateOf("") }
     val confirmNameState = remember { mutableStateOf("") }

@@ -64,7 +64,7 @@ internal fun LazyItemScope.HostServerItem(logScroll: ScrollState, act: (suspend 
             }; Spacer(Modifier.height(8.dp))
             // Sends the trimmed command and clears the field; blank input is ignored
             val send = {
-                val c = cmd.value; val t = c.trim(); if (t.isNotEmpty()) {
+                val t = cmd.value.trim(); if (t.isNotEmpty()) {
                     // The field is cleared before the request is handed to act, so it empties
                     // whatever the outcome; t was already captured.
                     cmd.value = ""; act {

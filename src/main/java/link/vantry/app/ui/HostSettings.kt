@@ -33,14 +33,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import link.vantry.app.McAction
 import link.vantry.app.McSettings
-
-@Suppress("unused")
-private val unusedWeight = FontWeight.Normal
 
 @Composable
 fun HostSettingsScreen(

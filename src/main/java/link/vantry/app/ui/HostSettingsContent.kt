@@ -115,8 +115,7 @@ internal fun HostSettingsContent(
     )
 
     Spacer(Modifier.height(8.dp))
-    val wipe = newWorld.value
-    Toggle("Start a brand-new world", wipe, "Deletes the current world when saving") { newWorld.value = it }
+    Toggle("Start a brand-new world", newWorld.value, "Deletes the current world when saving") { newWorld.value = it }
 
     Spacer(Modifier.height(10.dp))
     GradientButton(

@@ -37,11 +37,10 @@ class HostWebhookContent(
     operator fun invoke() {
         var hookUrl by hookState
         var events by eventsState
-        val ws = w
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Alerts in Discord", Modifier.weight(1f),
                 style = MaterialTheme.typography.titleMedium)
-            if (ws.set) Pill("On", ok)
+            if (w.set) Pill("On", ok)
         }
         Text("Post this server’s alerts into a channel on your Discord server through a " +
             "webhook (channel settings → Integrations → Webhooks → Copy URL).",
@@ -51,11 +50,11 @@ class HostWebhookContent(
         // never reaches the state and longer input is dropped.
         OutlinedTextField(hookUrl, { hookUrl = it.trim().take(300) },
             Modifier.fillMaxWidth(), singleLine = true,
-            placeholder = { Text(if (ws.set) ws.masked.orEmpty() else "https://discord.com/api/webhooks/…",
+            placeholder = { Text(if (w.set) w.masked.orEmpty() else "https://discord.com/api/webhooks/…",
                 color = dim, fontSize = 14.sp) })
         // Until the user edits the selection, the server's saved events are shown.
-        val sel = events ?: ws.events.toSet()
-        ws.all.forEach { e: KeyLabel ->
+        val sel = events ?: w.events.toSet()
+        w.all.forEach { e: KeyLabel ->
             Row(Modifier.fillMaxWidth().clickable { events = if (e.key in sel) sel - e.key else sel + e.key },
                 verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(e.key in sel, { events = if (it) sel + e.key else sel - e.key },
@@ -68,14 +67,14 @@ class HostWebhookContent(
             // without re-entering the URL.
             GradientButton("Save", { act { SaveWebhook(env, uuid, sel, hookUrl) } },
                 Modifier.weight(1f),
-                enabled = hookUrl.isNotBlank() || ws.set)
+                enabled = hookUrl.isNotBlank() || w.set)
             // Remove and the test message apply only to a saved webhook.
-            if (ws.set)
+            if (w.set)
                 OutlinedButton({ act { ClearWebhook(env, uuid) } },
                     Modifier.weight(1f).height(50.dp),
                 ) { Text("Remove", color = muted) }
         }
-        if (ws.set)
+        if (w.set)
             TextButton({ act { TestWebhook(env, uuid) } }) {
                 Text("Send a test message", color = accent, fontSize = 14.sp)
             }

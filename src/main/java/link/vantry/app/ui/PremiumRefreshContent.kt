@@ -20,7 +20,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import kotlin.Pair
 
 import link.vantry.app.PlanDto
 import link.vantry.app.PremiumResp

@@ -57,7 +57,7 @@ internal fun BoxScope.ServerScreenContent(
         item(key = "m-lb") { LeaderboardMenuItem(onPage) }
         item(key = "m-health") { HealthMenuItem(onPage) }
         item(key = "m-audit") {
-            ManageCard("Settings history", "Who changed what, and when", parseColor("#A6AECB"),
+            ManageCard("Settings history", "Who changed what, and when", muted,
                 onClick = { onPage("audit") })
         }
 
