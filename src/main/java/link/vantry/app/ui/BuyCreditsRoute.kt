@@ -22,15 +22,15 @@ internal class BuyCreditsRoute(
         // The lambda is remembered under this group and rebuilt only when nav is a different
         // instance, so BuyCreditsScreen receives the same onBack across recompositions.
         composer.startReplaceGroup(-498929490)
-        val navChanged0 = composer.changedInstance(nav)
-        var remembered0: Any? = composer.rememberedValue()
-        if (navChanged0 || remembered0 === Composer.Empty) {
+        val navChangedForBack = composer.changedInstance(nav)
+        var rememberedOnBack: Any? = composer.rememberedValue()
+        if (navChangedForBack || rememberedOnBack === Composer.Empty) {
             // The Boolean from popBackStack is discarded, so the screen is not told whether a pop
             // happened.
-            remembered0 = { nav.popBackStack(); Unit }
-            composer.updateRememberedValue(remembered0)
+            rememberedOnBack = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(rememberedOnBack)
         }
-        val onBack: () -> Unit = remembered0 as () -> Unit
+        val onBack: () -> Unit = rememberedOnBack as () -> Unit
         composer.endReplaceGroup()
         BuyCreditsScreen(onBack)
         if (isTraceInProgress()) traceEventEnd()

@@ -24,83 +24,83 @@ internal class HomeRoute(
         // the same lambda across recompositions. Reordering or removing a group shifts which slot
         // each one reads.
         composer.startReplaceGroup(-499027748)
-        val navChanged0 = composer.changedInstance(nav)
-        var remembered0: Any? = composer.rememberedValue()
+        val navChangedForServer = composer.changedInstance(nav)
+        var rememberedOnServer: Any? = composer.rememberedValue()
         // A lambda is rebuilt only on first composition (slot is Composer.Empty) or when nav is a
         // different instance. Otherwise the cached one is reused, keeping HomeNav's arguments
         // stable.
-        if (navChanged0 || remembered0 === Composer.Empty) {
+        if (navChangedForServer || rememberedOnServer === Composer.Empty) {
             // The id is pasted into the route as is, so "abc" navigates to "server/abc".
-            remembered0 = { id: String -> nav.navigate("server/$id") }
-            composer.updateRememberedValue(remembered0)
+            rememberedOnServer = { id: String -> nav.navigate("server/$id") }
+            composer.updateRememberedValue(rememberedOnServer)
         }
-        val onServer: (String) -> Unit = remembered0 as (String) -> Unit
+        val onServer: (String) -> Unit = rememberedOnServer as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499026132)
         // goTab is checked with changed (equality), while nav is checked by instance.
-        val tabChanged1 = composer.changed(goTab)
-        var remembered1: Any? = composer.rememberedValue()
-        if (tabChanged1 || remembered1 === Composer.Empty) {
+        val tabChangedForServers = composer.changed(goTab)
+        var rememberedOnServers: Any? = composer.rememberedValue()
+        if (tabChangedForServers || rememberedOnServers === Composer.Empty) {
             // Tab switches go through goTab rather than nav.navigate, so the tab switch itself is
             // left to the caller.
-            remembered1 = { goTab("servers") }
-            composer.updateRememberedValue(remembered1)
+            rememberedOnServers = { goTab("servers") }
+            composer.updateRememberedValue(rememberedOnServers)
         }
-        val onServers: () -> Unit = remembered1 as () -> Unit
+        val onServers: () -> Unit = rememberedOnServers as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499025111)
-        val tabChanged2 = composer.changed(goTab)
-        var remembered2: Any? = composer.rememberedValue()
-        if (tabChanged2 || remembered2 === Composer.Empty) {
-            remembered2 = { goTab("host") }
-            composer.updateRememberedValue(remembered2)
+        val tabChangedForHost = composer.changed(goTab)
+        var rememberedOnHost: Any? = composer.rememberedValue()
+        if (tabChangedForHost || rememberedOnHost === Composer.Empty) {
+            rememberedOnHost = { goTab("host") }
+            composer.updateRememberedValue(rememberedOnHost)
         }
-        val onHost: () -> Unit = remembered2 as () -> Unit
+        val onHost: () -> Unit = rememberedOnHost as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499023298)
-        val navChanged3 = composer.changedInstance(nav)
-        var remembered3: Any? = composer.rememberedValue()
-        if (navChanged3 || remembered3 === Composer.Empty) {
-            remembered3 = { u: String -> nav.navigate("hostserver/$u") }
-            composer.updateRememberedValue(remembered3)
+        val navChangedForHostServer = composer.changedInstance(nav)
+        var rememberedOnHostServer: Any? = composer.rememberedValue()
+        if (navChangedForHostServer || rememberedOnHostServer === Composer.Empty) {
+            rememberedOnHostServer = { u: String -> nav.navigate("hostserver/$u") }
+            composer.updateRememberedValue(rememberedOnHostServer)
         }
-        val onHostServer: (String) -> Unit = remembered3 as (String) -> Unit
+        val onHostServer: (String) -> Unit = rememberedOnHostServer as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499021709)
-        val navChanged4 = composer.changedInstance(nav)
-        var remembered4: Any? = composer.rememberedValue()
-        if (navChanged4 || remembered4 === Composer.Empty) {
-            remembered4 = { nav.navigate("credits") }
-            composer.updateRememberedValue(remembered4)
+        val navChangedForCredits = composer.changedInstance(nav)
+        var rememberedOnCredits: Any? = composer.rememberedValue()
+        if (navChangedForCredits || rememberedOnCredits === Composer.Empty) {
+            rememberedOnCredits = { nav.navigate("credits") }
+            composer.updateRememberedValue(rememberedOnCredits)
         }
-        val onCredits: () -> Unit = remembered4 as () -> Unit
+        val onCredits: () -> Unit = rememberedOnCredits as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499020428)
-        val navChanged5 = composer.changedInstance(nav)
-        var remembered5: Any? = composer.rememberedValue()
-        if (navChanged5 || remembered5 === Composer.Empty) {
-            remembered5 = { nav.navigate("security") }
-            composer.updateRememberedValue(remembered5)
+        val navChangedForSecurity = composer.changedInstance(nav)
+        var rememberedOnSecurity: Any? = composer.rememberedValue()
+        if (navChangedForSecurity || rememberedOnSecurity === Composer.Empty) {
+            rememberedOnSecurity = { nav.navigate("security") }
+            composer.updateRememberedValue(rememberedOnSecurity)
         }
-        val onSecurity: () -> Unit = remembered5 as () -> Unit
+        val onSecurity: () -> Unit = rememberedOnSecurity as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499018447)
-        val navChanged6 = composer.changedInstance(nav)
-        var remembered6: Any? = composer.rememberedValue()
-        if (navChanged6 || remembered6 === Composer.Empty) {
-            remembered6 = { nav.navigate("staff") }
-            composer.updateRememberedValue(remembered6)
+        val navChangedForStaff = composer.changedInstance(nav)
+        var rememberedOnStaff: Any? = composer.rememberedValue()
+        if (navChangedForStaff || rememberedOnStaff === Composer.Empty) {
+            rememberedOnStaff = { nav.navigate("staff") }
+            composer.updateRememberedValue(rememberedOnStaff)
         }
-        val onStaff: () -> Unit = remembered6 as () -> Unit
+        val onStaff: () -> Unit = rememberedOnStaff as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-499017268)
-        val tabChanged7 = composer.changed(goTab)
-        var remembered7: Any? = composer.rememberedValue()
-        if (tabChanged7 || remembered7 === Composer.Empty) {
-            remembered7 = { goTab("account") }
-            composer.updateRememberedValue(remembered7)
+        val tabChangedForAccount = composer.changed(goTab)
+        var rememberedOnAccount: Any? = composer.rememberedValue()
+        if (tabChangedForAccount || rememberedOnAccount === Composer.Empty) {
+            rememberedOnAccount = { goTab("account") }
+            composer.updateRememberedValue(rememberedOnAccount)
         }
-        val onAccount: () -> Unit = remembered7 as () -> Unit
+        val onAccount: () -> Unit = rememberedOnAccount as () -> Unit
         composer.endReplaceGroup()
         // All eight callbacks are bundled into one HomeNav by position, so this order must match
         // its constructor.

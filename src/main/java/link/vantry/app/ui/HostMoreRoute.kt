@@ -23,26 +23,26 @@ internal class HostMoreRoute(
         // so HostMoreScreen always gets a String.
         val uuid: String = entry.arguments?.getString("uuid") ?: ""
         composer.startReplaceGroup(-498924978)
-        val navChanged0 = composer.changedInstance(nav)
-        var remembered0: Any? = composer.rememberedValue()
-        if (navChanged0 || remembered0 === Composer.Empty) {
-            remembered0 = { nav.popBackStack(); Unit }
-            composer.updateRememberedValue(remembered0)
+        val navChangedForBack = composer.changedInstance(nav)
+        var rememberedOnBack: Any? = composer.rememberedValue()
+        if (navChangedForBack || rememberedOnBack === Composer.Empty) {
+            rememberedOnBack = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(rememberedOnBack)
         }
-        val onBack: () -> Unit = remembered0 as () -> Unit
+        val onBack: () -> Unit = rememberedOnBack as () -> Unit
         composer.endReplaceGroup()
         // Rebuilt only when nav changes identity. The uuid read above is not a key, so the cached
         // lambdas ignore it.
         composer.startReplaceGroup(-498923906)
-        val navChanged1 = composer.changedInstance(nav)
-        var remembered1: Any? = composer.rememberedValue()
-        if (navChanged1 || remembered1 === Composer.Empty) {
+        val navChangedForHostServer = composer.changedInstance(nav)
+        var rememberedOnHostServer: Any? = composer.rememberedValue()
+        if (navChangedForHostServer || rememberedOnHostServer === Composer.Empty) {
             // Unlike the offers screen, this push keeps the current entry on the stack, so back
             // from hostserver returns here.
-            remembered1 = { u: String -> nav.navigate("hostserver/$u") }
-            composer.updateRememberedValue(remembered1)
+            rememberedOnHostServer = { u: String -> nav.navigate("hostserver/$u") }
+            composer.updateRememberedValue(rememberedOnHostServer)
         }
-        val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
+        val onHostServer: (String) -> Unit = rememberedOnHostServer as (String) -> Unit
         composer.endReplaceGroup()
         HostMoreScreen(uuid, onBack, onHostServer)
         if (isTraceInProgress()) traceEventEnd()

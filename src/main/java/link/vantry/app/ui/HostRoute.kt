@@ -24,51 +24,51 @@ internal class HostRoute(
         composer.startReplaceGroup(-498943202)
         // changedInstance compares by identity, so a new NavHostController instance refreshes
         // every cached lambda.
-        val navChanged0 = composer.changedInstance(nav)
-        var remembered0: Any? = composer.rememberedValue()
-        if (navChanged0 || remembered0 === Composer.Empty) {
+        val navChangedForHostServer = composer.changedInstance(nav)
+        var rememberedOnHostServer: Any? = composer.rememberedValue()
+        if (navChangedForHostServer || rememberedOnHostServer === Composer.Empty) {
             // u is inserted as is, so "42" becomes "hostserver/42".
-            remembered0 = { u: String -> nav.navigate("hostserver/$u") }
-            composer.updateRememberedValue(remembered0)
+            rememberedOnHostServer = { u: String -> nav.navigate("hostserver/$u") }
+            composer.updateRememberedValue(rememberedOnHostServer)
         }
-        val onHostServer: (String) -> Unit = remembered0 as (String) -> Unit
+        val onHostServer: (String) -> Unit = rememberedOnHostServer as (String) -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-498941549)
-        val navChanged1 = composer.changedInstance(nav)
-        var remembered1: Any? = composer.rememberedValue()
-        if (navChanged1 || remembered1 === Composer.Empty) {
-            remembered1 = { nav.navigate("credits") }
-            composer.updateRememberedValue(remembered1)
+        val navChangedForCredits = composer.changedInstance(nav)
+        var rememberedOnCredits: Any? = composer.rememberedValue()
+        if (navChangedForCredits || rememberedOnCredits === Composer.Empty) {
+            rememberedOnCredits = { nav.navigate("credits") }
+            composer.updateRememberedValue(rememberedOnCredits)
         }
-        val onCredits: () -> Unit = remembered1 as () -> Unit
+        val onCredits: () -> Unit = rememberedOnCredits as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-498940365)
-        val navChanged2 = composer.changedInstance(nav)
-        var remembered2: Any? = composer.rememberedValue()
-        if (navChanged2 || remembered2 === Composer.Empty) {
+        val navChangedForHostNew = composer.changedInstance(nav)
+        var rememberedOnHostNew: Any? = composer.rememberedValue()
+        if (navChangedForHostNew || rememberedOnHostNew === Composer.Empty) {
             // Plain navigate pushes onto the stack, so each of these screens returns here on back.
-            remembered2 = { nav.navigate("hostnew") }
-            composer.updateRememberedValue(remembered2)
+            rememberedOnHostNew = { nav.navigate("hostnew") }
+            composer.updateRememberedValue(rememberedOnHostNew)
         }
-        val onHostNew: () -> Unit = remembered2 as () -> Unit
+        val onHostNew: () -> Unit = rememberedOnHostNew as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-498939020)
-        val navChanged3 = composer.changedInstance(nav)
-        var remembered3: Any? = composer.rememberedValue()
-        if (navChanged3 || remembered3 === Composer.Empty) {
-            remembered3 = { nav.navigate("monitors") }
-            composer.updateRememberedValue(remembered3)
+        val navChangedForMonitors = composer.changedInstance(nav)
+        var rememberedOnMonitors: Any? = composer.rememberedValue()
+        if (navChangedForMonitors || rememberedOnMonitors === Composer.Empty) {
+            rememberedOnMonitors = { nav.navigate("monitors") }
+            composer.updateRememberedValue(rememberedOnMonitors)
         }
-        val onMonitors: () -> Unit = remembered3 as () -> Unit
+        val onMonitors: () -> Unit = rememberedOnMonitors as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-498937710)
-        val navChanged4 = composer.changedInstance(nav)
-        var remembered4: Any? = composer.rememberedValue()
-        if (navChanged4 || remembered4 === Composer.Empty) {
-            remembered4 = { nav.navigate("offers") }
-            composer.updateRememberedValue(remembered4)
+        val navChangedForOffers = composer.changedInstance(nav)
+        var rememberedOnOffers: Any? = composer.rememberedValue()
+        if (navChangedForOffers || rememberedOnOffers === Composer.Empty) {
+            rememberedOnOffers = { nav.navigate("offers") }
+            composer.updateRememberedValue(rememberedOnOffers)
         }
-        val onOffers: () -> Unit = remembered4 as () -> Unit
+        val onOffers: () -> Unit = rememberedOnOffers as () -> Unit
         composer.endReplaceGroup()
         // Arguments are positional, so swapping two () -> Unit callbacks would still compile but
         // wire up the wrong screens.

@@ -22,29 +22,29 @@ internal class OffersRoute(
         // Both lambdas are cached per nav instance and rebuilt only on first composition or when
         // nav changes.
         composer.startReplaceGroup(-498934802)
-        val navChanged0 = composer.changedInstance(nav)
-        var remembered0: Any? = composer.rememberedValue()
-        if (navChanged0 || remembered0 === Composer.Empty) {
+        val navChangedForBack = composer.changedInstance(nav)
+        var rememberedOnBack: Any? = composer.rememberedValue()
+        if (navChangedForBack || rememberedOnBack === Composer.Empty) {
             // The trailing Unit discards popBackStack's Boolean so the lambda fits () -> Unit.
-            remembered0 = { nav.popBackStack(); Unit }
-            composer.updateRememberedValue(remembered0)
+            rememberedOnBack = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(rememberedOnBack)
         }
-        val onBack: () -> Unit = remembered0 as () -> Unit
+        val onBack: () -> Unit = rememberedOnBack as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-498933646)
-        val navChanged1 = composer.changedInstance(nav)
-        var remembered1: Any? = composer.rememberedValue()
-        if (navChanged1 || remembered1 === Composer.Empty) {
-            remembered1 = { u: String ->
+        val navChangedForHostServer = composer.changedInstance(nav)
+        var rememberedOnHostServer: Any? = composer.rememberedValue()
+        if (navChangedForHostServer || rememberedOnHostServer === Composer.Empty) {
+            rememberedOnHostServer = { u: String ->
                 nav.navigate("hostserver/$u") {
                     // Everything above "host" is popped, with host itself kept, before the push.
                     // Back from the new server screen therefore lands on "host", not on offers.
                     popUpTo("host")
                 }
             }
-            composer.updateRememberedValue(remembered1)
+            composer.updateRememberedValue(rememberedOnHostServer)
         }
-        val onHostServer: (String) -> Unit = remembered1 as (String) -> Unit
+        val onHostServer: (String) -> Unit = rememberedOnHostServer as (String) -> Unit
         composer.endReplaceGroup()
         OffersScreen(onBack, onHostServer)
         if (isTraceInProgress()) traceEventEnd()

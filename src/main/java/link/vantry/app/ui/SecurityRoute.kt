@@ -22,25 +22,25 @@ internal class SecurityRoute(
         // Each lambda has its own remembered slot keyed on nav. It is rebuilt only on first
         // composition or when nav changes identity.
         composer.startReplaceGroup(-498947346)
-        val navChanged0 = composer.changedInstance(nav)
-        var remembered0: Any? = composer.rememberedValue()
-        if (navChanged0 || remembered0 === Composer.Empty) {
+        val navChangedForBack = composer.changedInstance(nav)
+        var rememberedOnBack: Any? = composer.rememberedValue()
+        if (navChangedForBack || rememberedOnBack === Composer.Empty) {
             // popBackStack returns a Boolean, and the trailing Unit makes the lambda a () -> Unit,
             // as SecurityScreen expects.
-            remembered0 = { nav.popBackStack(); Unit }
-            composer.updateRememberedValue(remembered0)
+            rememberedOnBack = { nav.popBackStack(); Unit }
+            composer.updateRememberedValue(rememberedOnBack)
         }
-        val onBack: () -> Unit = remembered0 as () -> Unit
+        val onBack: () -> Unit = rememberedOnBack as () -> Unit
         composer.endReplaceGroup()
         composer.startReplaceGroup(-498946186)
-        val navChanged1 = composer.changedInstance(nav)
-        var remembered1: Any? = composer.rememberedValue()
-        if (navChanged1 || remembered1 === Composer.Empty) {
+        val navChangedForProtect = composer.changedInstance(nav)
+        var rememberedOnProtect: Any? = composer.rememberedValue()
+        if (navChangedForProtect || rememberedOnProtect === Composer.Empty) {
             // Plain navigate pushes onto "security", so back from me/protect returns here.
-            remembered1 = { nav.navigate("me/protect") }
-            composer.updateRememberedValue(remembered1)
+            rememberedOnProtect = { nav.navigate("me/protect") }
+            composer.updateRememberedValue(rememberedOnProtect)
         }
-        val onProtect: () -> Unit = remembered1 as () -> Unit
+        val onProtect: () -> Unit = rememberedOnProtect as () -> Unit
         composer.endReplaceGroup()
         SecurityScreen(onBack, onProtect)
         if (isTraceInProgress()) traceEventEnd()
