@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J22: the Account tab; J33: the update prompt. */
+/** The Account tab; the update prompt. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @get:Rule val compose = mainThreadComposeRule()

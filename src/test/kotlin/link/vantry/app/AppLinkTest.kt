@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J35: an App Link on the API's host opens its native route with the server's data. */
+/** An App Link on the API's host opens its native route with the server's data. */
 @RunWith(RobolectricTestRunner::class)
 class AppLinkTest {
     @get:Rule val compose = mainThreadComposeRule()
@@ -28,7 +28,7 @@ class AppLinkTest {
         device.waitFor("1284 members")
     }
 
-    /** J32: a link with no native route opens the web page screen, whose form posts and shows the reply. */
+    /** A link with no native route opens the web page screen, whose form posts and shows the reply. */
     @Test fun linkWithNoRouteOpensTheWebPageAndItsFormPosts() {
         StubServer.start()
         StubServer.reset()

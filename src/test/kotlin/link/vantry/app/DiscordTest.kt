@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J5–J9: a Discord server's pages, reached as a user does, against the stand-in server. */
+/** A Discord server's pages, reached as a user does, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class DiscordTest {
     @get:Rule val compose = mainThreadComposeRule()
@@ -47,7 +47,7 @@ class DiscordTest {
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(message)).fetchSemanticsNodes().isEmpty() }
     }
 
-    /** J7: the list with its filter; a ticket: claim, reply, note and close, each shown after the reload. */
+    /** The list with its filter; a ticket: claim, reply, note and close, each shown after the reload. */
     @Test fun ticketIsClaimedAnsweredNotedAndClosed() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy/tickets")
@@ -78,7 +78,7 @@ class DiscordTest {
         see("Closed by Robin")
     }
 
-    /** J6: cases and warnings; a case's reason edited and a warning deleted, both shown after the reload. */
+    /** Cases and warnings; a case's reason edited and a warning deleted, both shown after the reload. */
     @Test fun caseReasonIsEditedAndWarningDeleted() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy/modlog")
@@ -99,7 +99,7 @@ class DiscordTest {
         assertTrue(compose.onAllNodes(hasText("Caps in #general", substring = true)).fetchSemanticsNodes().isEmpty())
     }
 
-    /** J5: a feature's form from the server; a value out of range is refused with its error, a good one saved. */
+    /** A feature's form from the server; a value out of range is refused with its error, a good one saved. */
     @Test fun featureSettingsSaveAndShowErrors() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy")
@@ -121,7 +121,7 @@ class DiscordTest {
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("4")).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** J8: the patrol's state and incidents; the review filter, an incident's op, a channel joined, then left. */
+    /** The patrol's state and incidents; the review filter, an incident's op, a channel joined, then left. */
     @Test fun voicePatrolReviewsJoinsAndLeaves() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy")
@@ -146,7 +146,7 @@ class DiscordTest {
         device.waitFor("Nothing flagged in the last hour.")
     }
 
-    /** J9: analytics, leaderboards, the audit's second page and health, each from its call. */
+    /** Analytics, leaderboards, the audit's second page and health, each from its call. */
     @Test fun insightPagesShowTheirData() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy/analytics")
@@ -166,7 +166,7 @@ class DiscordTest {
         device.waitFor("Automod on")
     }
 
-    /** J9: member search; a member: a note added and deleted, a warning refused without a reason, then given. */
+    /** Member search; a member: a note added and deleted, a warning refused without a reason, then given. */
     @Test fun memberIsFoundNotedAndWarned() {
         val device = Device(compose).launch().signIn()
         device.link("/servers/$cozy/members")

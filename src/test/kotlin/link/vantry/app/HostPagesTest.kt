@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J13-J17: a hosted server's files, file editor, backups, settings and "more" pages, opened in the
+ * A hosted server's files, file editor, backups, settings and "more" pages, opened in the
  * signed-in app by their graph routes (the server screen that links to them is another area's).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -160,7 +160,7 @@ class HostPagesTest {
         device.waitFor("Line 1 isn’t KEY=value.")
     }
 
-    /** J34: reinstalling asks the confirm dialog for the password, then runs. */
+    /** Reinstalling asks the confirm dialog for the password, then runs. */
     @Test fun reinstallAsksForThePasswordThenRuns() {
         val device = Device(compose).launch().signIn().go("hostsettings/$uuid")
         device.waitFor("Startup variables")

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J10, J12, J20, J11, J19: the Hosting tab, a hosted server, credits with the rewarded video, a new server, monitors. */
+/** The Hosting tab, a hosted server, credits with the rewarded video, a new server, monitors. */
 @RunWith(RobolectricTestRunner::class)
 class HostTest {
     @get:Rule val compose = mainThreadComposeRule()

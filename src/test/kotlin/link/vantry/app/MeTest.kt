@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J27-J29: the per-user pages (me/…) reached by their App Links. */
+/** The per-user pages (me/…) reached by their App Links. */
 @RunWith(RobolectricTestRunner::class)
 class MeTest {
     @get:Rule val compose = mainThreadComposeRule()
@@ -44,7 +44,7 @@ class MeTest {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
     }
 
-    /** J27: cancel the waiting reminder, then add one. */
+    /** Cancel the waiting reminder, then add one. */
     @Test fun remindersCancelAndAdd() {
         open("/reminders")
         see("Renew the SMP domain")
@@ -59,7 +59,7 @@ class MeTest {
         waitGone("No reminders waiting")
     }
 
-    /** J28: Delete asks first, then the playlist is gone. */
+    /** Delete asks first, then the playlist is gone. */
     @Test fun playlistDelete() {
         val device = open("/playlists")
         device.waitFor("Chill")
@@ -70,7 +70,7 @@ class MeTest {
         device.waitFor("Gym")
     }
 
-    /** J29: the standing page lists what is in force, cases and warnings. */
+    /** The standing page lists what is in force, cases and warnings. */
     @Test fun standingShowsCasesAndWarnings() {
         open("/standing")
         see("timeout · Jan 1, 2030")
@@ -78,7 +78,7 @@ class MeTest {
         see("Spoilers · Nov 1, 2024")
     }
 
-    /** J29: from the standing page to Appeals, and an appeal sent to a server that allows one. */
+    /** From the standing page to Appeals, and an appeal sent to a server that allows one. */
     @Test fun appealSend() {
         val device = open("/standing")
         see("Think something here is wrong?")
@@ -92,7 +92,7 @@ class MeTest {
         device.waitFor("Your appeal is waiting for an answer.")
     }
 
-    /** J26: the referral link is shown, and banked days go to the picked target. */
+    /** The referral link is shown, and banked days go to the picked target. */
     @Test fun referralsSpendDays() {
         val device = open("/referrals")
         device.waitFor("14 days")
@@ -105,7 +105,7 @@ class MeTest {
         device.waitFor("11 days")
     }
 
-    /** J25: a plan for a server goes through the password confirm to checkout, which answers unpaid. */
+    /** A plan for a server goes through the password confirm to checkout, which answers unpaid. */
     @Test fun premiumCheckoutUnpaid() {
         val device = open("/premium")
         see("Tap to choose")
@@ -119,7 +119,7 @@ class MeTest {
         device.waitFor("Cancelled. Nothing was charged.")
     }
 
-    /** J25: your Premium stopped (after asking) ends at once; a waiting request cancelled. */
+    /** Your Premium stopped (after asking) ends at once; a waiting request cancelled. */
     @Test fun premiumStopEndsAtOnceAndCancelRequest() {
         val device = open("/premium")
         device.waitFor("Renews 2026-01-01")

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J24: the protect screen. Its route (me/protect) is AppPageRoute's, another area's, so the screen
+ * The protect screen. Its route (me/protect) is AppPageRoute's, another area's, so the screen
  * is composed here in a bare activity under a signed-in Env with the app's confirm gate and dialog.
  */
 @RunWith(RobolectricTestRunner::class)

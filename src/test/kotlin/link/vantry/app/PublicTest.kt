@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J31: discover searches and filters by tag, commands filter by text, status shows its parts. */
+/** Discover searches and filters by tag, commands filter by text, status shows its parts. */
 @RunWith(RobolectricTestRunner::class)
 class PublicTest {
     @get:Rule val compose = mainThreadComposeRule()

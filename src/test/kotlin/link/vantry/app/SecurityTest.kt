@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J23: Account → Security; J34: a gated action asks to confirm, then runs once more. */
+/** Account → Security; a gated action asks to confirm, then runs once more. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest {
     @get:Rule val compose = mainThreadComposeRule()

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J18, J21: offers and buying credits. Their routes (offers, buycredits) are reached from the
+ * Offers and buying credits. Their routes (offers, buycredits) are reached from the
  * Hosting tab and Credits, which are not in the build yet, so the screens are composed here under
  * a signed-in Env, with the confirm dialog the app root puts beside them.
  */
@@ -72,7 +72,7 @@ class ShopTest {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** J18: accepting an offer makes the server yours and opens it; the offer is gone. */
+    /** Accepting an offer makes the server yours and opens it; the offer is gone. */
     @Test fun acceptAnOffer() {
         var opened: String? = null
         show { OffersScreen({}) { opened = it } }
@@ -83,7 +83,7 @@ class ShopTest {
         waitFor("Nothing here yet.")
     }
 
-    /** J21: a pack goes to checkout after the password confirm; the payment stand-in answers unpaid. */
+    /** A pack goes to checkout after the password confirm; the payment stand-in answers unpaid. */
     @Test fun buyAPackUnpaid() {
         show { BuyCreditsScreen {} }
         waitFor("£11.00")

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the app starts at Sign in, signs in through the PKCE login, refuses a foreign redirect, and signs out. */
+/** The app starts at Sign in, signs in through the PKCE login, refuses a foreign redirect, and signs out. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @get:Rule val compose = mainThreadComposeRule()

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J30: staff home lists its sections; system, security (filtered by kind) and hosting load from their calls. */
+/** Staff home lists its sections; system, security (filtered by kind) and hosting load from their calls. */
 @RunWith(RobolectricTestRunner::class)
 class StaffTest {
     @get:Rule val compose = mainThreadComposeRule()
