@@ -152,7 +152,7 @@ object StubServer {
      */
     private const val HANDLES = "vantry.stub.handles"
     @Suppress("UNCHECKED_CAST")
-    private val other: Array<Any>? get() = (System.getProperties()[HANDLES] as? Array<Any>)?.takeIf { server == null }
+    private val otherLoaderHandles: Array<Any>? get() = (System.getProperties()[HANDLES] as? Array<Any>)?.takeIf { server == null }
 
     /** Starts the server once per JVM; a second call (any port, any class loader) is a no-op. */
     fun start(port: Int = System.getProperty("vantry.port")?.toInt() ?: 8443) = synchronized(System.getProperties()) {
@@ -178,7 +178,7 @@ object StubServer {
 
     /** Re-seeds all state from seed.json: sign-ins, tokens and confirms are dropped too. */
     fun reset() {
-        other?.let { (it[0] as Runnable).run(); return }
+        otherLoaderHandles?.let { (it[0] as Runnable).run(); return }
         synchronized(lock) { state = StubState.load() }
     }
 
@@ -190,13 +190,13 @@ object StubServer {
 
     /** Issues a token as a finished sign-in would, for tests that skip the login dance. */
     @Suppress("UNCHECKED_CAST")
-    fun issueToken(): String = other?.let { (it[1] as java.util.function.Supplier<String>).get() } ?: read { it.signIn() }
+    fun issueToken(): String = otherLoaderHandles?.let { (it[1] as java.util.function.Supplier<String>).get() } ?: read { it.signIn() }
 
     /** Publishes the seed's latest APK (offered to older versions; [required] makes it a must) or withdraws it. */
     @Suppress("UNCHECKED_CAST")
     fun offerUpdate(on: Boolean, required: Boolean = false) {
         val how = if (!on) "off" else if (required) "required" else "on"
-        other?.let { (it[2] as java.util.function.Consumer<String>).accept(how); return }
+        otherLoaderHandles?.let { (it[2] as java.util.function.Consumer<String>).accept(how); return }
         read { it.update = it.update.copy(available = on, required = on && required) }
     }
 
